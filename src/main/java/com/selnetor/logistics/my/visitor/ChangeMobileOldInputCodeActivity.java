@@ -1,0 +1,198 @@
+package com.selnetor.logistics.my.visitor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnetor.logistics.R;
+import com.selnetor.logistics.main.BaseActivity;
+import com.selnetor.logistics.util.CiSharedPreferences;
+import com.selnetor.logistics.util.Constants;
+import com.selnetor.logistics.util.Utils;
+import com.selnetor.logistics.view.CIToast;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 验证旧手机
+ * 
+ */
+
+public class ChangeMobileOldInputCodeActivity extends BaseActivity {
+
+	TextView input_auth_telphone_tv;
+	TextView input_auth_time_tv;
+	EditText input_code_et;
+	Button input_quth_code_next_bt;
+	private Timer mTimer; // 计时器
+	private int getCodeTime = 120; // 获取验证码时间
+	String current_auth_code;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.activity_input_auth_code);
+		super.setDefaultTitle();
+		initTitle();
+		initView();
+		startCountDown();
+	}
+
+	private void initView() {
+		input_auth_telphone_tv = (TextView) findViewById(R.id.input_auth_telphone_tv);
+		input_auth_time_tv = (TextView) findViewById(R.id.input_auth_time_tv);
+		input_code_et = (EditText) findViewById(R.id.input_code_et);
+		input_quth_code_next_bt = (Button) findViewById(R.id.input_quth_code_next_bt);
+		input_quth_code_next_bt.setText("验证后绑定新手机");
+		input_code_et.setHint("请输入手机验证码");
+		input_auth_telphone_tv.setText(CiSharedPreferences.getmobile(getApplicationContext()));
+		input_quth_code_next_bt.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				String codeString = input_code_et.getText().toString();
+				if (codeString.length() < 4) {
+					CIToast.makeText(getApplicationContext(), "请输入正确验证码", 0);
+					return;
+				} else {
+					startAuth(codeString);
+				}
+
+			}
+		});
+		getAuth();
+	}
+
+	protected void startAuth(String codeString) {
+		if (!codeString.equals(current_auth_code)) {
+			CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.input_true_code), 0);
+		} else {
+			stopCountDown();
+			MyDetailForVisitorActivity.activities.add(ChangeMobileOldInputCodeActivity.this);
+			Intent intent = new Intent(ChangeMobileOldInputCodeActivity.this, ChangeMobileInputNewMobileActivity.class);
+			startActivity(intent);
+		}
+	}
+
+	private void getAuth() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("source", "2");
+		params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, Constants.SEND_CHANGE_MOBILE_CODE, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.request_fail), 0);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				if (Utils.StringIsNull(result)) {
+					CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.request_null), 0);
+					return;
+				}
+				try {
+					JSONObject jsobj = new JSONObject(result);
+					int code = jsobj.getInt("code");
+					if (code == 0) {
+						current_auth_code = jsobj.getString("mobile_code");
+					} else {
+						stopCountDown();
+						CIToast.makeText(ChangeMobileOldInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileOldInputCodeActivity.this, code), 0);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 开启计时器
+	 */
+	private void startCountDown() {
+		mTimer = new Timer();
+		TimerTask mTimerTask = new TimerTask() {
+			@Override
+			public void run() {
+				getCodeTime--;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						input_auth_time_tv.setTextColor(getResources().getColor(R.color.gray));
+						input_auth_time_tv.setText(getCodeTime + "秒后重新发送");
+					}
+				});
+				if (getCodeTime <= 0) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							input_auth_time_tv.setText("重新获取");
+							input_auth_time_tv.setTextColor(getResources().getColor(R.color.title_color));
+							input_auth_time_tv.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									getAuth();
+								};
+							});
+						}
+					});
+					mTimer.cancel();
+					getCodeTime = 120;
+				}
+			}
+		};
+		mTimer.schedule(mTimerTask, 0, 1000);
+	}
+
+	/**
+	 * 停止计时
+	 */
+	private void stopCountDown() {
+		mTimer.cancel();
+		getCodeTime = 120;
+		input_auth_time_tv.setText("重新获取");
+		input_auth_time_tv.setTextColor(getResources().getColor(R.color.blue_call));
+		input_auth_time_tv.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getAuth();
+			}
+		});
+	}
+
+	/**
+	 * 初始化标题栏
+	 */
+	private void initTitle() {
+		super.initDefaultTitle();
+		btn_title_left.setVisibility(View.VISIBLE);
+		btn_title_left.setBackgroundResource(R.drawable.top_but_back);
+		btn_title_left_txt.setVisibility(View.GONE);
+		btn_title_left.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		txt_title.setText("换绑手机");
+		btn_title_right.setVisibility(View.INVISIBLE);
+	}
+}

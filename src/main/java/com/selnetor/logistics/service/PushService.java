@@ -1,0 +1,245 @@
+package com.selnetor.logistics.service;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.selnetor.logistics.R;
+import com.selnetor.logistics.model.MessageConfig;
+import com.selnetor.logistics.util.CiSharedPreferences;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.koushikdutta.async.http.socketio.ConnectCallback;
+import com.koushikdutta.async.http.socketio.EventCallback;
+import com.koushikdutta.async.http.socketio.JSONCallback;
+import com.koushikdutta.async.http.socketio.SocketIOClient;
+import com.koushikdutta.async.http.socketio.SocketIORequest;
+import com.koushikdutta.async.http.socketio.StringCallback;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushService extends Service
+{
+	private static final boolean DEBUG = true;
+	private static final String TAG = "zj";
+	private SocketIOClient mClient;
+	private boolean isConnecting = false;
+	private StopReceiver mStopReceiver;
+	private SwitchReceiver mSwitchReceiver;
+	private MessageConfig messageConfig;
+	private HashMap<String,EventCallback> mPushCallBackMap = new HashMap<String,EventCallback>();
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		debug("onCreate");
+		mStopReceiver = new StopReceiver();
+		mSwitchReceiver = new SwitchReceiver();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		debug("onStartCommand");
+		if (intent != null)
+		{
+			Bundle extras = intent.getExtras();
+			try
+			{
+				// extras can be null
+				messageConfig = extras.getParcelable("message_config");
+				
+			} 
+			catch (NullPointerException e)
+			{
+				e.printStackTrace();
+				this.messageConfig = CiSharedPreferences.getPushConfig(this);
+			}
+		} 
+		else
+		{
+			this.messageConfig = CiSharedPreferences.getPushConfig(this);
+		}
+		boolean isOn = true;
+		if (isOn)
+		{
+			connect();
+		}
+		return START_STICKY;
+	}
+
+	void connect()
+	{
+		debug("connect");
+		if (mClient == null || !mClient.isConnected())
+		{
+			if (messageConfig != null)
+			{
+				SocketIORequest request = new SocketIORequest(messageConfig.getHost() + ":" + messageConfig.getPort());
+				request.setHeader("token",  CiSharedPreferences.gettoken(this));
+				SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(),
+						request, new ConnectCallback()
+						{
+							@Override
+							public void onConnectCompleted(Exception ex,
+									SocketIOClient client)
+							{
+								if (ex != null)
+								{
+									ex.printStackTrace();
+									debug("ex = " + ex.getMessage());
+								} else
+								{
+									debug("onConnectCompleted callback isConnected = "
+											+ client.isConnected());
+									mClient = client;
+
+									client.setStringCallback(new StringCallback() {
+										
+										@Override
+										public void onString(String string, Acknowledge acknowledge) {
+											Log.i(TAG,"onstring = "+string);
+										}
+									});
+									
+									client.setJSONCallback(new JSONCallback() {
+										
+										@Override
+										public void onJSON(JSONObject json, Acknowledge acknowledge) {
+											Log.i(TAG,"json = "+json.toString());
+										}
+									});
+									
+									if (messageConfig.getMessage_channel() != null
+											&& !"".equals(messageConfig
+													.getMessage_channel())
+											&& mPushCallBackMap.get(
+													messageConfig.getMessage_channel()) == null)
+									{
+										MessagePushCallBack messagePushCallBack = new MessagePushCallBack();
+										client.addListener(
+												messageConfig
+														.getMessage_channel(),
+														messagePushCallBack);
+										mPushCallBackMap
+												.put(messageConfig
+														.getMessage_channel(),
+														messagePushCallBack);
+									}
+	
+								}
+							}
+
+						});
+
+			}
+
+		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		debug("onDestroy");
+		super.onDestroy();
+		unregisterReceiver(mStopReceiver);
+		unregisterReceiver(mSwitchReceiver);
+		disconnect();
+	}
+
+	private void disconnect()
+	{
+		if(mClient != null && mClient.isConnected()){
+			mClient.disconnect();
+			Iterator<String> i = mPushCallBackMap.keySet().iterator();
+			String eventName;
+			while(i.hasNext()){
+				eventName = i.next();
+				mClient.removeListener(eventName, mPushCallBackMap.get(eventName));
+				debug("removeListener pushCallBack " + eventName);
+			}
+		}
+
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		debug("PushServiceRemote onUnbind");
+		return super.onUnbind(intent);
+	}
+
+	void debug(String msg)
+	{
+		if (DEBUG)
+		{
+			if (msg != null)
+			{
+				Log.i(TAG, msg);
+			}
+		}
+
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	class SwitchReceiver extends BroadcastReceiver
+	{
+		private long lastTime;
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+
+		}
+	}
+
+	class StopReceiver extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (intent.getAction().equals("android.intent.action.stopself"))
+			{
+				stopSelf();
+			}
+		}
+	}
+
+	class MessagePushCallBack implements EventCallback
+	{
+
+	    @SuppressLint("NewApi")
+	    @Override
+		public void onEvent(org.json.JSONArray jsonArray, Acknowledge acknowledge) {
+			try{
+				String json = jsonArray.get(0).toString();
+				debug("-----------MessagePushCallBack json = "+json);
+				
+				System.out.println("json:" + json);
+
+				String mNotificationText = PushService.this.getString(R.string.you_new_message);
+				
+			} catch (JSONException e) {				
+				e.printStackTrace();
+			}
+    		
+			
+		}
+		
+		
+	}
+}
