@@ -1080,7 +1080,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 		btn_title_right.setVisibility(View.INVISIBLE);
 		btn_title_right.setBackground(null);
 		btn_title_right_txt.setText("活动规则");
-		btn_title_right.setOnClickListener(new OnClickListener() {
+		btn_title_right_txt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ShowRulesDialog();

@@ -83,7 +83,7 @@ public class MyWelfareDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); 
-				cmb.setText(""); 
+				cmb.setText(myWelfareBean.getCode()); 
 				Toast.makeText(MyWelfareDetailActivity.this, "已复制到剪切板", Toast.LENGTH_SHORT).show();
 			}
 		});

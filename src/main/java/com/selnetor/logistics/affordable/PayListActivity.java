@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
-import com.selnetor.logistics.play.PlayDetailActivity;
+import com.selnetor.logistics.play.PlayDetailPayActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.util.Utils;
@@ -62,7 +62,8 @@ public class PayListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(PayListActivity.this,PlayDetailActivity.class);
+				Intent intent = new Intent(PayListActivity.this,PlayDetailPayActivity.class);
+				intent.putExtra("playBean", data.get(position - 1).getPlay());
 				startActivity(intent);
 			}
 		});

@@ -5,10 +5,24 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.selnetor.logistics.R;
+import com.selnetor.logistics.util.CiSharedPreferences;
+import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.util.PayEntity;
 import com.selnetor.logistics.util.PayHelper;
+import com.selnetor.logistics.util.Utils;
+import com.selnetor.logistics.view.CIToast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BasePayActivity extends Activity
 {
@@ -97,7 +111,73 @@ public class BasePayActivity extends Activity
             String error_msg = data.getExtras().getString("error_msg");// 错误的信息提示中文说明
             String extra_msg = data.getExtras().getString("extra_msg");// 额外的提示信息
             payHelper.showMsg(pay_result, error_msg, extra_msg);
+            if ("success".equals(pay_result))
+            {
+                onPaySuccess();
+            }
         }
         
+    }
+    
+    /**
+     * 支付成功后调用，子类在这里用 insertPay 把这笔支付记到服务器
+     */
+    protected void onPaySuccess()
+    {
+    }
+    
+    /**
+     * 记录一笔支付（INSERT_PAY），params 为子类的支付内容；记录成功后调用 onPayRecorded
+     */
+    protected void insertPay(RequestParams params)
+    {
+        params.addBodyParameter("source", "2");
+        params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.POST, Constants.INSERT_PAY, params, new RequestCallBack<String>()
+        {
+            @Override
+            public void onFailure(HttpException error, String msg)
+            {
+                CIToast.makeText(BasePayActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
+            }
+            
+            @Override
+            public void onSuccess(ResponseInfo<String> info)
+            {
+                String result = info.result;
+                System.out.println("INSERT_PAY:" + result);
+                if (Utils.StringIsNull(result))
+                {
+                    CIToast.makeText(BasePayActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
+                    return;
+                }
+                try
+                {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getInt("code") == 0)
+                    {
+                        onPayRecorded();
+                    }
+                    else
+                    {
+                        CIToast.makeText(BasePayActivity.this,
+                            Utils.getcontentByCode(BasePayActivity.this, jsonObject.getInt("code")),
+                            Toast.LENGTH_SHORT);
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+    
+    /**
+     * 支付已记到服务器
+     */
+    protected void onPayRecorded()
+    {
     }
 }

@@ -105,8 +105,6 @@ public class EventNotifyDetailActivity extends BaseActivity {
         }else{
             event_notify_detail_bt.setVisibility(View.GONE);
         }
-        // The action button ends up hidden whatever the category
-        event_notify_detail_bt.setVisibility(View.GONE);
         initWebView();
         event_notify_detail_wv.loadUrl(url);
 

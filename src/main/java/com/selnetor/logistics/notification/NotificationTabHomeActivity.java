@@ -66,7 +66,7 @@ public class NotificationTabHomeActivity extends BaseFragmentActivityNotHome{
 		notification_tab_home_event_notify_tv.setOnClickListener(new MyOnClickListener(0));
 		notification_tab_home_community_announce_tv.setOnClickListener(new MyOnClickListener(1));
 		notification_tab_home_pay_notify_tv.setOnClickListener(new MyOnClickListener(2));
-		notification_tab_home_service_notify_tv.setOnClickListener(new MyOnClickListener(3));
+		notification_tab_home_service_notify_tv.setOnClickListener(new MyOnClickListener(2));
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
 import com.selnetor.logistics.R;
-import com.selnetor.logistics.main.BaseActivity;
+import com.selnetor.logistics.main.BasePayActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.util.PayEntity;
@@ -32,7 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PropertyFeeDetailActivity extends BaseActivity implements View.OnClickListener{
+public class PropertyFeeDetailActivity extends BasePayActivity implements View.OnClickListener{
 	TextView property_detail_fault_msg_tv;
 	TextView property_detail_community_tv;
 	TextView property_detail_build_tv;
@@ -314,15 +314,31 @@ public class PropertyFeeDetailActivity extends BaseActivity implements View.OnCl
 			if (trade_type.equals("0")) {
 				// real_pay is scaled by 100 before it is handed over, e.g. 25.5 becomes 2550.0.
 				PayEntity payEntity = new PayEntity("alipay", real_pay*100);
-				payHelper.pay(payEntity);
+				payDemoMethod(payEntity);
 			} else if (trade_type.equals("1")){
 				PayEntity payEntity = new PayEntity("wx", real_pay*100);
-				payHelper.pay(payEntity);
+				payDemoMethod(payEntity);
 			}
 			break;
 		default:
 			break;
 		}		
+	}
+
+	@Override
+	protected void onPaySuccess() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("bill_id", feeBean.getBill_id());
+		params.addBodyParameter("pay_type", trade_type.equals("0") ? "1" : "2");
+		params.addBodyParameter("amount", real_pay + "");
+		params.addBodyParameter("use_point", property_fee_is_use_score_cb.isChecked() ? "1" : "0");
+		insertPay(params);
+	}
+
+	@Override
+	protected void onPayRecorded() {
+		// 重新加载，显示已缴的结果
+		getDetail();
 	}
 
 	private void initTitle() {

@@ -16,9 +16,10 @@ import android.widget.Toast;
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
 import com.selnetor.logistics.R;
-import com.selnetor.logistics.main.BaseActivity;
+import com.selnetor.logistics.main.BasePayActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 import com.selnetor.logistics.util.Constants;
+import com.selnetor.logistics.util.PayEntity;
 import com.selnetor.logistics.util.Utils;
 import com.selnetor.logistics.view.CIToast;
 import com.lidroid.xutils.HttpUtils;
@@ -31,7 +32,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StopCarDetailActivity extends BaseActivity implements View.OnClickListener {
+public class StopCarDetailActivity extends BasePayActivity implements View.OnClickListener {
 	TextView stop_car_detail_fault_msg_tv,		//故障报警
 			stop_car_detail_community_tv,		//小区
 			stop_car_detail_build_tv,			//栋号单元室号
@@ -105,6 +106,7 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 		stop_car_detail_pay_treasure_pay_rb = (RadioButton) findViewById(R.id.stop_car_detail_pay_treasure_pay_rb);
 		stop_car_detail_wechat_pay_rb = (RadioButton) findViewById(R.id.stop_car_detail_wechat_pay_rb);
 		stop_car_detail_offline_pay_rb = (RadioButton) findViewById(R.id.stop_car_detail_offline_pay_rb);
+		stop_care_is_use_score_cb = (CheckBox) findViewById(R.id.stop_care_is_use_score_cb);
 		stop_car_detail_offline_pay_tv.setVisibility(View.GONE);
 		stop_car_detail_pay_now_bt.setVisibility(View.VISIBLE);
 		stop_car_detail_pay_now_bt.setOnClickListener(this);
@@ -114,9 +116,9 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 		stop_car_detail_pay_treasure_pay_rb.setBackgroundResource(R.drawable.fee_choose);
 		stop_car_detail_offline_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
 		stop_car_detail_wechat_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
-		// Toggling this radio button recomputes the deduction through usePointJudge, using
+		// Toggling the points check box recomputes the deduction through usePointJudge, using
 		// whatever feeBean holds at that moment.
-		stop_car_detail_pay_treasure_pay_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		stop_care_is_use_score_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				usePointJudge(isChecked);
@@ -239,8 +241,8 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 		// scale 0.5 give 12, not 12.5.
 		int point_money = (int) (Integer.parseInt(feeBean.getUser_point()) * scale);
 		float amount = Float.parseFloat(feeBean.getAmount());
-		// Positive when the points are worth more than the bill, so this field holds point value
-		// minus amount rather than the sum left to pay.
+		// Positive when the points are worth more than the bill; each branch below then sets the
+		// sum left to pay.
 		real_pay=point_money-amount;
 		// Unchecked shows no deduction and the full amount; checked deducts the points' value,
 		// capped at the bill.
@@ -248,11 +250,13 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 			// Points cover only part of the bill. With scale 0.5, 30 points and amount 20:
 			// point_money 15, real_pay -5, shown as ￥5.0 to pay.
 			if (real_pay <= 0) {
+				real_pay = amount-point_money;
 				stop_car_detail_points_for_tv.setText("- ￥"+point_money);
 				stop_care_is_use_score_tv.setText("可用"+ feeBean.getUser_point()+"积分抵 ￥"+point_money);
 				stop_car_detail_score_for_tv.setText(feeBean.getUser_point()+"积分抵 ￥"+point_money);
 				stop_car_detail_real_pay_tv.setText("￥"+ (amount-point_money));
 			}else {
+				real_pay = 0;
 				stop_car_detail_points_for_tv.setText("- ￥"+amount);
 				float money = amount / scale;
 				// Rounds up so the shown points always cover the whole amount.
@@ -262,6 +266,7 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 				stop_car_detail_real_pay_tv.setText(0+"");
 			}
 		}else {
+			real_pay = amount;
 			stop_car_detail_points_for_tv.setText("- ￥" + 0.0);
 			stop_car_detail_real_pay_tv.setText("￥" + amount);
 		}
@@ -269,8 +274,8 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// Only the backgrounds and trade_type change here; the shown deduction is updated by the
-		// checked-change listener set in initView.
+		// The radio buttons change only the backgrounds and trade_type; the shown deduction is
+		// updated by the checked-change listener set in initView.
 		switch (v.getId()) {
 			case R.id.stop_car_detail_pay_treasure_pay_rb:
 				trade_type="0";
@@ -290,7 +295,30 @@ public class StopCarDetailActivity extends BaseActivity implements View.OnClickL
 				stop_car_detail_offline_pay_rb.setBackgroundResource(R.drawable.fee_choose);
 				stop_car_detail_wechat_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
 				break;
+			case R.id.stop_car_detail_pay_now_bt:
+				if (trade_type.equals("0")) {
+					payDemoMethod(new PayEntity("alipay", real_pay*100));
+				} else if (trade_type.equals("1")){
+					payDemoMethod(new PayEntity("wx", real_pay*100));
+				}
+				break;
 		}
+	}
+
+	@Override
+	protected void onPaySuccess() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("bill_id", feeBean.getBill_id());
+		params.addBodyParameter("pay_type", trade_type.equals("0") ? "1" : "2");
+		params.addBodyParameter("amount", real_pay + "");
+		params.addBodyParameter("use_point", stop_care_is_use_score_cb.isChecked() ? "1" : "0");
+		insertPay(params);
+	}
+
+	@Override
+	protected void onPayRecorded() {
+		// 重新加载，显示已缴的结果
+		getDetail();
 	}
 
 	private void initTitle() {

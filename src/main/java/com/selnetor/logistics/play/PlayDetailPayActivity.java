@@ -93,6 +93,7 @@ public class PlayDetailPayActivity extends BaseActivity {
 		play_detail_pay_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				joinPlay();
 				Intent intent = new Intent(PlayDetailPayActivity.this,
 						ChoosePayActivity.class);
 				intent.putExtra("playBean", playBean);

@@ -112,7 +112,7 @@ public class PlayListActivity extends BaseActivity {
 				// Utils.isRegisterOwner.
 				if (Utils.isOwner(PlayListActivity.this)) {
 					Intent intent = new Intent(PlayListActivity.this,
-							PlayDetailActivity.class);
+							PlayDetailPayActivity.class);
 					// position indexes data directly, so the adapter must be backed by this same
 					// list.
 					intent.putExtra("playBean", data.get(position));

@@ -128,7 +128,7 @@ public class PlayListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 if (Utils.isOwner(getActivity())) {
-                    Intent intent = new Intent(getActivity(), PlayDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), PlayDetailPayActivity.class);
                     // The click position indexes data directly, so the adapter must show data in
                     // the same order.
                     intent.putExtra("playBean", data.get(arg2));

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.example.androidwidgetlibrary.sortlistview.ClearEditText;
+import com.selnetor.logistics.view.ClearEditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnetor.logistics.R;
@@ -80,8 +80,8 @@ public class CommunityListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("community_name", data.get(position-1).getCom_name()) ;
-                intent.putExtra("community_id", data.get(position-1).getCommunity_id());
+                intent.putExtra("community_name", ((CommunityBean) adapter.getItem(position-1)).getCom_name()) ;
+                intent.putExtra("community_id", ((CommunityBean) adapter.getItem(position-1)).getCommunity_id());
                 setResult(RESULT_OK, intent);
                 CommunityListActivity.this.finish();
                 

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.example.androidwidgetlibrary.sortlistview.ClearEditText;
+import com.selnetor.logistics.view.ClearEditText;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
 import com.selnetor.logistics.service.ActivityManager;

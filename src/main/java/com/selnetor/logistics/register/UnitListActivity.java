@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 
-import com.example.androidwidgetlibrary.sortlistview.ClearEditText;
+import com.selnetor.logistics.view.ClearEditText;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

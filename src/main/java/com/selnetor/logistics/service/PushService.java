@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -45,6 +47,8 @@ public class PushService extends Service
 		debug("onCreate");
 		mStopReceiver = new StopReceiver();
 		mSwitchReceiver = new SwitchReceiver();
+		registerReceiver(mStopReceiver, new IntentFilter("android.intent.action.stopself"));
+		registerReceiver(mSwitchReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PayHelper {
 	private PayHelper(){
 	}
 	
-	public static final String GET_CHARGE_URL = "http://203.0.113.20/demo/charge";
+	public static final String GET_CHARGE_URL = System.getProperty("logistics.chargeurl", "http://203.0.113.20/demo/charge");
 	//渠体支付常
 	public static final String CHANNEL_WECHAT = "wx";
 	public static final String CHANNEL_BFB = "bfb";

@@ -114,8 +114,8 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 		.build();
 		
 		// The regex "\\\\" matches one literal backslash, and every one is removed. A stored value
-		// of "\/up\/a.jpg" becomes "/up/a.jpg" before it is appended to the server address.
-		imageLoader.displayImage(Constants.getSERVERADDRESS()+CiSharedPreferences.getavatar(this).replaceAll("\\\\", ""), my_detail_for_visitor_icon_iv, options);
+		// of "\/up\/a.jpg" becomes "/up/a.jpg" before it is appended to the image server address.
+		imageLoader.displayImage(Constants.getIMageSERVERADDRESS()+CiSharedPreferences.getavatar(this).replaceAll("\\\\", ""), my_detail_for_visitor_icon_iv, options);
 	}
 
 

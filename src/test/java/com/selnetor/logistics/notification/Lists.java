@@ -1,0 +1,95 @@
+package com.selnetor.logistics.notification;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user sees and does on the pull-to-refresh lists of notices, search results, messages and surveys. */
+public class Lists {
+
+	/** The list of the pager's page (a fragment of a FragmentPagerAdapter). */
+	public static PullToRefreshListView page(FragmentActivity activity, int pagerId, int page, int listId) {
+		View view = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page).getView();
+		return (PullToRefreshListView) view.findViewById(listId);
+	}
+
+	/** The rows shown, without the pull-to-refresh header. */
+	public static List<View> rows(PullToRefreshListView ptr) {
+		ListView list = ptr.getRefreshableView();
+		List<View> rows = new ArrayList<View>();
+		if (list.getAdapter() == null) {
+			return rows;
+		}
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	/** The text of the view in each row. */
+	public static List<String> texts(PullToRefreshListView ptr, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows(ptr)) {
+			texts.add(((android.widget.TextView) row.findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	public static boolean shown(View row, int id) {
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the row at index (counted without the header). */
+	public static void tap(PullToRefreshListView ptr, int index) {
+		ListView list = ptr.getRefreshableView();
+		list.performItemClick(null, index + list.getHeaderViewsCount(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the row at index (counted without the header). */
+	public static void longPress(PullToRefreshListView ptr, int index) {
+		ListView list = ptr.getRefreshableView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Pulls down at the top of the list: the screen loads its first page. (The screens ask for this
+	 * with setRefreshing(), which in the served PullToRefresh 2.1.1 only shows the header.)
+	 */
+	public static void pullDown(PullToRefreshListView ptr) {
+		listener(ptr).onPullDownToRefresh(ptr);
+	}
+
+	/** Pulls up at the end of the list: the screen loads its next page. */
+	public static void pullUp(PullToRefreshListView ptr) {
+		listener(ptr).onPullUpToRefresh(ptr);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshListView ptr) {
+		try {
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			field.setAccessible(true);
+			return (PullToRefreshBase.OnRefreshListener2) field.get(ptr);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The text of the list's empty view (its placeholder), or null when none is set. */
+	public static String placeholder(PullToRefreshListView ptr) {
+		View empty = ptr.getRefreshableView().getEmptyView();
+		return empty == null ? null : ((android.widget.TextView) empty).getText().toString();
+	}
+}

@@ -1,0 +1,60 @@
+package com.selnetor.logistics.service;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.selnetor.logistics.AppTest;
+import com.selnetor.logistics.main.LoadingActivity;
+import com.selnetor.logistics.util.CiSharedPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.PushServer;
+
+public class PushServiceTest extends AppTest {
+
+	/**
+	 * Job 4: after login the loading screen starts PushService with the push configuration; it connects
+	 * to the push server named there with the account's token, and an event pushed on its channel
+	 * reaches its handler. Stopping it unregisters its receivers without throwing.
+	 */
+	@Test
+	public void connectsWithTheConfigurationAndReceivesItsChannel() throws Exception {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		start(LoadingActivity.class);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class, started[0]).create()
+				.startCommand(0, 1);
+
+		String token = CiSharedPreferences.gettoken(RuntimeEnvironment.getApplication());
+		PushServer push = PushServer.start();
+		waitFor(() -> push.tokens().contains(token));
+		// the client adds its channel listener just after connecting: push until the event arrives
+		for (int i = 0; i < 50 && !received("您的报修已受理"); i++) {
+			push.push("message", "您的报修已受理");
+			Thread.sleep(100);
+		}
+		assertTrue(received("您的报修已受理"));
+
+		service.destroy();
+		waitFor(() -> !push.tokens().contains(token));
+		assertFalse(push.tokens().contains(token));
+	}
+
+	private static boolean received(String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("zj")) {
+			if (item.msg.equals("-----------MessagePushCallBack json = " + message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

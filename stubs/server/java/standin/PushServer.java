@@ -1,0 +1,65 @@
+package standin;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the push server that the app's PushService reaches over socket.io 0.9 (AndroidAsync's
+ * SocketIOClient): netty-socketio's server on 127.0.0.1, on a free port or the one the system
+ * property standin.push.port names. Its address is the push configuration that AccountApi answers
+ * on /api/Version/upgrade, which starts it. push(channel, message) sends the message as an event on
+ * the channel to every connected client; tokens() holds the token header of each connection.
+ */
+public class PushServer {
+	private static PushServer running;
+
+	private final SocketIOServer io;
+	private final int port;
+	private final List<String> tokens = new CopyOnWriteArrayList<String>();
+
+	private PushServer(int port) {
+		this.port = port;
+		Configuration config = new Configuration();
+		config.setHostname("127.0.0.1");
+		config.setPort(port);
+		io = new SocketIOServer(config);
+		io.addConnectListener(client -> tokens.add(String.valueOf(client.getHandshakeData().getSingleHeader("token"))));
+		io.addDisconnectListener(client -> tokens.remove(String.valueOf(client.getHandshakeData().getSingleHeader("token"))));
+		io.start();
+	}
+
+	/** Starts the one push server of this JVM and names its port in standin.push.port. */
+	public static synchronized PushServer start() {
+		if (running == null) {
+			int port = Integer.getInteger("standin.push.port", 0);
+			if (port == 0) {
+				try (ServerSocket free = new ServerSocket(0)) {
+					port = free.getLocalPort();
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			running = new PushServer(port);
+			System.setProperty("standin.push.port", String.valueOf(port));
+		}
+		return running;
+	}
+
+	public int port() {
+		return port;
+	}
+
+	/** The token header of each client connected now. */
+	public List<String> tokens() {
+		return tokens;
+	}
+
+	public void push(String channel, String message) {
+		io.getBroadcastOperations().sendEvent(channel, message);
+	}
+}
