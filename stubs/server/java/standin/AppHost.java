@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ import java.util.Deque;
  * Stand-in for the device: runs the app in Robolectric the way a phone would. It starts the server
  * stand-in, launches the manifest's launcher activity, carries out the user's steps given in the
  * system property app.steps ("type:view_id=text;click:view_id;back", a view of the showing dialog
- * first), starts each screen the app asks for, and after each step writes what the screen shows:
+ * first, an android id such as button1 where the app has none), starts each screen the app asks
+ * for, hands a finished screen's result to the one below, and after each step writes what the screen shows:
  * its texts on the console and a PNG under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,8 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		System.out.println("server stand-in: " + server.base());
+		// the device's clock shows the real date, not the start of Robolectric's own clock
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		open(launch);
@@ -81,6 +85,8 @@ public class AppHost {
 				open(next);
 			} else if (next == null && top.isFinishing() && screens.size() > 1) {
 				screens.pop();
+				shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
+						shadowOf(top).getResultIntent());
 			}
 		}
 		Activity top = screens.peek();
@@ -106,6 +112,9 @@ public class AppHost {
 
 	private static View view(Activity activity, String name) {
 		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		if (id == 0) {
+			id = activity.getResources().getIdentifier(name, "id", "android");
+		}
 		View view = showingDialog() != null ? showingDialog().findViewById(id) : null;
 		if (view == null) {
 			view = activity.findViewById(id);

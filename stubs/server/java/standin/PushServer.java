@@ -1,7 +1,14 @@
 package standin;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
+import io.netty.handler.codec.http.HttpResponse;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -28,6 +35,24 @@ public class PushServer {
 		config.setHostname("127.0.0.1");
 		config.setPort(port);
 		io = new SocketIOServer(config);
+		// netty-socketio closes the connection after each HTTP answer (the handshake) but calls it
+		// keep-alive; a client that keeps it for its next request (AndroidAsync does, for the
+		// websocket) then waits in vain. The answer says close instead.
+		io.setPipelineFactory(new SocketIOChannelInitializer() {
+			@Override
+			protected void initChannel(Channel channel) throws Exception {
+				super.initChannel(channel);
+				channel.pipeline().addAfter(HTTP_ENCODER, "connectionClose", new ChannelOutboundHandlerAdapter() {
+					@Override
+					public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+						if (msg instanceof HttpResponse && "keep-alive".equals(((HttpResponse) msg).headers().get("Connection"))) {
+							((HttpResponse) msg).headers().set("Connection", "close");
+						}
+						super.write(ctx, msg, promise);
+					}
+				});
+			}
+		});
 		io.addConnectListener(client -> tokens.add(String.valueOf(client.getHandshakeData().getSingleHeader("token"))));
 		io.addDisconnectListener(client -> tokens.remove(String.valueOf(client.getHandshakeData().getSingleHeader("token"))));
 		io.start();

@@ -80,5 +80,7 @@ public class LoadingActivity extends BaseActivity {
 
 	//进入首页
 	private void openHome() {
+		startActivity(new Intent(LoadingActivity.this, HomeActivity.class));
+		finish();
 	}
 }

@@ -69,15 +69,15 @@ public class FeeHandHomeActivity extends BaseFragmentActivityNotHome {
 	
 	/**
 	 * Tags each fragment with mIndex, so mIndex must hold the target's tab index before this is
-	 * called. If the tag is already present, the other fragments are hidden and this one is shown.
-	 * If not, it is added under that tag.
+	 * called. The other added fragments are hidden; this one is shown if its tag is already
+	 * present, or else added under that tag.
 	 */
 	protected  void changeFragment( int  resId, Fragment showFragment) {  
         FragmentTransaction transaction = mFragmentManager.beginTransaction();  
         Fragment addFragment = mFragmentManager.findFragmentByTag(String.valueOf(mIndex));  
-        for (int i = 0; i < fragments.size() && addFragment != null; i++) {  
+        for (int i = 0; i < fragments.size(); i++) {  
         	Fragment fragment = fragments.get(i);  
-            if (fragment != showFragment) {  
+            if (fragment != showFragment && fragment.isAdded()) {  
                 transaction.hide(fragments.get(i));  
             }  
         }  

@@ -117,7 +117,7 @@ public class AffordableDetailTest extends BenefitTestBase {
 		assertEquals("马上摇一摇", info(shake));
 		assertEquals("0人已领取", text(shake, R.id.affordable_detail_joinnumber_tv));
 
-		firstShake(shake);
+		shake();
 		waitFor(() -> dialog() instanceof WinningDialog && dialog().isShowing());
 		Dialog won = dialog();
 		assertEquals("恭喜中奖", info(shake));
@@ -143,7 +143,7 @@ public class AffordableDetailTest extends BenefitTestBase {
 	public void missesUntilNoChancesAreLeft() {
 		AffordableDetailShakeActivity shake = open("拿铁咖啡一杯", AffordableDetailShakeActivity.class);
 		assertEquals("马上摇一摇", info(shake));
-		firstShake(shake);
+		shake();
 		missed().findViewById(R.id.dialog_of_winning_shake_again_bt).performClick();
 		assertEquals("还有两次机会", info(shake));
 		shake();
@@ -180,7 +180,7 @@ public class AffordableDetailTest extends BenefitTestBase {
 		other.addProperty("mobile", VISITOR_MOBILE);
 		other.addProperty("claimed", "0");
 		server.array("benefit_prizes").add(other);
-		firstShake(milk);
+		shake();
 		waitFor(() -> "精品没有了".equals(text(milk, R.id.affordable_shake_detail_info2_tv)));
 	}
 

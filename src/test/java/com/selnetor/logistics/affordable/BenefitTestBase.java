@@ -2,7 +2,6 @@ package com.selnetor.logistics.affordable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -78,16 +77,6 @@ abstract class BenefitTestBase extends AppTest {
 	/** The phone's accelerometer (a sensor the shake screen listens to). */
 	static void hasAccelerometer() {
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-	}
-
-	/**
-	 * The first shake on a screen, right after its hand wobbled: the wobble comes every 4 s until a
-	 * shake stops it, and a wobble in the middle of the shake would take the shake's animation over.
-	 */
-	static void firstShake(Activity screen) {
-		View hand = screen.findViewById(R.id.shake_hand_iv);
-		waitFor(() -> hand.getAnimation() != null);
-		shake();
 	}
 
 	/** A hard shake: about three times gravity, then the hand's animation runs out. */

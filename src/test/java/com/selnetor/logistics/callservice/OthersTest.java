@@ -38,7 +38,10 @@ public abstract class OthersTest extends AppTest {
 
 	/** Logs in and opens the service hub. */
 	protected static CallServiceHomeActivity hub(String mobile) {
-		loginAs(mobile, PASSWORD);
+		Activity login = loginAs(mobile, PASSWORD);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// the screens the log-in started (the home) are not followed here
+		}
 		return start(CallServiceHomeActivity.class);
 	}
 
@@ -46,6 +49,12 @@ public abstract class OthersTest extends AppTest {
 	protected static <T extends Activity> T choose(CallServiceHomeActivity hub, int id, Class<T> screen) {
 		click(hub, id);
 		return follow(hub, screen);
+	}
+
+	/** Waits for the server's answer to start the next screen, then follows it there. */
+	protected static <T extends Activity> T followWhenStarted(Activity from, Class<T> screen) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, screen);
 	}
 
 	/** The texts of the view in each row of the pull-to-refresh list, without its header. */
@@ -75,17 +84,22 @@ public abstract class OthersTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Pulls up at the end of the list: the list then calls the screen's listener. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	protected static void pullUp(Activity screen, int listId) {
-		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(listId);
+	@SuppressWarnings("rawtypes")
+	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshListView list) {
 		try {
 			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 			field.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh(list);
+			return (PullToRefreshBase.OnRefreshListener2) field.get(list);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Pulls up at the end of the list: the screen loads its next page. */
+	@SuppressWarnings("unchecked")
+	protected static void pullUp(Activity screen, int listId) {
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(listId);
+		listener(list).onPullUpToRefresh(list);
 	}
 
 	/** Taps an item of the showing ListItemDialog. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,11 +21,11 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
+import com.selnetor.logistics.main.LoginActivity;
 import com.selnetor.logistics.my.owner.ChangeMyDetailForOwnerActivity;
 import com.selnetor.logistics.my.owner.ChangeOverActivity;
 import com.selnetor.logistics.my.owner.ChangePasswordActivity;
@@ -39,7 +40,6 @@ import com.selnetor.logistics.register.RoomListActivity;
 import com.selnetor.logistics.register.UnitListActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 import com.selnetor.logistics.util.Constants;
-import com.selnetor.logistics.main.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -104,9 +107,17 @@ public class ProfileTest extends MyTestBase {
 		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 
+	/** The size of the picture the stand-in serves at the path. */
+	private static String served(String path) throws IOException {
+		InputStream in = new URL(Constants.getIMageSERVERADDRESS() + path).openStream();
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		in.close();
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
+	}
+
 	/** Job 2: an owner's details; a new avatar from the camera, which my centre then shows. */
 	@Test
-	public void ownerDetailsAndCameraAvatarShownInCentre() {
+	public void ownerDetailsAndCameraAvatarShownInCentre() throws IOException {
 		JsonObject user = newAccount("14700000001", true);
 		user.addProperty("birthday", seconds(1990, 1, 1));
 		loginAs("14700000001", PASSWORD);
@@ -130,6 +141,7 @@ public class ProfileTest extends MyTestBase {
 		assertEquals(avatar, user.get("avatar").getAsString());
 		FragmentActivity[] host = new FragmentActivity[1];
 		ImageView icon = (ImageView) center(host).getView().findViewById(R.id.my_center_icon_iv);
+		assertEquals("120x90", served(avatar));
 		waitFor(() -> shown(icon).equals("120x90"));
 	}
 
@@ -157,10 +169,14 @@ public class ProfileTest extends MyTestBase {
 
 		MyDetailForVisitorActivity again = start(MyDetailForVisitorActivity.class);
 		ImageView icon = (ImageView) again.findViewById(R.id.my_detail_for_visitor_icon_iv);
-		try { waitFor(() -> shown(icon).equals("100x75")); } catch (AssertionError e) { throw new AssertionError("shown " + shown(icon)); }
+		String uploaded = served(user.get("avatar").getAsString());
+		waitFor(() -> shown(icon).equals(uploaded));
 	}
 
-	/** Job 3: an owner edits name, birthday, community and room with the register pickers. */
+	/**
+	 * Job 3: an owner edits name, mobile, birthday, community and room with the register pickers;
+	 * an empty name or a mobile another account has is refused.
+	 */
 	@Test
 	public void ownerEditsDetailsWithThePickers() {
 		JsonObject user = newAccount("14700000003", true);
@@ -169,6 +185,9 @@ public class ProfileTest extends MyTestBase {
 		click(detail, R.id.btn_title_right);
 		ChangeMyDetailForOwnerActivity change = follow(detail, ChangeMyDetailForOwnerActivity.class);
 		assertEquals("阳光花园", text(change, R.id.change_my_detail_for_owner_community_et));
+		type(change, R.id.change_my_detail_for_owner_name_et, "");
+		click(change, R.id.change_my_detail_for_owner_submit_bt);
+		assertEquals("姓名不能为空", toast());
 		type(change, R.id.change_my_detail_for_owner_name_et, "张新名");
 		click(change, R.id.change_my_detail_for_owner_woman_rb);
 		click(change, R.id.change_my_detail_for_owner_birth_rl);
@@ -202,6 +221,10 @@ public class ProfileTest extends MyTestBase {
 		while (shadowOf(change).getNextStartedActivity() != null) {
 			// the pickers' starts
 		}
+		type(change, R.id.change_my_detail_for_owner_tel_et, VISITOR_MOBILE);
+		click(change, R.id.change_my_detail_for_owner_submit_bt);
+		waitFor(() -> "手机号已存在".equals(toast()));
+		type(change, R.id.change_my_detail_for_owner_tel_et, "14700000013");
 		click(change, R.id.change_my_detail_for_owner_submit_bt);
 		assertEquals(ChangeOverActivity.class.getName(), waitForStart(change).getComponent().getClassName());
 		assertEquals("张新名", user.get("username").getAsString());
@@ -209,6 +232,7 @@ public class ProfileTest extends MyTestBase {
 		assertEquals(seconds(1985, 7, 15), user.get("birthday").getAsString());
 		assertEquals("绿城桂花园", user.get("com_name").getAsString());
 		assertEquals("2002", user.get("family_id").getAsString());
+		assertEquals("14700000013", user.get("mobile").getAsString());
 	}
 
 	/** Waits for the picker's list and taps its row. */

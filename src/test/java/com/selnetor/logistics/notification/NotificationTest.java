@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -105,7 +104,6 @@ public class NotificationTest extends AppTest {
 		EventNotifyDetailActivity pay = open(again, loadedPage(again, 2, 4), 0, request);
 		assertEquals("立即缴费", text(pay, R.id.event_notify_detail_bt));
 		click(pay, R.id.event_notify_detail_bt);
-		Activity from = pay;
-		assertEquals(OnlinePayHomeActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(OnlinePayHomeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pingplusplus.android.PaymentActivity;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
+import com.selnetor.logistics.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +38,13 @@ public class OnlinePayTest extends AppTest {
 	private String ownerPoints;
 	private TimeZone zone;
 
+	private JsonArray bills;
+
+	/** The owner's points and bills go back as they were, for the other areas' tests. */
 	@Before
 	public void setUp() {
 		ownerPoints = StandInServer.str(owner(), "user_point");
+		bills = server.array("bills").deepCopy();
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		login(OWNER_MOBILE);
@@ -46,6 +53,12 @@ public class OnlinePayTest extends AppTest {
 	@After
 	public void restore() {
 		owner().addProperty("user_point", ownerPoints);
+		synchronized (server) {
+			while (server.array("bills").size() > 0) {
+				server.array("bills").remove(0);
+			}
+			server.array("bills").addAll(bills);
+		}
 		TimeZone.setDefault(zone);
 		PaymentActivity.setAnswerPaid(false);
 	}
@@ -199,6 +212,7 @@ public class OnlinePayTest extends AppTest {
 				.contains("2023年11月停车费"));
 		assertFalse(rows(list(records.feeHandPropertyListFragment2.getView(), R.id.maintancelist), R.id.item_fee_hand_title_tv)
 				.contains("2023年第三季度物业费"));
+		assertTrue(records.feeHandPropertyListFragment.isHidden());
 	}
 
 	/** Job 6: a property bill paid unpaid first, then paid with points: it moves from unpaid to paid. */
@@ -232,10 +246,10 @@ public class OnlinePayTest extends AppTest {
 	@Test
 	public void anotherAccountsBillIsRefused() {
 		login(VISITOR_MOBILE);
-		Intent intent = new Intent().putExtra("feeBean", new com.google.gson.Gson().fromJson("{\"bill_id\":\"801\"}", FeeBean.class));
+		Intent intent = new Intent().putExtra("feeBean", new Gson().fromJson("{\"bill_id\":\"801\"}", FeeBean.class));
 		PropertyFeeDetailActivity detail = start(PropertyFeeDetailActivity.class, intent);
 		waitFor(() -> toast() != null);
-		assertEquals(com.selnetor.logistics.util.Utils.getcontentByCode(detail, StandInServer.PARAM_ERROR), toast());
+		assertEquals(Utils.getcontentByCode(detail, StandInServer.PARAM_ERROR), toast());
 		assertEquals("", text(detail, R.id.property_detail_community_tv));
 	}
 

@@ -42,16 +42,29 @@ import standin.StandInServer;
 public class PlayTest extends AppTest {
 	private String ownerPoints, visitorPoints;
 
+	private int payments, adPoints;
+
+	/** The accounts' points, ad points and payments go back as they were, for the other areas' tests. */
 	@Before
 	public void keepPoints() {
 		ownerPoints = StandInServer.str(account(OWNER_MOBILE), "user_point");
 		visitorPoints = StandInServer.str(account(VISITOR_MOBILE), "user_point");
+		payments = server.array("pay_records").size();
+		adPoints = server.array("ad_points").size();
 	}
 
 	@After
 	public void restore() {
 		account(OWNER_MOBILE).addProperty("user_point", ownerPoints);
 		account(VISITOR_MOBILE).addProperty("user_point", visitorPoints);
+		synchronized (server) {
+			while (server.array("pay_records").size() > payments) {
+				server.array("pay_records").remove(payments);
+			}
+			while (server.array("ad_points").size() > adPoints) {
+				server.array("ad_points").remove(adPoints);
+			}
+		}
 		PaymentActivity.setAnswerPaid(false);
 	}
 
@@ -152,6 +165,7 @@ public class PlayTest extends AppTest {
 				shadowOf((WebView) ad.findViewById(R.id.homepage_detail_wv)).getLastLoadedUrl());
 		waitFor(() -> StandInServer.str(account(VISITOR_MOBILE), "user_point")
 				.equals(String.valueOf(Integer.parseInt(visitorPoints) + 10)));
+		tab.scheduledExecutorService.shutdownNow();
 	}
 
 	/** Job 1, the trip list screen: ten trips, then the rest on "more"; an empty page keeps them. */

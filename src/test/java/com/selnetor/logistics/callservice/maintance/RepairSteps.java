@@ -125,13 +125,25 @@ public abstract class RepairSteps extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Pulls up at the end of the list: the list then calls the screen's listener. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
+	/**
+	 * Pulls down at the top of the list: the screen loads its first page. (The screens ask for this
+	 * with setRefreshing(), which in the served PullToRefresh 2.1.1 only shows the header.)
+	 */
+	public static void pullDown(PullToRefreshListView ptr) {
+		listener(ptr).onPullDownToRefresh(ptr);
+	}
+
+	/** Pulls up at the end of the list: the screen loads its next page. */
 	public static void pullUp(PullToRefreshListView ptr) {
+		listener(ptr).onPullUpToRefresh(ptr);
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshListView ptr) {
 		try {
 			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 			field.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) field.get(ptr)).onPullUpToRefresh(ptr);
+			return (PullToRefreshBase.OnRefreshListener2) field.get(ptr);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -3,7 +3,6 @@ package com.selnetor.logistics.callservice.suggesstion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -53,8 +52,7 @@ public class SuggesstionTest extends OthersTest {
 		GridView grid = (GridView) add.findViewById(R.id.suggesstion_add_gridview_gv);
 		grid.performItemClick(null, 0, 0);
 		pickFromDialog(1);
-		Intent album = waitForStart(add);
-		ImgFileListActivity picker = start(ImgFileListActivity.class, album);
+		ImgFileListActivity picker = follow(add, ImgFileListActivity.class);
 		GridView pictures = (GridView) picker.findViewById(R.id.img_file_list_gv);
 		waitFor(() -> pictures.getCount() >= 2);
 		for (int i = 0; i < pictures.getCount(); i++) {
@@ -74,8 +72,7 @@ public class SuggesstionTest extends OthersTest {
 		assertEquals("最多选择三张图片", toast());
 
 		click(add, R.id.suggesstion_add_submit_bt);
-		Intent dbg = waitForStart(add); System.out.println("DBG " + dbg);
-		SuggesstionListActivity list = start(SuggesstionListActivity.class, dbg);
+		SuggesstionListActivity list = followWhenStarted(add, SuggesstionListActivity.class);
 		assertEquals("提交成功", toast());
 		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).size() >= 10);
 		assertEquals("单元门禁坏了，陌生人随意进出", texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).get(0));
@@ -88,6 +85,9 @@ public class SuggesstionTest extends OthersTest {
 		assertEquals("等待处理", text(detail, R.id.suggesstion_detail_state_tv));
 		assertEquals(3, ((GridView) detail.findViewById(R.id.suggesstion_detail_image_gv)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.suggesstion_detai_bt).getVisibility());
+		JsonObject stored = record("complaints", "description", "单元门禁坏了，陌生人随意进出");
+		assertEquals("0", stored.get("cate_id").getAsString());
+		assertEquals(3, stored.getAsJsonArray("images").size());
 	}
 
 	/** Job 2: ten records a page; a finished one shows the estate's reply and takes mine; a waiting one cancels. */
@@ -107,8 +107,8 @@ public class SuggesstionTest extends OthersTest {
 		// the finished complaint: the estate's reply, then mine on top
 		tapRow(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv, "小区门口车辆乱停，影响通行");
 		SuggesstionDetailActivity done = follow(list, SuggesstionDetailActivity.class);
+		waitFor(() -> "已完成".equals(text(done, R.id.suggesstion_detail_state_tv)));
 		waitFor(() -> texts(done, R.id.suggesstion_detail_list, R.id.feedback_item_content_tv).size() > 0);
-		assertEquals("已完成", text(done, R.id.suggesstion_detail_state_tv));
 		assertEquals("物业回复", texts(done, R.id.suggesstion_detail_list, R.id.feedback_item_type_str_tv).get(0));
 		assertEquals(View.GONE, done.findViewById(R.id.suggesstion_detai_bt).getVisibility());
 		click(done, R.id.suggesstion_detai_to_addmycontent_bt);

@@ -1,0 +1,83 @@
+package com.selnetor.logistics.callservice.neighborhelp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.selnetor.logistics.R;
+import com.selnetor.logistics.callservice.CallServiceHomeActivity;
+import com.selnetor.logistics.callservice.OthersTest;
+import com.selnetor.logistics.view.DateTimePicker;
+
+import org.junit.Test;
+
+/** Issue 4, job 3: ask for neighbour mediation, list the requests, open one and cancel it. */
+public class NeighborHelpTest extends OthersTest {
+
+	@Test
+	public void asksForMediationThenCancelsIt() {
+		CallServiceHomeActivity hub = hub(OWNER_MOBILE);
+		waitFor(() -> CallServiceHomeActivity.communityInfoBean != null);
+		NeighborHelpAddActivity add = choose(hub, R.id.call_service_neighbor_help_rb, NeighborHelpAddActivity.class);
+		// the estate's mediation line, hours and text, as the hub loaded them
+		assertEquals("0571-88885555", text(add, R.id.neighbor_help_add_contact_phone_tv));
+		assertEquals("周一至周五 9:00-17:00", text(add, R.id.neighbor_help_add_service_time_tv));
+		assertEquals("邻里之间的噪音、漏水、停车等纠纷，可申请物业出面协调。", text(add, R.id.neighbor_help_add_introduce_tv));
+		click(add, R.id.neighbor_help_add_contact_phone_call_tv);
+		Intent dial = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0571-88885555", dial.getDataString());
+
+		// address, reason and time are asked for in turn
+		click(add, R.id.neighbor_help_add_sure_bt);
+		assertEquals("地址不能为空", toast());
+		type(add, R.id.neighbor_help_add_addr_et, "1号楼1单元101与201之间");
+		click(add, R.id.neighbor_help_add_sure_bt);
+		assertEquals("原因不能为空", toast());
+		type(add, R.id.neighbor_help_add_reason_et, "楼上每晚十二点后还在装修");
+		click(add, R.id.neighbor_help_add_sure_bt);
+		assertEquals("协调时间不能为空", toast());
+		click(add, R.id.neighbor_help_add_time_rl);
+		DateTimePicker picker = (DateTimePicker) dialog();
+		picker.setDatePicker(2031, 4, 6);
+		picker.setTimePicker(19, 30);
+		picker.findViewById(R.id.btn_positive).performClick();
+		assertEquals("2031-05-06 19:30", text(add, R.id.neighbor_help_add_time_tv));
+		((GridView) add.findViewById(R.id.neighbor_help_add_gridview_gv)).performItemClick(null, 0, 0);
+		pickFromDialog(0);
+		takePhoto(add);
+
+		click(add, R.id.neighbor_help_add_sure_bt);
+		NeighborListActivity list = followWhenStarted(add, NeighborListActivity.class);
+		assertEquals("协调申请已提交", toast());
+		waitFor(() -> texts(list, R.id.neighborlist, R.id.key_scrow_list_item_content_tv).size() > 0);
+		assertEquals("楼上每晚十二点后还在装修", texts(list, R.id.neighborlist, R.id.key_scrow_list_item_content_tv).get(0));
+		assertEquals("未解决", texts(list, R.id.neighborlist, R.id.key_scrow_list_item_state_tv).get(0));
+		assertEquals("已解决", rowText(list, R.id.neighborlist, R.id.key_scrow_list_item_content_tv, "楼上漏水到我家卫生间",
+				R.id.key_scrow_list_item_state_tv));
+
+		tapRow(list, R.id.neighborlist, R.id.key_scrow_list_item_content_tv, "楼上每晚十二点后还在装修");
+		NeighborHelpDetailActivity detail = follow(list, NeighborHelpDetailActivity.class);
+		waitFor(() -> text(detail, R.id.neighbor_help_detail_reason_tv).length() > 0);
+		assertEquals("2031-05-06 19:30", text(detail, R.id.neighbor_help_detail_time_tv));
+		assertEquals("1号楼1单元101与201之间", text(detail, R.id.neighbor_help_detail_addr_tv));
+		assertEquals("未解决", text(detail, R.id.neighbor_help_detail_state_tv));
+		assertEquals(1, ((GridView) detail.findViewById(R.id.neighbor_help_detail_image_gv)).getAdapter().getCount());
+		JsonObject stored = record("mediations", "description", "楼上每晚十二点后还在装修");
+		assertEquals(1, stored.getAsJsonArray("images").size());
+
+		click(detail, R.id.neighbor_help_detail_handler_bt);
+		waitFor(() -> "取消成功".equals(toast()));
+		assertEquals("2", stored.get("status").getAsString());
+		waitFor(() -> detail.findViewById(R.id.neighbor_help_detail_handler_bt).getVisibility() == View.GONE
+				&& "已取消".equals(text(detail, R.id.neighbor_help_detail_state_tv)));
+		waitFor(() -> "2".equals(detail.neighborBean.getStatus())); // the detail loaded again after the cancel
+		click(detail, R.id.btn_title_left);
+		returnTo(list, detail);
+		assertEquals("已取消", texts(list, R.id.neighborlist, R.id.key_scrow_list_item_state_tv).get(0));
+	}
+}
