@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnetor.logistics.main.LoginActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -100,6 +102,19 @@ public abstract class AppTest {
 			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		}
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls up at the end of the list: the gesture runs the list's refresh listener, and the screen loads its next page. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void pullUp(PullToRefreshBase list) {
+		try {
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			field.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -21,7 +21,6 @@ import com.selnetor.logistics.R;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,22 +83,9 @@ public abstract class OthersTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@SuppressWarnings("rawtypes")
-	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshListView list) {
-		try {
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			field.setAccessible(true);
-			return (PullToRefreshBase.OnRefreshListener2) field.get(list);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Pulls up at the end of the list: the screen loads its next page. */
-	@SuppressWarnings("unchecked")
 	protected static void pullUp(Activity screen, int listId) {
-		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(listId);
-		listener(list).onPullUpToRefresh(list);
+		pullUp((PullToRefreshListView) screen.findViewById(listId));
 	}
 
 	/** Taps an item of the showing ListItemDialog. */

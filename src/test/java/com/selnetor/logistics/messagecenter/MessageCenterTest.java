@@ -80,12 +80,11 @@ public class MessageCenterTest extends AppTest {
 		MessageCenterListActivity center = start(MessageCenterListActivity.class);
 		assertEquals("消息中心", text(center, R.id.txt_title));
 		PullToRefreshListView list = (PullToRefreshListView) center.findViewById(R.id.message_center_lv);
-		Lists.pullDown(list);
 		waitFor(() -> Lists.rows(list).size() == 10);
 		assertEquals("账户已开通", Lists.texts(list, R.id.message_center_list_item_title_tv).get(0));
 		assertFalse(Lists.texts(list, R.id.message_center_list_item_title_tv).contains("缴费成功")); // another's
 		assertTrue(unread(list, 0) && unread(list, 1));
-		Lists.pullUp(list);
+		pullUp(list);
 		waitFor(() -> Lists.rows(list).size() == 11);
 
 		// open one: it is read, also when the list comes again

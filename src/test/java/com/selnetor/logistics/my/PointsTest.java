@@ -54,14 +54,6 @@ public class PointsTest extends MyTestBase {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** The user's pull up at the end of the list, as the gesture calls the refresh listener. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView ptr) throws Exception {
-		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(ptr)).onPullUpToRefresh(ptr);
-	}
-
 	/**
 	 * Lets time pass until the condition holds: the screens load through setRefreshing(), whose
 	 * header animation (timed by the wall clock) calls the refresh listener when it ends.

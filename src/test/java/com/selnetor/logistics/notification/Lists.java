@@ -7,10 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,30 +59,6 @@ public class Lists {
 		ListView list = ptr.getRefreshableView();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Pulls down at the top of the list: the screen loads its first page. (The screens ask for this
-	 * with setRefreshing(), which in the served PullToRefresh 2.1.1 only shows the header.)
-	 */
-	public static void pullDown(PullToRefreshListView ptr) {
-		listener(ptr).onPullDownToRefresh(ptr);
-	}
-
-	/** Pulls up at the end of the list: the screen loads its next page. */
-	public static void pullUp(PullToRefreshListView ptr) {
-		listener(ptr).onPullUpToRefresh(ptr);
-	}
-
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshListView ptr) {
-		try {
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			field.setAccessible(true);
-			return (PullToRefreshBase.OnRefreshListener2) field.get(ptr);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The text of the list's empty view (its placeholder), or null when none is set. */

@@ -28,7 +28,6 @@ public class NotificationTest extends AppTest {
 
 	private static PullToRefreshListView loadedPage(NotificationTabHomeActivity tab, int page, int rows) {
 		PullToRefreshListView list = Lists.page(tab, R.id.notification_tab_home_vPager, page, R.id.maintancelist);
-		Lists.pullDown(list);
 		waitFor(() -> Lists.rows(list).size() == rows);
 		return list;
 	}
@@ -50,7 +49,7 @@ public class NotificationTest extends AppTest {
 		PullToRefreshListView events = loadedPage(tab, 0, 10);
 		assertEquals("春节联欢晚会报名", Lists.texts(events, R.id.notification_list_item_title_tv).get(0));
 		assertTrue(Lists.shown(Lists.rows(events).get(0), R.id.notification_list_item_notread_iv));
-		Lists.pullUp(events);
+		pullUp(events);
 		waitFor(() -> Lists.rows(events).size() == 11);
 		assertEquals("周末电影放映", Lists.texts(events, R.id.notification_list_item_title_tv).get(10));
 

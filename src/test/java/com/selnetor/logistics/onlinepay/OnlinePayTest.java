@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -70,21 +69,6 @@ public class OnlinePayTest extends AppTest {
 		}
 	}
 
-	/**
-	 * The first load, as the screens start it with setRefreshing(): later PullToRefresh releases then
-	 * run the pull-down listener, the served 2.1.1 only shows the header, so the test runs it.
-	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static void firstLoad(PullToRefreshBase view) {
-		try {
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			field.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullDownToRefresh(view);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static JsonObject owner() {
 		synchronized (server) {
 			return StandInServer.find(server.array("users"), "mobile", OWNER_MOBILE);
@@ -121,7 +105,6 @@ public class OnlinePayTest extends AppTest {
 		OnlinePayHomeActivity home = start(OnlinePayHomeActivity.class);
 		click(home, tile);
 		FeeNotHandListActivity list = follow(home, FeeNotHandListActivity.class);
-		firstLoad((PullToRefreshBase) list.findViewById(R.id.propertylist_lv));
 		waitFor(() -> rows(list(list.getWindow().getDecorView(), R.id.propertylist_lv), R.id.item_fee_not_hand_name_tv).contains(waitFor));
 		return list;
 	}

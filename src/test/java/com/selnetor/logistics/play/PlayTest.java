@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -75,21 +74,6 @@ public class PlayTest extends AppTest {
 		}
 	}
 
-	/**
-	 * The first load, as the screens start it with setRefreshing(): later PullToRefresh releases then
-	 * run the pull-down listener, the served 2.1.1 only shows the header, so the test runs it.
-	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static void firstLoad(PullToRefreshBase view) {
-		try {
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			field.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullDownToRefresh(view);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static JsonObject account(String mobile) {
 		synchronized (server) {
 			return StandInServer.find(server.array("users"), "mobile", mobile);
@@ -114,7 +98,6 @@ public class PlayTest extends AppTest {
 
 	static PlayListActivity tripList() {
 		PlayListActivity list = start(PlayListActivity.class);
-		firstLoad((PullToRefreshBase) list.findViewById(R.id.play_scroll_views));
 		waitFor(() -> rows((ListView) list.findViewById(R.id.play_list)) == 10);
 		return list;
 	}
@@ -149,7 +132,6 @@ public class PlayTest extends AppTest {
 		tab.setUserVisibleHint(true);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
 		settle();
-		firstLoad((PullToRefreshBase) host.findViewById(R.id.play_scroll_views));
 		waitFor(() -> host.findViewById(R.id.play_list) != null && rows((ListView) host.findViewById(R.id.play_list)) == 10);
 		ChildViewPager banner = (ChildViewPager) host.findViewById(R.id.play_list_pager);
 		waitFor(() -> banner.getAdapter() != null);
@@ -250,7 +232,6 @@ public class PlayTest extends AppTest {
 		PlayListActivity list = tripList();
 		click(list, R.id.btn_title_right_txt);
 		MyPlayListActivity mine = follow(list, MyPlayListActivity.class);
-		firstLoad((PullToRefreshBase) mine.findViewById(R.id.my_play_list));
 		ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.my_play_list))
 				.getRefreshableView();
 		waitFor(() -> rows(rows) > rows.getHeaderViewsCount() + rows.getFooterViewsCount());

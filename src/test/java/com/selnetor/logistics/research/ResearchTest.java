@@ -23,11 +23,10 @@ public class ResearchTest extends AppTest {
 		ResearchListActivity surveys = start(ResearchListActivity.class);
 		assertEquals("有奖调研", text(surveys, R.id.txt_title));
 		PullToRefreshListView list = (PullToRefreshListView) surveys.findViewById(R.id.research_list);
-		Lists.pullDown(list);
 		waitFor(() -> Lists.rows(list).size() == 10);
 		assertEquals("物业服务满意度调查", Lists.texts(list, R.id.research_list_item_title_tv).get(0));
 		assertEquals("请您对本年度物业服务进行评价。", Lists.texts(list, R.id.research_list_item_content_tv).get(0));
-		Lists.pullUp(list);
+		pullUp(list);
 		waitFor(() -> Lists.rows(list).size() == 11);
 
 		Lists.tap(list, 10);
@@ -50,7 +49,6 @@ public class ResearchTest extends AppTest {
 			loginAs(OWNER_MOBILE, PASSWORD);
 			ResearchListActivity surveys = start(ResearchListActivity.class);
 			PullToRefreshListView list = (PullToRefreshListView) surveys.findViewById(R.id.research_list);
-		Lists.pullDown(list);
 			waitFor(() -> "暂无调研".equals(Lists.placeholder(list)));
 		} finally {
 			synchronized (server) {

@@ -47,7 +47,6 @@ public class SearchTest extends AppTest {
 	/** The titles the result page shows once it has loaded. */
 	private static PullToRefreshListView results(FragmentActivity screen, int page, String... titles) {
 		PullToRefreshListView list = Lists.page(screen, R.id.search_result_vPager, page, R.id.maintancelist);
-		Lists.pullDown(list);
 		waitFor(() -> Lists.rows(list).size() == titles.length);
 		assertEquals(Arrays.asList(titles), Lists.texts(list, R.id.search_item_notification_title_tv));
 		return list;
@@ -122,7 +121,6 @@ public class SearchTest extends AppTest {
 		Intent none = new Intent(RuntimeEnvironment.getApplication(), SearchResultIsNotOwnerActivity.class);
 		SearchResultIsNotOwnerActivity empty = start(SearchResultIsNotOwnerActivity.class, none.putExtra("keywords", "无此内容"));
 		PullToRefreshListView list = Lists.page(empty, R.id.search_result_vPager, 0, R.id.maintancelist);
-		Lists.pullDown(list);
 		waitFor(() -> "暂无数据".equals(Lists.placeholder(list)));
 	}
 }

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,30 +122,6 @@ public abstract class RepairSteps extends AppTest {
 		ListView list = ptr.getRefreshableView();
 		list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Pulls down at the top of the list: the screen loads its first page. (The screens ask for this
-	 * with setRefreshing(), which in the served PullToRefresh 2.1.1 only shows the header.)
-	 */
-	public static void pullDown(PullToRefreshListView ptr) {
-		listener(ptr).onPullDownToRefresh(ptr);
-	}
-
-	/** Pulls up at the end of the list: the screen loads its next page. */
-	public static void pullUp(PullToRefreshListView ptr) {
-		listener(ptr).onPullUpToRefresh(ptr);
-	}
-
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshListView ptr) {
-		try {
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			field.setAccessible(true);
-			return (PullToRefreshBase.OnRefreshListener2) field.get(ptr);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The server's record of the array whose field has the value. */
