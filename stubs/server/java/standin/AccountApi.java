@@ -48,51 +48,12 @@ public class AccountApi implements StandInServer.Api {
 		// building and room numbers the picker shows
 		server.post("/api/common/register", req -> {
 			String mobile = req.need("mobile");
-			String username = req.need("username");
 			String password = req.need("password");
-			String birthday = req.need("birthday");
-			String gender = req.need("gender");
-			String unit = req.need("unit");
-			String number = req.need("building_id");
-			String roomNo = req.need("family_id");
-			JsonObject community = StandInServer.find(communities, "community_id", req.need("community_id"));
 			if (StandInServer.find(users, "mobile", mobile) != null) {
 				throw new StandInServer.Fail(StandInServer.MOBILE_EXISTS);
 			}
-			if (community == null) {
-				throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
-			}
-			JsonObject building = StandInServer.find(community.getAsJsonArray("buildings"), "building", number);
-			JsonObject room = null;
-			if (building != null) {
-				for (JsonElement e : building.getAsJsonArray("rooms")) {
-					JsonObject r = e.getAsJsonObject();
-					if (StandInServer.str(r, "unit").equals(unit)
-							&& StandInServer.str(r, "room_no").equals(roomNo)) {
-						room = r;
-					}
-				}
-			}
-			if (room == null) {
-				throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
-			}
-			String seconds;
-			try {
-				seconds = String.valueOf(LocalDate.parse(birthday).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
-			} catch (DateTimeParseException e) {
-				throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
-			}
 			JsonObject user = newUser(server, mobile, password, "1");
-			user.addProperty("username", username);
-			user.addProperty("gender", gender);
-			user.addProperty("birthday", seconds);
-			user.addProperty("community_id", StandInServer.str(community, "community_id"));
-			user.addProperty("com_name", StandInServer.str(community, "com_name"));
-			user.addProperty("building_id", StandInServer.str(building, "building_id"));
-			user.addProperty("building", StandInServer.str(building, "building"));
-			user.addProperty("unit", unit);
-			user.addProperty("family_id", StandInServer.str(room, "family_id"));
-			user.addProperty("room_no", StandInServer.str(room, "room_no"));
+			setProfile(user, communities, req);
 			users.add(user);
 			return StandInServer.ok();
 		});
@@ -221,6 +182,52 @@ public class AccountApi implements StandInServer.Api {
 		JsonObject answer = StandInServer.ok();
 		answer.addProperty("mobile_code", code);
 		return answer;
+	}
+
+	/**
+	 * Sets the profile that a form sends: username, gender, birthday (yyyy-MM-dd, kept as unix
+	 * seconds), community_id and the room picked, where building_id, unit and family_id carry the
+	 * building, unit and room numbers the picker shows; the room's own ids are kept. Nothing is set
+	 * when a field is missing or the room is unknown (PARAM_ERROR).
+	 */
+	static void setProfile(JsonObject user, JsonArray communities, StandInServer.Request req) {
+		String username = req.need("username");
+		String birthday = req.need("birthday");
+		String gender = req.need("gender");
+		String unit = req.need("unit");
+		String number = req.need("building_id");
+		String roomNo = req.need("family_id");
+		JsonObject community = StandInServer.find(communities, "community_id", req.need("community_id"));
+		JsonObject building = community == null ? null
+				: StandInServer.find(community.getAsJsonArray("buildings"), "building", number);
+		JsonObject room = null;
+		if (building != null) {
+			for (JsonElement e : building.getAsJsonArray("rooms")) {
+				JsonObject r = e.getAsJsonObject();
+				if (StandInServer.str(r, "unit").equals(unit) && StandInServer.str(r, "room_no").equals(roomNo)) {
+					room = r;
+				}
+			}
+		}
+		if (room == null) {
+			throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
+		}
+		String seconds;
+		try {
+			seconds = String.valueOf(LocalDate.parse(birthday).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+		} catch (DateTimeParseException e) {
+			throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
+		}
+		user.addProperty("username", username);
+		user.addProperty("gender", gender);
+		user.addProperty("birthday", seconds);
+		user.addProperty("community_id", StandInServer.str(community, "community_id"));
+		user.addProperty("com_name", StandInServer.str(community, "com_name"));
+		user.addProperty("building_id", StandInServer.str(building, "building_id"));
+		user.addProperty("building", StandInServer.str(building, "building"));
+		user.addProperty("unit", unit);
+		user.addProperty("family_id", StandInServer.str(room, "family_id"));
+		user.addProperty("room_no", StandInServer.str(room, "room_no"));
 	}
 
 	private static JsonObject newUser(StandInServer server, String mobile, String password, String role) {

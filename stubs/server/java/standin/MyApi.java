@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,52 +36,15 @@ public class MyApi implements StandInServer.Api {
 			return StandInServer.ok();
 		});
 
-		// as at registration, building_id and family_id carry the building and room numbers
 		server.post("/api/My/updateMember", req -> {
 			JsonObject user = req.user();
 			String mobile = req.need("mobile");
-			String username = req.need("username");
-			String birthday = req.need("birthday");
-			String gender = req.need("gender");
-			String unit = req.need("unit");
-			String number = req.need("building_id");
-			String roomNo = req.need("family_id");
-			JsonObject community = StandInServer.find(communities, "community_id", req.need("community_id"));
 			JsonObject other = StandInServer.find(users, "mobile", mobile);
 			if (other != null && other != user) {
 				throw new StandInServer.Fail(StandInServer.MOBILE_EXISTS);
 			}
-			JsonObject building = community == null ? null
-					: StandInServer.find(community.getAsJsonArray("buildings"), "building", number);
-			JsonObject room = null;
-			if (building != null) {
-				for (JsonElement e : building.getAsJsonArray("rooms")) {
-					JsonObject r = e.getAsJsonObject();
-					if (StandInServer.str(r, "unit").equals(unit) && StandInServer.str(r, "room_no").equals(roomNo)) {
-						room = r;
-					}
-				}
-			}
-			if (room == null) {
-				throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
-			}
-			String seconds;
-			try {
-				seconds = String.valueOf(LocalDate.parse(birthday).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
-			} catch (DateTimeParseException e) {
-				throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
-			}
+			AccountApi.setProfile(user, communities, req);
 			user.addProperty("mobile", mobile);
-			user.addProperty("username", username);
-			user.addProperty("gender", gender);
-			user.addProperty("birthday", seconds);
-			user.addProperty("community_id", StandInServer.str(community, "community_id"));
-			user.addProperty("com_name", StandInServer.str(community, "com_name"));
-			user.addProperty("building_id", StandInServer.str(building, "building_id"));
-			user.addProperty("building", StandInServer.str(building, "building"));
-			user.addProperty("unit", unit);
-			user.addProperty("family_id", StandInServer.str(room, "family_id"));
-			user.addProperty("room_no", StandInServer.str(room, "room_no"));
 			user.addProperty("update_time", StandInServer.now());
 			return StandInServer.ok();
 		});
