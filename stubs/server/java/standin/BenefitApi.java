@@ -4,15 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * The server stand-in's paths for benefits, shaking for prizes and my benefits. State:
@@ -40,19 +34,6 @@ public class BenefitApi implements StandInServer.Api {
 		JsonArray shakes = server.array("benefit_shakes");
 		JsonArray mine = server.array("my_benefits");
 		JsonArray payments = server.array("pay_records");
-
-		// the pictures of the benefits and merchants: a plain picture of its own colour each
-		for (JsonArray rows : new JsonArray[] { benefits, merchants }) {
-			for (JsonElement e : rows) {
-				for (String field : new String[] { "image_path", "banner", "logo_img" }) {
-					String path = StandInServer.str(e.getAsJsonObject(), field);
-					if (!path.isEmpty()) {
-						byte[] png = picture(0xff000000 | (path.hashCode() & 0x7f7f7f) + 0x404040);
-						server.get(path, req -> new StandInServer.Resource("image/png", png));
-					}
-				}
-			}
-		}
 
 		server.post("/api/Benefit/getList", req -> {
 			String mobile = mobile(req);
@@ -339,47 +320,6 @@ public class BenefitApi implements StandInServer.Api {
 		welfare.addProperty("get_url", server.base() + "/benefit/get?code=" + code);
 		welfare.addProperty("code", code);
 		return welfare;
-	}
-
-	/** A 160x80 PNG of one colour (ARGB). */
-	static byte[] picture(int argb) {
-		int width = 160;
-		int height = 80;
-		ByteArrayOutputStream rows = new ByteArrayOutputStream();
-		for (int y = 0; y < height; y++) {
-			rows.write(0);
-			for (int x = 0; x < width; x++) {
-				rows.write(argb >> 16 & 0xff);
-				rows.write(argb >> 8 & 0xff);
-				rows.write(argb & 0xff);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(0x89);
-		png.writeBytes("PNG\r\n\u001a\n".getBytes(StandardCharsets.ISO_8859_1));
-		ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2)
-				.put((byte) 0).put((byte) 0).put((byte) 0);
-		chunk(png, "IHDR", header.array());
-		ByteArrayOutputStream packed = new ByteArrayOutputStream();
-		try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
-			out.write(rows.toByteArray());
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		chunk(png, "IDAT", packed.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
-		byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		png.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-		png.writeBytes(name);
-		png.writeBytes(data);
-		png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** The account's rows, newest first, without the account field. */

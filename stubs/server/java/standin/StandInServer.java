@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the app's server, which can't be had here: a small HTTP server on 127.0.0.1 that
@@ -145,11 +148,70 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::serve);
+		servePictures(data);
 		for (Api api : new Api[] { new AccountApi(), new RepairApi(), new NeighbourApi(), new PlayApi(),
 				new BenefitApi(), new NoticeApi(), new MyApi(), new HomeApi() }) {
 			api.register(this);
 		}
 		http.start();
+	}
+
+	/** Each picture the seed names (a path ending in .png or .jpg): a plain picture of its own colour. */
+	private void servePictures(JsonElement element) {
+		if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+				servePictures(entry.getValue());
+			}
+		} else if (element.isJsonArray()) {
+			for (JsonElement e : element.getAsJsonArray()) {
+				servePictures(e);
+			}
+		} else if (element.isJsonPrimitive() && element.getAsString().matches("/[^ ]+\\.(png|jpg)")) {
+			String path = element.getAsString();
+			byte[] png = picture(0xff000000 | (path.hashCode() & 0x7f7f7f) + 0x404040);
+			get(path, req -> new Resource("image/png", png));
+		}
+	}
+
+	/** A 160x80 PNG of one colour (ARGB). */
+	static byte[] picture(int argb) {
+		int width = 160;
+		int height = 80;
+		ByteArrayOutputStream rows = new ByteArrayOutputStream();
+		for (int y = 0; y < height; y++) {
+			rows.write(0);
+			for (int x = 0; x < width; x++) {
+				rows.write(argb >> 16 & 0xff);
+				rows.write(argb >> 8 & 0xff);
+				rows.write(argb & 0xff);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(0x89);
+		png.writeBytes("PNG\r\n\u001a\n".getBytes(StandardCharsets.ISO_8859_1));
+		ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2)
+				.put((byte) 0).put((byte) 0).put((byte) 0);
+		chunk(png, "IHDR", header.array());
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
+			out.write(rows.toByteArray());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		chunk(png, "IDAT", packed.toByteArray());
+		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
+		byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
+		CRC32 crc = new CRC32();
+		crc.update(name);
+		crc.update(data);
+		png.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+		png.writeBytes(name);
+		png.writeBytes(data);
+		png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	public int port() {
