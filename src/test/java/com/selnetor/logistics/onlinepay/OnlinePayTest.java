@@ -14,17 +14,16 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pingplusplus.android.PaymentActivity;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
+import com.selnetor.logistics.play.PlayTest;
 import com.selnetor.logistics.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,17 +115,6 @@ public class OnlinePayTest extends AppTest {
 		return detail;
 	}
 
-	static void payThroughBilling(Activity screen) {
-		Intent request = waitForStart(screen);
-		PaymentActivity billing = start(PaymentActivity.class, request);
-		shadowOf(screen).receiveResult(request, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
-		settle();
-	}
-
-	static String resultDialog() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	/** Job 5: unpaid property bills, a bill with points deducted or not. */
 	@Test
 	public void unpaidPropertyBillWithOrWithoutPoints() {
@@ -164,8 +152,8 @@ public class OnlinePayTest extends AppTest {
 		assertEquals("￥150.0", text(detail, R.id.stop_car_detail_real_pay_tv));
 
 		click(detail, R.id.stop_car_detail_pay_now_bt);
-		payThroughBilling(detail);
-		assertTrue(resultDialog().startsWith("fail\nunpaid"));
+		PlayTest.payThroughBilling(detail);
+		assertTrue(PlayTest.resultDialog().startsWith("fail\nunpaid"));
 		assertEquals(15000, charge().get("amount").getAsInt());
 		assertEquals("0", StandInServer.str(bill("803"), "status"));
 	}
@@ -205,15 +193,15 @@ public class OnlinePayTest extends AppTest {
 		PropertyFeeDetailActivity detail = openBill(list, R.id.propertylist_lv, R.id.item_fee_not_hand_name_tv,
 				"2024年第一季度物业费", PropertyFeeDetailActivity.class, R.id.property_detail_community_tv);
 		click(detail, R.id.property_detail_pay_now_bt);
-		payThroughBilling(detail);
-		assertTrue(resultDialog().startsWith("fail\nunpaid"));
+		PlayTest.payThroughBilling(detail);
+		assertTrue(PlayTest.resultDialog().startsWith("fail\nunpaid"));
 		assertEquals("0", StandInServer.str(bill("802"), "status"));
 
 		int points = Integer.parseInt(ownerPoints);
 		PaymentActivity.setAnswerPaid(true);
 		click(detail, R.id.property_detail_pay_now_bt);
-		payThroughBilling(detail);
-		assertEquals("success", resultDialog());
+		PlayTest.payThroughBilling(detail);
+		assertEquals("success", PlayTest.resultDialog());
 		waitFor(() -> detail.findViewById(R.id.property_pay_result_ll).getVisibility() == View.VISIBLE);
 		assertEquals("1", StandInServer.str(bill("802"), "status"));
 		assertEquals(String.format("%.2f", 300f - points / 10), StandInServer.str(bill("802"), "paid"));

@@ -111,7 +111,7 @@ public class PlayTest extends AppTest {
 	}
 
 	/** Carries the payment the screen started through the billing stand-in and its answer back. */
-	static void payThroughBilling(Activity screen) {
+	public static void payThroughBilling(Activity screen) {
 		Intent request = waitForStart(screen);
 		assertEquals(PaymentActivity.class.getName(), request.getComponent().getClassName());
 		PaymentActivity billing = start(PaymentActivity.class, request);
@@ -119,7 +119,7 @@ public class PlayTest extends AppTest {
 		settle();
 	}
 
-	static String resultDialog() {
+	public static String resultDialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
