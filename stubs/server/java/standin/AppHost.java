@@ -1,3 +1,4 @@
+// Stand-in for the device, written for this project: runs the app in Robolectric for the README's start command.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (StandInServer), written for this project: one area's paths.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's push server, written for this project on the served netty-socketio (socket.io 0.9).
 package standin;
 
 import com.corundumstudio.socketio.Configuration;

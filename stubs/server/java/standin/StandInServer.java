@@ -1,3 +1,4 @@
+// Stand-in for the app's server, written for this project: a small HTTP server on 127.0.0.1 (see below).
 package standin;
 
 import com.google.gson.Gson;

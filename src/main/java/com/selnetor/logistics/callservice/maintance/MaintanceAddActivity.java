@@ -682,7 +682,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 			}
 		});
 		txt_title.setText("维修");
-		btn_title_right.setVisibility(View.VISIBLE);
+		btn_title_right.setVisibility(View.INVISIBLE);
 		btn_title_right.setBackground(null);
 		btn_title_right_txt.setVisibility(View.VISIBLE);
 		btn_title_right_txt.setText("记录");
