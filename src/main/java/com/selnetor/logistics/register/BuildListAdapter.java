@@ -1,52 +1,20 @@
 package com.selnetor.logistics.register;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.selnetor.logistics.R;
-import com.selnetor.logistics.util.ViewHolderUtils;
 
 import java.util.List;
 
 /**
  * 楼栋列表
  */
-public class BuildListAdapter extends BaseAdapter {
-
-	Context context;
-	List<BuildBean> list;
+public class BuildListAdapter extends RegisterListAdapter<BuildBean> {
 
 	public BuildListAdapter(Context context, List<BuildBean> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.register_list_item, null);
-		}
-		TextView name = ViewHolderUtils.get(convertView, R.id.register_list_item_tv);
-		name.setText(list.get(position).getBuilding() + "幢");
-		return convertView;
+	String text(BuildBean item) {
+		return item.getBuilding() + "幢";
 	}
 }
