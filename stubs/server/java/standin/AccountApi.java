@@ -180,6 +180,8 @@ public class AccountApi implements StandInServer.Api {
 	private JsonObject sendCode(String key) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(key, code);
+		// the stand-in is the SMS gateway too: the line the phone's inbox would show
+		System.out.println("SMS to " + key.substring(key.indexOf(':') + 1) + ": " + code);
 		JsonObject answer = StandInServer.ok();
 		answer.addProperty("mobile_code", code);
 		return answer;
