@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -145,6 +146,7 @@ public class AppHost {
 			Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 			picture.eraseColor(Color.rgb(70, 130, 180));
 			shadowOf(cameraFor).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+			camera = null;
 		} else {
 			throw new IllegalArgumentException("no such step: " + step);
 		}
@@ -168,11 +170,14 @@ public class AppHost {
 
 	/** Pulls the list down at its start, or up at its end, by touch: its release runs the list's refresh listener. */
 	private static void pull(PullToRefreshBase<?> list, boolean up) {
-		if (up && list instanceof PullToRefreshAdapterViewBase) {
-			AdapterView<?> rows = (AdapterView<?>) list.getRefreshableView();
-			rows.setSelection(rows.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// first scrolled to that end, as a finger would
+		View rows = list.getRefreshableView();
+		if (rows instanceof AdapterView) {
+			((AdapterView<?>) rows).setSelection(up ? ((AdapterView<?>) rows).getCount() - 1 : 0);
+		} else if (rows instanceof ScrollView) {
+			rows.scrollTo(0, up ? ((ScrollView) rows).getChildAt(0).getHeight() : 0);
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		drag(list, (up ? -1 : 1) * list.getHeight() / 2);
 	}
 
