@@ -116,7 +116,7 @@ public class AppHost {
 			((TextView) view(top, idText[0])).setText(idText[1]);
 		} else if (step.startsWith("click:")) {
 			view(top, idText[0]).performClick();
-		} else if (step.startsWith("item:")) {
+		} else if (step.startsWith("item:") || step.startsWith("hold:")) {
 			View list = view(top, idText[0]);
 			AdapterView<?> rows = (AdapterView<?>) (list instanceof PullToRefreshAdapterViewBase
 					? ((PullToRefreshAdapterViewBase<?>) list).getRefreshableView() : list);
@@ -125,7 +125,11 @@ public class AppHost {
 			if (row == null) {
 				row = rows.getAdapter().getView(position, null, rows);
 			}
-			rows.performItemClick(row, position, rows.getAdapter().getItemId(position));
+			if (step.startsWith("item:")) {
+				rows.performItemClick(row, position, rows.getAdapter().getItemId(position));
+			} else {
+				rows.getOnItemLongClickListener().onItemLongClick(rows, row, position, rows.getAdapter().getItemId(position));
+			}
 		} else if (step.startsWith("touch:")) {
 			View view = view(top, idText[0]);
 			drag(view, 0);
