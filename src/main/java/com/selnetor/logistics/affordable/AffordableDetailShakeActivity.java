@@ -729,6 +729,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 			affordable_detail_rules_tv.setMaxLines(2);
 			affordable_detail_rules_show_all_ll.setVisibility(View.VISIBLE);
 		}
+		affordable_detail_get_ways_tv.setText(affordableBean.getGet_way());
 
 		// Remaining chances from the server. Only a positive value creates the scheduler. It first
 		// fires 1 s after the details load and then every 4 s (1, 5, 9 s ...), so each 1200 ms

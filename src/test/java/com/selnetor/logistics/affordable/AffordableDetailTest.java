@@ -116,6 +116,7 @@ public class AffordableDetailTest extends BenefitTestBase {
 		AffordableDetailShakeActivity shake = open("电影兑换券", AffordableDetailShakeActivity.class);
 		assertEquals("马上摇一摇", info(shake));
 		assertEquals("0人已领取", text(shake, R.id.affordable_detail_joinnumber_tv));
+		assertEquals("凭兑换码在影院兑换", text(shake, R.id.affordable_detail_get_ways_tv));
 
 		shake();
 		waitFor(() -> dialog() instanceof WinningDialog && dialog().isShowing());
