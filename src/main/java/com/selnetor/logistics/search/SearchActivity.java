@@ -33,8 +33,8 @@ public class SearchActivity extends BaseFragmentActivityHome{
 	List<String> list;
 	SearchHistoryAdapter adapter;
 	/**
-	 * Set by the search button when the typed text is already in stored history. onActivityResult
-	 * reads it so a repeated keyword is not added to the list a second time.
+	 * Set by the search button when the typed text is already in stored history, and by a history
+	 * row. onActivityResult reads it so a repeated keyword is not added to the list a second time.
 	 */
 	boolean isrepeat = false;
 
@@ -120,17 +120,15 @@ public class SearchActivity extends BaseFragmentActivityHome{
 					long arg3) {
 				// 最后一项为清除历史记录
 				if(position == list.size()-1){
-					// Empties the stored history, then rebuilds the list from storage.
+					// Empties the stored history, then rebuilds the list as initView starts it.
 					CiSharedPreferences.sethistoryRecord(getApplicationContext(),
 							"");
 					list.clear();
-					String [] str = CiSharedPreferences.gethistoryRecord(getApplicationContext()).split(",");
-					for (int i=0; i<str.length; i++) {
-						list.add(0, str[i]);
-					}
+					list.add(getString(R.string.clear_history_record));
 					adapter.notifyDataSetChanged();
 					return;
 				}
+				isrepeat = true;
 				if(Utils.isOwner(getApplicationContext())){
 					Intent intent = new Intent(SearchActivity.this,
 							SearchResultIsOwnerActivity.class);
@@ -166,13 +164,11 @@ public class SearchActivity extends BaseFragmentActivityHome{
 		super.onActivityResult(requestCode, resultCode, returnedIntent);
 		switch (requestCode) {
 		case 1:
-			if (resultCode == RESULT_OK) {
-				// Uses the text still in the box. Skips empty text and keywords that were already
-				// in history.
-				if(!Utils.StringIsNull(search_et.getText().toString())&&!isrepeat){
-					list.add(0, search_et.getText().toString());
-					adapter.notifyDataSetChanged();
-				}
+			// Uses the text still in the box. Skips empty text and keywords that were already
+			// in history.
+			if(!Utils.StringIsNull(search_et.getText().toString())&&!isrepeat){
+				list.add(0, search_et.getText().toString());
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		}

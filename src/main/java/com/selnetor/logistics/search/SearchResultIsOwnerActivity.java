@@ -162,8 +162,8 @@ public class SearchResultIsOwnerActivity extends BaseFragmentActivitySearch {
 
 			@Override
 			public void onClick(View v) {
-				// RESULT_OK tells SearchActivity to add the keyword to its list. The system back
-				// key leaves the default RESULT_CANCELED, so nothing is added.
+				// SearchActivity adds the keyword to its list on any result; the system back key
+				// leaves the default RESULT_CANCELED.
 				setResult(RESULT_OK);
 				finish();
 			}

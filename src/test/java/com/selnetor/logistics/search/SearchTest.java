@@ -89,18 +89,22 @@ public class SearchTest extends AppTest {
 		assertEquals(server.base() + "/message/page?id=9",
 				shadowOf((WebView) message.findViewById(R.id.message_center_detail_content_wv)).getLastLoadedUrl());
 
-		click(result, R.id.btn_title_left);
+		// the back key lists the keyword too; searching it again from its row lists it once
+		result.onBackPressed();
 		shadowOf(search).receiveResult(request.intent, shadowOf(result).getResultCode(), null);
 		assertEquals(Arrays.asList("电影", "清除历史记录"), history(search));
+		tapHistory(search, 0);
+		request = shadowOf(search).getNextStartedActivityForResult();
+		assertEquals("电影", request.intent.getStringExtra("keywords"));
+		shadowOf(search).receiveResult(request.intent, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList("电影", "清除历史记录"), history(search));
 
-		// next time the keyword is offered again, and searches again when tapped
+		// next time the keyword is offered again; clearing leaves the clear row alone
 		SearchActivity again = start(SearchActivity.class);
 		assertEquals(Arrays.asList("电影", "清除历史记录"), history(again));
-		tapHistory(again, 0);
-		assertEquals("电影", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("keywords"));
 		tapHistory(again, 1);
 		assertEquals("", CiSharedPreferences.gethistoryRecord(RuntimeEnvironment.getApplication()));
-		assertTrue(!history(again).contains("电影"));
+		assertEquals(Arrays.asList("清除历史记录"), history(again));
 	}
 
 	@Test
