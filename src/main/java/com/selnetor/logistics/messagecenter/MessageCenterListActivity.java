@@ -282,7 +282,12 @@ public class MessageCenterListActivity extends BaseActivity{
 		// path.
 		message_center_lv.onRefreshComplete();
 		// Anything shorter than 3 characters, such as the 2-character "[]", is treated as no data.
+		// An empty first page drops the rows listed before it.
 		if(Utils.StringIsNull(jsonstr)|| jsonstr.length()<3){
+				if(offset==0 && adapter!=null){
+					data.clear();
+					adapter.notifyDataSetChanged();
+				}
 				message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 				message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}else{

@@ -119,5 +119,15 @@ public class MessageCenterTest extends AppTest {
 		assertEquals("没有更多数据了", Lists.placeholder(list));
 		assertEquals(View.VISIBLE, list.getRefreshableView().getEmptyView().getVisibility());
 		assertEquals("deleted", state("11"));
+
+		// one message again: deleting it, the last, leaves none listed
+		synchronized (server) {
+			StandInServer.find(server.array("messages"), "message_id", USER_ID).remove("deleted_by");
+		}
+		PullToRefreshListView again = (PullToRefreshListView) start(MessageCenterListActivity.class).findViewById(R.id.message_center_lv);
+		waitFor(() -> Lists.rows(again).size() == 1);
+		Lists.longPress(again, 0);
+		confirm("是否确定删除此消息");
+		waitFor(() -> Lists.rows(again).isEmpty());
 	}
 }
