@@ -204,6 +204,10 @@ public class EventNotifyFragment extends BaseFragment {
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case 1:
+                        // Loads the first page again, as after a pull-down, so a sign-up made
+                        // there is offered no more.
+                        offset=0;
+                        getDataFromServer();
                         // this.data is the list; the parameter data is the returned intent. Only
                         // the first row whose notice_id matches is marked read.
                         for(int i=0;i<this.data.size();i++){

@@ -73,13 +73,14 @@ public class NotificationTest extends AppTest {
 		assertFalse(Lists.shown(Lists.rows(service).get(0), R.id.notification_list_item_notread_iv));
 	}
 
-	/** Job 2: sign up for an event notice (then it reads 已参加, also on the next visit); pay from a pay notice. */
+	/** Job 2: sign up for an event notice (then it reads 已参加, also when opened again); pay from a pay notice. */
 	@Test
 	public void signsUpForEventAndGoesToPayment() {
 		loginAs(OWNER_MOBILE, PASSWORD);
 		NotificationTabHomeActivity tab = start(NotificationTabHomeActivity.class);
 		ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-		EventNotifyDetailActivity detail = open(tab, loadedPage(tab, 0, 10), 1, request);
+		PullToRefreshListView events = loadedPage(tab, 0, 10);
+		EventNotifyDetailActivity detail = open(tab, events, 1, request);
 		Button button = (Button) detail.findViewById(R.id.event_notify_detail_bt);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals("我要报名", button.getText().toString());
@@ -95,12 +96,13 @@ public class NotificationTest extends AppTest {
 			assertEquals("阳光花园", join.get("com_name").getAsString());
 		}
 
-		NotificationTabHomeActivity again = start(NotificationTabHomeActivity.class);
-		detail = open(again, loadedPage(again, 0, 10), 1, request);
-		assertEquals("已参加", text(detail, R.id.event_notify_detail_bt));
+		// back on the list, which loads again
+		click(detail, R.id.btn_title_left);
+		shadowOf(tab).receiveResult(request[0].intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitFor(() -> "已参加".equals(text(open(tab, events, 1, request), R.id.event_notify_detail_bt)));
 
-		click(again, R.id.notification_tab_home_service_notify_tv);
-		EventNotifyDetailActivity pay = open(again, loadedPage(again, 2, 4), 0, request);
+		click(tab, R.id.notification_tab_home_service_notify_tv);
+		EventNotifyDetailActivity pay = open(tab, loadedPage(tab, 2, 4), 0, request);
 		assertEquals("立即缴费", text(pay, R.id.event_notify_detail_bt));
 		click(pay, R.id.event_notify_detail_bt);
 		assertEquals(OnlinePayHomeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
