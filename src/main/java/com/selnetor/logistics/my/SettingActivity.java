@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// text.
 		try {
 			setting_clean_cache_tv.setText(Utils.getFileSize(Utils
-					.getFolderSize(new File(Constants.mainPath))));
+					.getFolderSize(new File(Constants.fileName))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,8 +172,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// After deleting, the size is read again from the same path to refresh the
-						// label. A failure there is only logged.
+						// After deleting, the size is read again from the path measured on opening to
+						// refresh the label. A failure there is only logged.
 						File file = new File(Constants.fileName);
 						Utils.deleteFile(file);
 						infoDialog.dismiss();

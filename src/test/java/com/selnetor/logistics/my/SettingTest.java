@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import standin.StandInServer;
 
@@ -61,6 +63,7 @@ public class SettingTest extends MyTestBase {
 		FileOutputStream cached = new FileOutputStream(new File(Constants.fileName, "cached.jpg"));
 		cached.write(new byte[3000]);
 		cached.close();
+		Files.write(Paths.get(Constants.mainPath, "photo.jpg"), new byte[780]); // a repair's photo, outside the cache
 		SettingActivity settings = settings();
 		assertEquals("V1.0", text(settings, R.id.setting_check_update_tv));
 		assertEquals(R.drawable.toggle_button_on, toggle(settings));
@@ -73,6 +76,7 @@ public class SettingTest extends MyTestBase {
 		confirm("是否清空缓存");
 		assertEquals("0B", text(settings, R.id.setting_clean_cache_tv));
 		assertEquals(0, new File(Constants.fileName).list().length);
+		assertEquals("0B", text(start(SettingActivity.class), R.id.setting_clean_cache_tv));
 
 		click(settings, R.id.setting_advice_feedback_rl);
 		AddFeedbackActivity feedback = follow(settings, AddFeedbackActivity.class);
