@@ -1,6 +1,9 @@
 package com.selnetor.logistics.service;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +15,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.selnetor.logistics.R;
+import com.selnetor.logistics.messagecenter.MessageCenterListActivity;
 import com.selnetor.logistics.model.MessageConfig;
 import com.selnetor.logistics.util.CiSharedPreferences;
 import com.koushikdutta.async.http.AsyncHttpClient;
@@ -33,6 +37,7 @@ public class PushService extends Service
 {
 	private static final boolean DEBUG = true;
 	private static final String TAG = "zj";
+	private static final int NOTIFY_ID = 2;
 	private SocketIOClient mClient;
 	private boolean isConnecting = false;
 	private StopReceiver mStopReceiver;
@@ -236,6 +241,15 @@ public class PushService extends Service
 				System.out.println("json:" + json);
 
 				String mNotificationText = PushService.this.getString(R.string.you_new_message);
+				// Tapping the notification opens the message centre.
+				Intent intent = new Intent(PushService.this, MessageCenterListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Notification notification = new Notification(R.drawable.ic_launcher, mNotificationText, System.currentTimeMillis());
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notification.setLatestEventInfo(PushService.this, getString(R.string.app_name), mNotificationText,
+						PendingIntent.getActivity(PushService.this, 0, intent, 0));
+				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				nm.notify(NOTIFY_ID, notification);
 				
 			} catch (JSONException e) {				
 				e.printStackTrace();

@@ -1,13 +1,18 @@
 package com.selnetor.logistics.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.main.LoadingActivity;
+import com.selnetor.logistics.messagecenter.MessageCenterListActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 
 import org.junit.Test;
@@ -23,7 +28,8 @@ public class PushServiceTest extends AppTest {
 	/**
 	 * Job 4: after login the loading screen starts PushService with the push configuration; it connects
 	 * to the push server named there with the account's token, and an event pushed on its channel
-	 * reaches its handler. Stopping it unregisters its receivers without throwing.
+	 * reaches its handler, which shows a notification that opens the message centre. Stopping it
+	 * unregisters its receivers without throwing.
 	 */
 	@Test
 	public void connectsWithTheConfigurationAndReceivesItsChannel() throws Exception {
@@ -43,6 +49,14 @@ public class PushServiceTest extends AppTest {
 			Thread.sleep(100);
 		}
 		assertTrue(received("您的报修已受理"));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(manager).size() == 1);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("智慧社区", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("您有一条新消息", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(MessageCenterListActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		service.destroy();
 		waitFor(() -> !push.tokens().contains(token));
