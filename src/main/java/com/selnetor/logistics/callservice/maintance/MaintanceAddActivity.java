@@ -280,7 +280,6 @@ public class MaintanceAddActivity extends BaseActivity implements
 				String addr = data.getStringExtra("build");
 				String xiaoqu = data.getStringExtra("community");
 				// These ids replace the ones loaded from preferences and are the ones submitted.
-				// The "address" text sent in submitMaintence is still built from preferences.
 				community_id = data.getStringExtra("xiaoqu_id");
 				loudong_id = data.getStringExtra("loudong_id");
 				unit = data.getStringExtra("unit");
@@ -416,10 +415,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 		params.addBodyParameter("unit", unit);
 		params.addBodyParameter("family_id", house_id);
 		params.addBodyParameter("cate_id", type);
-		params.addBodyParameter("address", CiSharedPreferences.getcom_name(getApplicationContext())
-				+ CiSharedPreferences.getbuilding(getApplicationContext())
-				+ CiSharedPreferences.getunit(getApplicationContext()) +"单元"
-				+ CiSharedPreferences.getroom_no(getApplicationContext()));
+		params.addBodyParameter("address", maintence_addr_tv.getText().toString());
 		// The appointment is sent only for personal repairs, matching the check in onClick.
 		if (type.equals("0")) {
 			params.addBodyParameter("appointment", maintence_time_tv.getText().toString());

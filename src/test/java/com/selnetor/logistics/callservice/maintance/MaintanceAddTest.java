@@ -165,6 +165,7 @@ public class MaintanceAddTest extends RepairSteps {
 		assertEquals("3", kept.get("community_id").getAsString());
 		assertEquals("35", kept.get("building_id").getAsString());
 		assertEquals("3001", kept.get("family_id").getAsString());
+		assertEquals("阳光新城5-1单元-301", kept.get("address").getAsString());
 		assertEquals(0, kept.getAsJsonArray("images").size());
 	}
 
