@@ -456,6 +456,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 							maintence_type_tv.setText("");
 							maintence_content_et.setText("");//清空问题描述信息
 							photoList.clear();//清空问题描述图片
+							saveAddPoicture();
 							adapter.notifyDataSetChanged();
 							file_ids = new StringBuffer();
 							Intent intent = new Intent(MaintanceAddActivity.this, MaintanceAddOverActivity.class);

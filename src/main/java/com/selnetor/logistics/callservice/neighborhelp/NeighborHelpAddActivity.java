@@ -397,11 +397,9 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 							neighbor_help_add_reason_et.setText("");
 							neighbor_help_add_addr_et.setText("");
 							neighbor_help_add_time_tv.setText("");
-							// Clears the form, including the placeholder. Opening the record list
-							// with request code 2 is what puts the placeholder back when that
-							// screen returns.
 							file_ids = new StringBuffer();
 							photoList.clear();
+							saveAddPoicture();
 							adapter.notifyDataSetChanged();
 							Intent intent = new Intent(NeighborHelpAddActivity.this, NeighborListActivity.class);
 							startActivityForResult(intent, 2);

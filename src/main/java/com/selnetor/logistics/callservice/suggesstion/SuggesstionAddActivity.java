@@ -224,9 +224,8 @@ public class SuggesstionAddActivity extends BaseActivity {
                             index = -1;
                             suggesstion_add_type_tv.setText("");
                             suggesstion_add_content_et.setText("");
-                            // This also removes the placeholder. It comes back when the list
-                            // screen returns with request code 2 and saveAddPoicture runs again.
                             photoList.clear();
+                            saveAddPoicture();
                             adapter.notifyDataSetChanged();
                             file_ids = new StringBuffer();
 

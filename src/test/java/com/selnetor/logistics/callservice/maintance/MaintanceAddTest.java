@@ -73,6 +73,7 @@ public class MaintanceAddTest extends RepairSteps {
 
 		Intent[] request = new Intent[1];
 		MaintanceAddOverActivity over = submit(add, request);
+		assertEquals(1, cells(add)); // the add-photo tile is back at once
 		JsonObject kept = record("repairs", "repair_id", request[0].getStringExtra("repaire_id"));
 		assertEquals("客厅吊灯不亮了", kept.get("description").getAsString());
 		assertEquals("0", kept.get("cate_id").getAsString());

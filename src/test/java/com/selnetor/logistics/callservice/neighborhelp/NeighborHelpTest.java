@@ -54,6 +54,7 @@ public class NeighborHelpTest extends OthersTest {
 		click(add, R.id.neighbor_help_add_sure_bt);
 		NeighborListActivity list = followWhenStarted(add, NeighborListActivity.class);
 		assertEquals("协调申请已提交", toast());
+		assertEquals(1, ((GridView) add.findViewById(R.id.neighbor_help_add_gridview_gv)).getAdapter().getCount());
 		waitFor(() -> texts(list, R.id.neighborlist, R.id.key_scrow_list_item_content_tv).size() > 0);
 		assertEquals("楼上每晚十二点后还在装修", texts(list, R.id.neighborlist, R.id.key_scrow_list_item_content_tv).get(0));
 		assertEquals("未解决", texts(list, R.id.neighborlist, R.id.key_scrow_list_item_state_tv).get(0));

@@ -74,6 +74,7 @@ public class SuggesstionTest extends OthersTest {
 		click(add, R.id.suggesstion_add_submit_bt);
 		SuggesstionListActivity list = followWhenStarted(add, SuggesstionListActivity.class);
 		assertEquals("提交成功", toast());
+		assertEquals(1, grid.getAdapter().getCount()); // the add-photo tile is back at once
 		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).size() >= 10);
 		assertEquals("单元门禁坏了，陌生人随意进出", texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).get(0));
 		assertEquals("等待处理", texts(list, R.id.maintancelist, R.id.suggesstion_list_item_state_tv).get(0));
