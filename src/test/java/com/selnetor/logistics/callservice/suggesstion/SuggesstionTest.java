@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
 import com.selnetor.logistics.callservice.OthersTest;
@@ -111,6 +112,7 @@ public class SuggesstionTest extends OthersTest {
 		waitFor(() -> "已完成".equals(text(done, R.id.suggesstion_detail_state_tv)));
 		waitFor(() -> texts(done, R.id.suggesstion_detail_list, R.id.feedback_item_content_tv).size() > 0);
 		assertEquals("物业回复", texts(done, R.id.suggesstion_detail_list, R.id.feedback_item_type_str_tv).get(0));
+		assertTrue(((PullToRefreshListView) done.findViewById(R.id.suggesstion_detail_list)).getRefreshableView().isShown());
 		assertEquals(View.GONE, done.findViewById(R.id.suggesstion_detai_bt).getVisibility());
 		click(done, R.id.suggesstion_detai_to_addmycontent_bt);
 		SuggesstionAddMyContentActivity reply = follow(done, SuggesstionAddMyContentActivity.class);
