@@ -96,16 +96,15 @@ public class VisitAccessByOwnerActivity extends BaseFragmentActivityNotHome {
     }
 
     /**
-     * Looks up the target fragment by the tag of the current mIndex. If it was already added,
-     * every other fragment is hidden and the target is shown. Otherwise it is added under that
-     * tag, and nothing is hidden.
+     * Looks up the target fragment by the tag of the current mIndex. Every other added fragment is
+     * hidden. If the target was already added it is shown, otherwise it is added under that tag.
      */
     protected void changeFragment(int id, Fragment fragment) {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         Fragment willHideFragment = mFragmentManager.findFragmentByTag(String
                 .valueOf(mIndex));
         for (int i = 0; i < fragments.size(); i++) {
-            if (willHideFragment != null) {
+            if (fragments.get(i).isAdded()) {
                 if (fragments.get(i) != fragment) {
                     transaction.hide(fragments.get(i));
                 }

@@ -154,6 +154,7 @@ public class VisitorAccessTest extends OthersTest {
 		waitFor(() -> texts(tabs, R.id.visit_access_by_owner_lv, R.id.visit_item_by_owner_visit_name_tv).contains("访客姓名：王五"));
 		click(tabs, R.id.visit_access_bt_owner_apply_rb);
 		waitFor(() -> texts(tabs, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv).contains("访客姓名：吴九"));
+		assertFalse(tabs.findViewById(R.id.visit_access_by_owner_lv).isShown());
 		click(tabs, R.id.visit_access_bt_owner_bt);
 		follow(tabs, VisitorAccessByVisitorActivity.class);
 	}
