@@ -98,12 +98,27 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("visitBean", visitBean);
 				intent.putExtras(bundle);
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 			}
 		});
 		// Shows the refreshing state and fires the pull-down listener, so the first load runs with
 		// offset 0.
 		maintancelist.setRefreshing();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The changed "visitBean" the detail returns replaces the row with its visitor_id.
+		if (resultCode == RESULT_OK && requestCode == 1 && data.getBooleanExtra("ischange", false)) {
+			VisitBean visitBean = (VisitBean) data.getSerializableExtra("visitBean");
+			for (int i = 0; i < this.data.size(); i++) {
+				if (this.data.get(i).getVisitor_id().equals(visitBean.getVisitor_id())) {
+					this.data.set(i, visitBean);
+				}
+			}
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	protected void getDataFromServer() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
 
@@ -162,7 +163,11 @@ public class VisitorAccessTest extends OthersTest {
 	static VisitorAccessDetailActivity open(Activity list, int listId, int nameId, String name) {
 		waitFor(() -> texts(list, listId, nameId).contains(name));
 		tapRow(list, listId, nameId, name);
-		return follow(list, VisitorAccessDetailActivity.class);
+		// the detail gets its own copy of the row, as the system's parcelled intent gives it
+		Parcel parcel = Parcel.obtain();
+		shadowOf(list).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return start(VisitorAccessDetailActivity.class, Intent.CREATOR.createFromParcel(parcel));
 	}
 
 	/** Job 7: the owner named authorises one request and refuses another; the applicant cancels his own. */
@@ -206,5 +211,9 @@ public class VisitorAccessTest extends OthersTest {
 		waitFor(() -> "已取消".equals(text(own, R.id.visitor_access_detail_step_tv)));
 		assertEquals("取消成功", toast());
 		assertEquals("3", record("visitors", "visitor_id", "703").get("status").getAsString());
+		click(own, R.id.btn_title_left);
+		returnTo(mine, own);
+		assertEquals("已取消", rowText(mine, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv, "访客姓名：孙七",
+				R.id.visit_item_by_visit_step_tv));
 	}
 }
