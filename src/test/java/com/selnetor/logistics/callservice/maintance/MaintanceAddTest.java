@@ -73,6 +73,7 @@ public class MaintanceAddTest extends RepairSteps {
 
 		Intent[] request = new Intent[1];
 		MaintanceAddOverActivity over = submit(add, request);
+		assertEquals(1, cells(add)); // the add-photo tile is back at once
 		JsonObject kept = record("repairs", "repair_id", request[0].getStringExtra("repaire_id"));
 		assertEquals("客厅吊灯不亮了", kept.get("description").getAsString());
 		assertEquals("0", kept.get("cate_id").getAsString());
@@ -165,6 +166,7 @@ public class MaintanceAddTest extends RepairSteps {
 		assertEquals("3", kept.get("community_id").getAsString());
 		assertEquals("35", kept.get("building_id").getAsString());
 		assertEquals("3001", kept.get("family_id").getAsString());
+		assertEquals("阳光新城5-1单元-301", kept.get("address").getAsString());
 		assertEquals(0, kept.getAsJsonArray("images").size());
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
 import com.selnetor.logistics.callservice.OthersTest;
@@ -74,6 +75,7 @@ public class SuggesstionTest extends OthersTest {
 		click(add, R.id.suggesstion_add_submit_bt);
 		SuggesstionListActivity list = followWhenStarted(add, SuggesstionListActivity.class);
 		assertEquals("提交成功", toast());
+		assertEquals(1, grid.getAdapter().getCount()); // the add-photo tile is back at once
 		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).size() >= 10);
 		assertEquals("单元门禁坏了，陌生人随意进出", texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).get(0));
 		assertEquals("等待处理", texts(list, R.id.maintancelist, R.id.suggesstion_list_item_state_tv).get(0));
@@ -110,6 +112,7 @@ public class SuggesstionTest extends OthersTest {
 		waitFor(() -> "已完成".equals(text(done, R.id.suggesstion_detail_state_tv)));
 		waitFor(() -> texts(done, R.id.suggesstion_detail_list, R.id.feedback_item_content_tv).size() > 0);
 		assertEquals("物业回复", texts(done, R.id.suggesstion_detail_list, R.id.feedback_item_type_str_tv).get(0));
+		assertTrue(((PullToRefreshListView) done.findViewById(R.id.suggesstion_detail_list)).getRefreshableView().isShown());
 		assertEquals(View.GONE, done.findViewById(R.id.suggesstion_detai_bt).getVisibility());
 		click(done, R.id.suggesstion_detai_to_addmycontent_bt);
 		SuggesstionAddMyContentActivity reply = follow(done, SuggesstionAddMyContentActivity.class);
