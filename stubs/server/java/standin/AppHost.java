@@ -280,10 +280,13 @@ public class AppHost {
 				return view;
 			}
 		}
-		if (found.isEmpty()) {
-			throw new IllegalArgumentException("no view " + name + " on " + activity.getClass().getSimpleName());
+		// else one scrolled out of sight; a view not shown can't be reached
+		for (View view : found) {
+			if (view.isShown()) {
+				return view;
+			}
 		}
-		return found.get(0);
+		throw new IllegalArgumentException("no view " + name + " shown on " + activity.getClass().getSimpleName());
 	}
 
 	private static void find(View view, int id, List<View> found) {
