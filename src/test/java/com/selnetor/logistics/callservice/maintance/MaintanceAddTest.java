@@ -1,7 +1,9 @@
 package com.selnetor.logistics.callservice.maintance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
@@ -168,6 +172,30 @@ public class MaintanceAddTest extends RepairSteps {
 		assertEquals("3001", kept.get("family_id").getAsString());
 		assertEquals("阳光新城5-1单元-301", kept.get("address").getAsString());
 		assertEquals(0, kept.getAsJsonArray("images").size());
+	}
+
+	private static void pressBack(MaintanceAddActivity add) {
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** Issue 19: the back key asks 确定返回？; 取消 stays with the typed text, 确定 leaves. */
+	@Test
+	public void backKeyAsksBeforeLeaving() {
+		MaintanceAddActivity add = repairForm();
+		type(add, R.id.maintence_content_et, "厨房水管漏水");
+		pressBack(add);
+		assertTrue(dialog().isShowing());
+		assertEquals("确定返回？", ((TextView) dialog().findViewById(R.id.tdialog_str)).getText().toString());
+		assertFalse(add.isFinishing());
+		dialog().findViewById(R.id.tdialog_btn_cancle).performClick();
+		settle();
+		assertFalse(add.isFinishing());
+		assertEquals("厨房水管漏水", text(add, R.id.maintence_content_et));
+		pressBack(add);
+		dialog().findViewById(R.id.tdialog_btn_sure).performClick();
+		assertTrue(add.isFinishing());
 	}
 
 	/** An empty description, no type, and a household repair without a time are refused before any upload. */
