@@ -249,7 +249,10 @@ public class PushService extends Service
 				notification.setLatestEventInfo(PushService.this, getString(R.string.app_name), mNotificationText,
 						PendingIntent.getActivity(PushService.this, 0, intent, 0));
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.notify(NOTIFY_ID, notification);
+				// shown only while 消息通知 is switched on in the settings
+				if (CiSharedPreferences.getIsNotify(PushService.this)) {
+					nm.notify(NOTIFY_ID, notification);
+				}
 				
 			} catch (JSONException e) {				
 				e.printStackTrace();

@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selnetor.logistics.AppTest;
+import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.LoadingActivity;
 import com.selnetor.logistics.messagecenter.MessageCenterListActivity;
+import com.selnetor.logistics.my.SettingActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
 
 import org.junit.Test;
@@ -25,15 +27,8 @@ import standin.PushServer;
 
 public class PushServiceTest extends AppTest {
 
-	/**
-	 * Job 4: after login the loading screen starts PushService with the push configuration; it connects
-	 * to the push server named there with the account's token, and an event pushed on its channel
-	 * reaches its handler, which shows a notification that opens the message centre. Stopping it
-	 * unregisters its receivers without throwing.
-	 */
-	@Test
-	public void connectsWithTheConfigurationAndReceivesItsChannel() throws Exception {
-		loginAs(OWNER_MOBILE, PASSWORD);
+	/** Logs in, runs PushService as the loading screen starts it, and pushes the message until it arrives. */
+	private static ServiceController<PushService> connectAndPush(String message) throws Exception {
 		start(LoadingActivity.class);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
@@ -44,13 +39,29 @@ public class PushServiceTest extends AppTest {
 		PushServer push = PushServer.start();
 		waitFor(() -> push.tokens().contains(token));
 		// the client adds its channel listener just after connecting: push until the event arrives
-		for (int i = 0; i < 50 && !received("您的报修已受理"); i++) {
-			push.push("message", "您的报修已受理");
+		for (int i = 0; i < 50 && !received(message); i++) {
+			push.push("message", message);
 			Thread.sleep(100);
 		}
-		assertTrue(received("您的报修已受理"));
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(received(message));
+		return service;
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/**
+	 * Job 4: after login the loading screen starts PushService with the push configuration; it connects
+	 * to the push server named there with the account's token, and an event pushed on its channel
+	 * reaches its handler, which shows a notification that opens the message centre. Stopping it
+	 * unregisters its receivers without throwing.
+	 */
+	@Test
+	public void connectsWithTheConfigurationAndReceivesItsChannel() throws Exception {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		ServiceController<PushService> service = connectAndPush("您的报修已受理");
+		NotificationManager manager = notifications();
 		waitFor(() -> shadowOf(manager).size() == 1);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("智慧社区", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -58,9 +69,21 @@ public class PushServiceTest extends AppTest {
 		assertEquals(MessageCenterListActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
+		String token = CiSharedPreferences.gettoken(RuntimeEnvironment.getApplication());
 		service.destroy();
-		waitFor(() -> !push.tokens().contains(token));
-		assertFalse(push.tokens().contains(token));
+		waitFor(() -> !PushServer.start().tokens().contains(token));
+		assertFalse(PushServer.start().tokens().contains(token));
+	}
+
+	/** Issue 18, item 10: with 消息通知 switched off in the settings, a pushed message posts no notification. */
+	@Test
+	public void switchedOffPostsNoNotification() throws Exception {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		click(start(SettingActivity.class), R.id.setting_msg_notify_iv);
+		ServiceController<PushService> service = connectAndPush("您的投诉已回复");
+		settle();
+		assertEquals(0, shadowOf(notifications()).size());
+		service.destroy();
 	}
 
 	private static boolean received(String message) {
