@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -53,43 +51,20 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import standin.AppHost;
+
 /** Issue 8, jobs 2-5: details and avatar, editing an owner's details, the password, a visitor's mobile. */
 public class ProfileTest extends MyTestBase {
 
 	/** The gallery's picture: MediaStore's DATA column of any picked uri names this file. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends AppHost.Phone {
 		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { picture.getPath() });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
