@@ -75,6 +75,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the device: runs the app in Robolectric the way a phone would. It starts the server
@@ -87,9 +88,8 @@ import java.util.WeakHashMap;
  * stopped and the notifications posted on the console, and a PNG under target/. It plays the phone's
  * own parts too: an accelerometer, two camera pictures in DCIM/Camera, the media store and contacts
  * (content providers), the gallery, the push server's news and the browser engine's page requests.
- * A view is looked up in the
- * showing dialog first, an android id such as button1 where the app has none; where several share
- * the id, the one on screen is taken.
+ * A view is looked up in the showing dialog first, an android id such as button1 where the app has
+ * none; where several share the id, the one on screen is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,9 +98,8 @@ public class AppHost {
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 	private Toast toastShown;
 	private Intent launch;
-	/** The last request of each kind (camera, gallery, contact) and the screen that made it. */
-	private final Map<String, Intent> asked = new HashMap<String, Intent>();
-	private final Map<String, Activity> askedBy = new HashMap<String, Activity>();
+	/** The last request of each kind (camera, gallery, contact): hands its result to the screen that made it. */
+	private final Map<String, Consumer<Intent>> asked = new HashMap<String, Consumer<Intent>>();
 	/** The running services, by class name; startId counts their start commands. */
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private int startId;
@@ -111,7 +110,7 @@ public class AppHost {
 	private static final List<File> pictures = new ArrayList<File>();
 	private static final List<String> contacts = new ArrayList<String>();
 	private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
-	/** What the phone showed outside the app's screens during a step: other apps' screens, pages. */
+	/** What the phone showed outside the app's screens during a step: other apps' screens, pages, services, notifications. */
 	private final List<String> outside = new ArrayList<String>();
 
 	@Test
@@ -245,7 +244,7 @@ public class AppHost {
 
 	/** Answers the last request of that kind with the result, as the outside screen asked for does. */
 	private void answer(String kind, Intent result) {
-		shadowOf(askedBy.remove(kind)).receiveResult(asked.remove(kind), Activity.RESULT_OK, result);
+		asked.remove(kind).accept(result);
 	}
 
 	private static SensorManager sensors() {
@@ -291,7 +290,6 @@ public class AppHost {
 		screens.clear();
 		ShadowDialog.reset();
 		asked.clear();
-		askedBy.clear();
 		for (String name : new ArrayList<String>(services.keySet())) {
 			stopService(name);
 		}
@@ -371,8 +369,7 @@ public class AppHost {
 						: MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(next.getData()) ? "gallery"
 						: ContactsContract.Contacts.CONTENT_URI.equals(next.getData()) ? "contact" : null;
 				if (kind != null) {
-					asked.put(kind, next);
-					askedBy.put(kind, top);
+					asked.put(kind, result -> shadowOf(top).receiveResult(next, Activity.RESULT_OK, result));
 				}
 			} else if (top.isFinishing() && screens.size() > 1) {
 				screens.pop();
