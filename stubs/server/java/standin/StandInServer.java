@@ -258,6 +258,11 @@ public class StandInServer {
 		routes.put(("/index.php" + path).toLowerCase(), route);
 	}
 
+	/** The work registered for a POST path (as given to post()), so that a test can put it back after replacing it. */
+	public Route route(String path) {
+		return routes.get(("/index.php" + path).toLowerCase());
+	}
+
 	/** Registers a GET path (an HTML page or a file), e.g. "/notice/page". */
 	public void get(String path, Page page) {
 		pages.put(path.toLowerCase(), page);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnetor.logistics.main.LoginActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,27 @@ public abstract class AppTest {
 	protected static final String PASSWORD = "123456";
 
 	protected static final StandInServer server = StandInServer.start();
+
+	/** A stand-in route for answering(): the request fails (HTTP 500), as when the network is down. */
+	protected static final StandInServer.Route NETWORK_DOWN = request -> {
+		throw new IllegalStateException("network down");
+	};
+	/** A stand-in route for answering(): a non-zero code, as for an expired token. */
+	protected static final StandInServer.Route EXPIRED_TOKEN = request -> {
+		throw new StandInServer.Fail(StandInServer.TOKEN_INVALID);
+	};
+
+	/** Runs the steps while the server answers the Constants URL through the route, then puts its own work back. */
+	public static void answering(String url, StandInServer.Route route, Runnable steps) {
+		String path = url.substring(Constants.getSERVERADDRESS().length());
+		StandInServer.Route own = server.route(path);
+		server.post(path, route);
+		try {
+			steps.run();
+		} finally {
+			server.post(path, own);
+		}
+	}
 
 	/** Idles the main looper until the condition holds, letting background calls finish (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
