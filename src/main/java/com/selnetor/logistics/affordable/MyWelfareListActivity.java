@@ -85,8 +85,8 @@ public class MyWelfareListActivity extends Activity {
 		data = new ArrayList<MyWelfareBean>();
 		my_welfare_list_delete_bt = (Button) findViewById(R.id.my_welfare_list_delete_bt);
 		my_welfare_list = (PullToRefreshListView) findViewById(R.id.my_welfare_list);
-		// Failure paths switch to PULL_FROM_START, and nothing here sets BOTH again, so load-more
-		// stays off after any failed load.
+		// Failure paths switch to PULL_FROM_START, and a page with rows in resolveJson sets BOTH
+		// again, so load-more comes back after a successful reload.
 		my_welfare_list.setMode(Mode.BOTH);
 		my_welfare_list.setOnItemClickListener(new OnItemClickListener() {
 
@@ -231,6 +231,7 @@ public class MyWelfareListActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						my_welfare_list.onRefreshComplete();
 						String result = arg0.result;
 						System.out.println("MY_BENEFIT_LIST:"+result);
 						if (Utils.StringIsNull(result)) {
@@ -283,6 +284,7 @@ public class MyWelfareListActivity extends Activity {
 						data.clear();
 					}
 					data.addAll(temdata);
+					my_welfare_list.setMode(Mode.BOTH);
 				}
 			}
 			System.out.println("data.size():"+data.size());

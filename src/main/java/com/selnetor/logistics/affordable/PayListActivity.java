@@ -55,7 +55,7 @@ public class PayListActivity extends BaseActivity {
 		data = new ArrayList<PayBean>();
 		my_pay_list = (PullToRefreshListView) this.findViewById(R.id.my_pay_list);
 		// BOTH allows both pull-down refresh and pull-up paging. The error paths narrow this to
-		// PULL_FROM_START, and only this line enables pull-up.
+		// PULL_FROM_START, and a page with rows in resolveJson enables pull-up again.
 		my_pay_list.setMode(PullToRefreshBase.Mode.BOTH);
 		my_pay_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -116,6 +116,7 @@ public class PayListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						my_pay_list.onRefreshComplete();//刷新完成，隐藏刷新的UI图标
 						String result = responseInfo.result;
 						//json串为空则说明加载失败，反之则是加载成功
 						System.out.println("BENEFIT_PAY_LIST:"+result);
@@ -172,6 +173,7 @@ public class PayListActivity extends BaseActivity {
 				if(offset == 0)
 					data.clear();
 				data.addAll(temdata);
+				my_pay_list.setMode(PullToRefreshBase.Mode.BOTH);//有数据时恢复上拉加载更多
 			}
 		}
 		

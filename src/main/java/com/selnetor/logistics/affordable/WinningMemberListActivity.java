@@ -98,6 +98,7 @@ public class WinningMemberListActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.WINNING_LIST, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				all_winning_member_list.onRefreshComplete();
 				System.out.println("WINNING_LIST onFailure:" + arg1);
 				all_winning_member_list.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 				// After a failed load only pull-down stays available. Paging further needs a fresh
@@ -107,6 +108,7 @@ public class WinningMemberListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				all_winning_member_list.onRefreshComplete();
 				String result = responseInfo.result;
 				System.out.println("WINNING_LIST:" + result);
 				if (Utils.StringIsNull(result)) {

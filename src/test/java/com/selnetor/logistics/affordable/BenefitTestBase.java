@@ -1,7 +1,9 @@
 package com.selnetor.logistics.affordable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -14,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
 
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
-/** The steps the benefit tests share: find a list's rows, tap them, shake the phone. */
+/** The steps the benefit tests share: find a list's rows, tap them, shake the phone, pull a list down. */
 abstract class BenefitTestBase extends AppTest {
 
 	/** Logs in (the seeded password) and forgets the screens the log-in started. */
@@ -86,6 +89,27 @@ abstract class BenefitTestBase extends AppTest {
 		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 22f, 14f, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Waits until the loading dialog showing now has been closed. */
+	static void waitLoaded() {
+		Dialog loading = dialog();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	/** Pulls the list down; it must stop refreshing once the answer is in. */
+	static void pullDown(PullToRefreshBase<?> list) {
+		list.setRefreshing();
+		waitFor(() -> !list.isRefreshing());
+	}
+
+	/** Pulls down while the server at the URL is down, then while it refuses the token, then as it answers again: each pull ends, and the list pages as it did. */
+	static void pullDownThroughFailures(String url, PullToRefreshBase<?> list) {
+		PullToRefreshBase.Mode mode = list.getMode();
+		answering(url, NETWORK_DOWN, () -> pullDown(list));
+		answering(url, EXPIRED_TOKEN, () -> pullDown(list));
+		pullDown(list);
+		assertEquals(mode, list.getMode());
 	}
 
 	static boolean shown(View view) {

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.play.PlayBean;
 import com.selnetor.logistics.play.PlayDetailPayActivity;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,17 @@ public class MyWelfareTest extends BenefitTestBase {
 		click(mine, R.id.my_welfare_list_delete_bt);
 		settle();
 		assertEquals(before - 1, count(list));
+	}
+
+	/** Jobs 6 and 7: my benefits and my payments reload after failed loads and page on. */
+	@Test
+	public void reloadsAfterFailedLoads() {
+		pullDownThroughFailures(Constants.MY_BENEFIT_LIST, (PullToRefreshListView) mine.findViewById(R.id.my_welfare_list));
+		click(mine, R.id.btn_title_right_txt);
+		PayListActivity payments = follow(mine, PayListActivity.class);
+		PullToRefreshListView records = (PullToRefreshListView) payments.findViewById(R.id.my_pay_list);
+		waitFor(() -> count(records.getRefreshableView()) == 2);
+		pullDownThroughFailures(Constants.BENEFIT_PAY_LIST, records);
 	}
 
 	/** Job 7: my payments; a payment for a trip opens that trip. */
