@@ -362,6 +362,10 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// 详情未加载成功时不响应：参加、规则、商户、中奖名单都要读 affordableBean
+		if (affordableBean == null) {
+			return;
+		}
 		switch (v.getId()) {
 		/**
 		 * 参加活动

@@ -347,8 +347,8 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 								getString(R.string.request_fail),
 								Toast.LENGTH_SHORT);
 						// Restores the prompt, stops any remaining vibration and re-arms shake
-						// detection. isShaking goes back to false only when a result dialog is
-						// dismissed.
+						// detection. No result dialog comes, so isShaking is cleared here.
+						isShaking = false;
 						affordable_shake_detail_info_tv.setText("马上摇一摇");
 						System.out.println("BENEFIT_SHAKE onFailure:" + msg);
 						// 重新开始监听
@@ -379,7 +379,8 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 								JSONObject jsonObject = new JSONObject(result);
 								// Code 0 is a win. The dialog is shown first and prizeBean is
 								// parsed after it, in the same main-thread callback, so prizeBean
-								// is set before the claim button can be tapped.
+								// is set before the claim button can be tapped, unless data is
+								// too short to hold a prize.
 								if (jsonObject.getInt("code") == 0) {
 									affordable_shake_detail_info_tv
 											.setText("恭喜中奖");
@@ -440,7 +441,9 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									shake_hand_hand_iv.setVisibility(View.GONE);
 								}else {
 									// Any other code is turned into text by Utils.getcontentByCode
-									// and shown both in the prompt and as a toast.
+									// and shown both in the prompt and as a toast. No result dialog
+									// comes, so isShaking is cleared here.
+									isShaking = false;
 									affordable_shake_detail_info_tv.setText(Utils
 											.getcontentByCode(
 													AffordableDetailShakeActivity.this,
@@ -515,16 +518,16 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 			@Override
 			public void click(Dialog dialog, View view) {
 				winningDialog.dismiss();
-				// Claiming needs a non-empty cid from the winning response. Without one the dialog
-				// only closes.
-				if (!Utils.StringIsNull(prizeBean.getCid())) {
+				// Claiming needs a non-empty cid from the winning response. Without one (no prize
+				// parsed from short data) the dialog only closes.
+				if (prizeBean != null && !Utils.StringIsNull(prizeBean.getCid())) {
 					getWelfare();
 				}
 			}
         });
 
-        // Dismissal is what re-enables shakes, because onShake ignores events while isShaking is
-        // true.
+        // After a win, dismissal is what re-enables shakes, because onShake ignores events while
+        // isShaking is true.
         winningDialog.setOnDismissListener(new OnDismissListener(){
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -666,15 +669,27 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
  
 	/**
 	 * Only setValueToView creates the scheduler, once per detail load, so the idle wobble does not
-	 * come back after the activity returns from a stop.
+	 * come back after the activity returns from a stop. Shake detection stops here and starts again
+	 * in onStart while the hand still shows, that is while chances remain.
 	 */
 	@Override
 	protected void onStop() {
 		// 伺服线程停止滚动
 		if (scheduledExecutorService != null)
 			scheduledExecutorService.shutdown();
+		// 停止摇动监听
+		if (mShakeListener != null)
+			mShakeListener.stop();
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// 回到前台，仍有机会时重新开始监听
+		if (mShakeListener != null && shake_hand_iv.getVisibility() == View.VISIBLE)
+			mShakeListener.start();
 	}
 	/**
 	 * The shake listener and vibrator are created here, not in onCreate, so both exist only after
@@ -986,6 +1001,8 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 
 			break;
 		case R.id.affordable_detail_provider_ll:// 商户详情
+			if (affordableBean == null)
+				return;
 			Intent intent = new Intent(AffordableDetailShakeActivity.this,
 					ProviderDetailActivity.class);
 			intent.putExtra("merchant_id", affordableBean.getMerchant_id());
@@ -1022,6 +1039,8 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.affordable_detail_to_all_rl://中奖名单
+			if (affordableBean == null)
+				return;
 			Intent intent2 = new Intent(AffordableDetailShakeActivity.this,
 					WinningMemberListActivity.class);
 			intent2.putExtra("benefit_id", affordableBean.getBid());
@@ -1042,6 +1061,9 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 		}
 	}
 	private void ShowRulesDialog() {
+		// 详情未加载成功时没有规则可显示
+		if (affordableBean == null)
+			return;
 		// 商家规则
 		rulesDialog = new RulesDialog(this,affordableBean.getRule());
 		rulesDialog.setCanceledOnTouchOutside(true);

@@ -71,8 +71,9 @@ public class ProviderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Dials only when a phone number is present. ACTION_DIAL opens the dialer with the
-				// number filled in and does not place the call.
-				if(!Utils.StringIsNull(providerBean.getPhone())){
+				// number filled in and does not place the call. Before a successful load there is
+				// no merchant to call.
+				if(providerBean != null && !Utils.StringIsNull(providerBean.getPhone())){
                 	Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+providerBean.getPhone()));
                 	startActivity(intent);
                 }

@@ -12,15 +12,19 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
+import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.view.RulesDialog;
 import com.selnetor.logistics.view.WinningDialog;
 import com.selnetor.logistics.view.WinningNotDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -185,6 +189,69 @@ public class AffordableDetailTest extends BenefitTestBase {
 		waitFor(() -> "精品没有了".equals(text(milk, R.id.affordable_shake_detail_info2_tv)));
 	}
 
+	/** Taps each view; none opens a screen or a dialog. */
+	private static void tapsDoNothing(Activity screen, int... ids) {
+		Dialog before = dialog();
+		for (int id : ids) {
+			click(screen, id);
+		}
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertEquals(before, dialog());
+	}
+
+	/** Jobs 2-4: while the details have not loaded, the rules, the provider, the winners and the provider's phone do nothing. */
+	@Test
+	public void ignoresTapsWhileDetailsAreMissing() {
+		answering(Constants.BENEFIT_DETAIL, NETWORK_DOWN, () -> {
+			tapRow(list, find(list, ROW_NAME, "免费精洗一次"));
+			AffordableDetailActivityActivity detail = follow(benefits, AffordableDetailActivityActivity.class);
+			waitLoaded();
+			tapsDoNothing(detail, R.id.btn_title_right_txt, R.id.affordable_detail_provider_ll, R.id.affordable_detail_to_all_rl);
+			tapRow(list, find(list, ROW_NAME, "电影兑换券"));
+			AffordableDetailShakeActivity shake = follow(benefits, AffordableDetailShakeActivity.class);
+			waitLoaded();
+			tapsDoNothing(shake, R.id.btn_title_right_txt, R.id.affordable_detail_provider_ll, R.id.affordable_detail_to_all_rl);
+		});
+		AffordableDetailActivityActivity wax = open("汽车打蜡", AffordableDetailActivityActivity.class);
+		click(wax, R.id.affordable_detail_provider_ll);
+		answering(Constants.MERCHANT_DETAIL, NETWORK_DOWN, () -> {
+			ProviderDetailActivity provider = follow(wax, ProviderDetailActivity.class);
+			waitLoaded();
+			tapsDoNothing(provider, R.id.provider_detail_call_iv);
+		});
+	}
+
+	/** Job 3: after a failed shake or a win without a prize one shakes again; away from the screen the phone is not listened to. */
+	@Test
+	public void shakesAgainAfterFailuresAndOnReturn() {
+		tapRow(list, find(list, ROW_NAME, "拿铁咖啡一杯"));
+		ActivityController<AffordableDetailShakeActivity> screen = Robolectric
+				.buildActivity(AffordableDetailShakeActivity.class, waitForStart(benefits)).setup();
+		AffordableDetailShakeActivity shake = screen.get();
+		waitFor(() -> "马上摇一摇".equals(info(shake)));
+		shakeWhileNetworkIsDown(shake);
+		answering(Constants.BENEFIT_SHAKE, request -> StandInServer.ok(new JsonArray()), () -> {
+			shake();
+			waitFor(() -> dialog() instanceof WinningDialog && dialog().isShowing());
+		});
+		Dialog won = dialog();
+		won.findViewById(R.id.dialog_of_winning_getWelfare_bt).performClick();
+		assertFalse(won.isShowing());
+
+		screen.pause().stop();
+		assertTrue(shadowOf(sensors()).getListeners().isEmpty());
+		screen.restart().resume();
+		shakeWhileNetworkIsDown(shake);
+	}
+
+	/** A shake whose request fails: the screen asks for a shake again. */
+	private static void shakeWhileNetworkIsDown(AffordableDetailShakeActivity shake) {
+		answering(Constants.BENEFIT_SHAKE, NETWORK_DOWN, () -> {
+			shake();
+			waitFor(() -> "马上摇一摇".equals(info(shake)));
+		});
+	}
+
 	/** Job 4: the provider with its benefits; dial it; open one of them. */
 	@Test
 	public void opensTheProviderAndDialsIt() {
@@ -211,7 +278,7 @@ public class AffordableDetailTest extends BenefitTestBase {
 		assertFalse(shown(ended.findViewById(R.id.affordable_activity_detail_join_bt)));
 	}
 
-	/** Job 5: who won a benefit. */
+	/** Job 5: who won a benefit; reloads that fail end. */
 	@Test
 	public void showsWhoWon() {
 		AffordableDetailShakeActivity fruit = open("进口水果篮", AffordableDetailShakeActivity.class);
@@ -226,5 +293,6 @@ public class AffordableDetailTest extends BenefitTestBase {
 		assertEquals("李访客", rowText(row(rows, 0), R.id.winner_member_item_name_tv));
 		assertEquals("中奖编号：20260004", rowText(row(rows, 0), R.id.winner_member_item_content_tv));
 		assertTrue(rowText(row(rows, 0), R.id.winner_member_item_time_tv).startsWith("2026-01-0"));
+		pullDownThroughFailures(Constants.WINNING_LIST, members);
 	}
 }
