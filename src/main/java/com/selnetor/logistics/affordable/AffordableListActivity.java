@@ -298,8 +298,8 @@ public class AffordableListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requests one page from the current offset. The response goes to resolveJson, which ends the
-	 * refresh animation.
+	 * Requests one page from the current offset. Every answer ends the refresh animation; a page
+	 * goes on to resolveJson.
 	 */
 	private void getDataFromServer() {
 		RequestParams params = new RequestParams();
@@ -312,12 +312,15 @@ public class AffordableListActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				affordable_scroll_views.onRefreshComplete();
+				// A failed page is stepped back, so the next pull-up asks for it again.
+				offset = Math.max(0, offset - Constants.PERPAGE);
 				System.out.println("BENEFIT_LIST onFailure:" + arg1);
 				ProgressBar_util.stopProgressDialog();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				affordable_scroll_views.onRefreshComplete();
 				String result = responseInfo.result;
 				System.out.println("BENEFIT_LIST:" + result);
 				if (!Utils.StringIsNull(result)) {

@@ -216,11 +216,17 @@ public class AffordableListFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isAdded()) {//已离开界面
+							return;
+						}
 						CIToast.makeText(getActivity(), getString(R.string.request_null), Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!isAdded()) {//已离开界面
+							return;
+						}
 						String result = responseInfo.result;
 						System.out.println("HOMEPAGE_IMAGE:"+result);
 						if(Utils.StringIsNull(result)){
@@ -470,12 +476,18 @@ public class AffordableListFragment extends BaseFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						affordable_scroll_views.onRefreshComplete();
+						// 加载失败，退回所请求的那一页，下次上拉重新请求它
+						offset = Math.max(0, offset - Constants.PERPAGE);
 						System.out.println("BENEFIT_LIST onFailure:"+msg);
 						ProgressBar_util.stopProgressDialog();//停止加载进度条
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!isAdded()) {//已离开界面
+							return;
+						}
+						affordable_scroll_views.onRefreshComplete();
 						String result = responseInfo.result;
 						System.out.println("BENEFIT_LIST:"+result);
 						if(!Utils.StringIsNull(result)){
@@ -568,6 +580,14 @@ public class AffordableListFragment extends BaseFragment {
 				break;
 			}
 		}
+	}
+	@Override
+	public void onDestroy() {
+		// 界面销毁时停止轮播，线程不再持有本Fragment
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void lazyLoad() {

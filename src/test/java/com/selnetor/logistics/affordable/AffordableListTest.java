@@ -1,9 +1,11 @@
 package com.selnetor.logistics.affordable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,25 +17,50 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.homepage.ChildViewPager;
 import com.selnetor.logistics.homepage.HomePageWebViewDetailActivity;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 6, job 1: the benefits under their banner, page by page; visitors are asked to register as owners. */
 public class AffordableListTest extends BenefitTestBase {
+
+	/** Opens the benefits tab on a home screen; its loads start. */
+	private static AffordableListFragment homeTab(FragmentActivity home) {
+		AffordableListFragment tab = new AffordableListFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		tab.setUserVisibleHint(true);
+		return tab;
+	}
+
+	/** A pull-down that fails or is refused ends; a next page that fails comes on the next pull-up. */
+	private static void pagesThroughFailures(Activity screen) {
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.affordable_scroll_views);
+		ListView list = (ListView) screen.findViewById(R.id.affordable_list);
+		waitFor(() -> count(list) == 10);
+		pullDownThroughFailures(Constants.BENEFIT_LIST, scroll);
+		answering(Constants.BENEFIT_LIST, NETWORK_DOWN, () -> {
+			screen.findViewById(R.id.affordable_list_ad_more_tv).performClick();
+			waitLoaded();
+		});
+		pullUp(scroll);
+		waitFor(() -> count(list) == 13);
+	}
 
 	/** The home's benefits tab: banner of position 2, ten benefits, the next page, a tap on the banner. */
 	@Test
 	public void browsesBenefitsUnderTheBannerOnTheHomeTab() {
 		logIn(OWNER_MOBILE);
 		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		AffordableListFragment tab = new AffordableListFragment();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-		home.getSupportFragmentManager().executePendingTransactions();
-		tab.setUserVisibleHint(true);
+		homeTab(home);
 
 		ListView list = (ListView) home.findViewById(R.id.affordable_list);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.affordable_list_viewGroup);
@@ -70,6 +97,41 @@ public class AffordableListTest extends BenefitTestBase {
 		String[] ads = { "超市满百减二十", "免费体检福利" };
 		assertEquals(ads[banner.getCurrentItem()], ad.getStringExtra("ad_name"));
 		assertTrue(ad.getStringExtra("url").endsWith("/ad/page?ad_id=" + (3 + banner.getCurrentItem())));
+	}
+
+	/** The tab and the standalone list go on after failed loads. */
+	@Test
+	public void pagesOnAfterFailedLoads() {
+		logIn(OWNER_MOBILE);
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		homeTab(home);
+		pagesThroughFailures(home);
+		pagesThroughFailures(start(AffordableListActivity.class));
+	}
+
+	/** Leaving the home stops the banner's turning, and answers that come after do nothing. */
+	@Test
+	public void leavingTheHomeStopsTheTab() {
+		logIn(OWNER_MOBILE);
+		ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class).setup();
+		AffordableListFragment tab = homeTab(home.get());
+		ViewGroup dots = (ViewGroup) home.get().findViewById(R.id.affordable_list_viewGroup);
+		waitFor(() -> dots.getChildCount() == 2);
+		assertFalse(tab.scheduledExecutorService.isShutdown());
+		home.destroy();
+		assertTrue(tab.scheduledExecutorService.isShutdown());
+
+		AtomicBoolean asked = new AtomicBoolean();
+		answering(Constants.HOMEPAGE_IMAGE, request -> {
+			asked.set(true);
+			return NETWORK_DOWN.handle(request);
+		}, () -> {
+			ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+			homeTab(left.get());
+			left.destroy();
+			waitFor(asked::get);
+			settle();
+		});
 	}
 
 	/** The standalone list: a visitor who taps a benefit or "我的福利" is asked to register as owner. */
