@@ -56,7 +56,7 @@ public class UpdateService extends Service {
 			apkFile.delete();
 		}
 		downloadApk(url);
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class UpdateService extends Service {
 						int rate = (int) ((current * 1.0 / total) * 100);
 						Message msg = progressHandler.obtainMessage();
 						msg.what = 1;
-						msg.arg1 = rate;
+						msg.arg1 = Math.min(rate, 99);
 						progressHandler.sendMessage(msg);
 					}
 

@@ -101,7 +101,7 @@ public class SettingTest extends MyTestBase {
 		assertEquals("", CiSharedPreferences.getLoginPassword(app()));
 	}
 
-	/** Job 9: a newer version's notes, then UpdateService downloads it with its notification and offers it to install. */
+	/** Job 9: a newer version's notes, then UpdateService downloads it with its notification and offers it to install, once. */
 	@Test
 	public void newerVersionDownloadsAndOffersToInstall() {
 		loginAs(OWNER_MOBILE, PASSWORD);
@@ -130,6 +130,10 @@ public class SettingTest extends MyTestBase {
 		Notification done = shadowOf(manager).getNotification(1);
 		assertEquals("下载完成", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		settle();
+		for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null;) {
+			assertNotEquals("the installer is offered once", Intent.ACTION_VIEW, next.getAction());
+		}
 	}
 
 	/** Job 9: when the stand-in offers no newer version, the up-to-date message shows. */
