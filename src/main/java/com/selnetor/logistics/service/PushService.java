@@ -112,6 +112,8 @@ public class PushService extends Service
 									debug("onConnectCompleted callback isConnected = "
 											+ client.isConnected());
 									mClient = client;
+									// the map holds the listeners of the client before it, if any
+									mPushCallBackMap.clear();
 
 									client.setStringCallback(new StringCallback() {
 										

@@ -16,12 +16,15 @@ import com.selnetor.logistics.main.LoadingActivity;
 import com.selnetor.logistics.messagecenter.MessageCenterListActivity;
 import com.selnetor.logistics.my.SettingActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
+import com.koushikdutta.async.http.socketio.SocketIOClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 import standin.PushServer;
 
@@ -38,13 +41,17 @@ public class PushServiceTest extends AppTest {
 		String token = CiSharedPreferences.gettoken(RuntimeEnvironment.getApplication());
 		PushServer push = PushServer.start();
 		waitFor(() -> push.tokens().contains(token));
-		// the client adds its channel listener just after connecting: push until the event arrives
+		pushUntilReceived(message);
+		return service;
+	}
+
+	/** The client adds its channel listener just after connecting: pushes until the event arrives. */
+	private static void pushUntilReceived(String message) throws InterruptedException {
 		for (int i = 0; i < 50 && !received(message); i++) {
-			push.push("message", message);
+			PushServer.start().push("message", message);
 			Thread.sleep(100);
 		}
 		assertTrue(received(message));
-		return service;
 	}
 
 	private static NotificationManager notifications() {
@@ -83,6 +90,23 @@ public class PushServiceTest extends AppTest {
 		ServiceController<PushService> service = connectAndPush("您的投诉已回复");
 		settle();
 		assertEquals(0, shadowOf(notifications()).size());
+		service.destroy();
+	}
+
+	/** When the connection has dropped, starting the service again connects anew with its channel's listener. */
+	@Test
+	public void connectingAgainAfterADropReceivesItsChannel() throws Exception {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		ServiceController<PushService> service = connectAndPush("您的报修已派单");
+		String token = CiSharedPreferences.gettoken(RuntimeEnvironment.getApplication());
+		Field client = PushService.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		((SocketIOClient) client.get(service.get())).disconnect();
+		waitFor(() -> !PushServer.start().tokens().contains(token));
+
+		service.startCommand(0, 2);
+		waitFor(() -> PushServer.start().tokens().contains(token));
+		pushUntilReceived("您的报修已完成");
 		service.destroy();
 	}
 
