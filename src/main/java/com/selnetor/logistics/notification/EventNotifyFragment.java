@@ -34,8 +34,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The lint check is suppressed because the only constructor takes the category. The framework
- * re-creates fragments through a no-argument constructor.
+ * The lint check is suppressed because the screen's constructor takes the category. The framework
+ * re-creates fragments through the no-argument constructor; the category comes back from the
+ * arguments.
  */
 @SuppressLint("ValidFragment")
 public class EventNotifyFragment extends BaseFragment {
@@ -49,8 +50,13 @@ public class EventNotifyFragment extends BaseFragment {
     List<NotificationBean> data;
     View view;
     int offset=0;
+    public EventNotifyFragment(){
+    }
     public EventNotifyFragment(int category_id){
         this.category_id=category_id+"";
+        Bundle arguments=new Bundle();
+        arguments.putString("category_id", this.category_id);
+        setArguments(arguments);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,6 +65,7 @@ public class EventNotifyFragment extends BaseFragment {
         // is detached from any old parent first, because a view with a parent cannot be added
         // again.
         if(view==null){
+            category_id=getArguments().getString("category_id");
             view=inflater.inflate(R.layout.activity_maintance_list, container,false);
             maintancelist=(PullToRefreshListView) view.findViewById(R.id.maintancelist);
             // isPrepared must be true before lazyLoad, or the first visible call would skip
@@ -124,15 +131,22 @@ public class EventNotifyFragment extends BaseFragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.PUBLIC_INFO_LIST, requestParams,new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if(!isAdded()){
+                    return;
+                }
                 maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
-                // After a failure only pull-down stays available; nothing here sets the mode back
-                // to BOTH.
+                // After a failure only pull-down stays available, until a page with rows sets the
+                // mode back to BOTH.
                 maintancelist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 maintancelist.onRefreshComplete();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> resInfo) {
+                if(!isAdded()){
+                    return;
+                }
+                maintancelist.onRefreshComplete();
                 String result=resInfo.result;
                 System.out.println("PUBLIC_INFO_LIST:"+result);
                 if(Utils.StringIsNull(result)){
@@ -177,6 +191,7 @@ public class EventNotifyFragment extends BaseFragment {
                         data.clear();
                     }
                     data.addAll(temdata);
+                    maintancelist.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
             // The adapter is created on the first successful load and shares this list. Later

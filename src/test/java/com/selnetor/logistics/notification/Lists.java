@@ -11,6 +11,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 /** What a user sees and does on the pull-to-refresh lists of notices, search results, messages and surveys. */
 public class Lists {
@@ -59,6 +63,18 @@ public class Lists {
 		ListView list = ptr.getRefreshableView();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A stand-in route that answers as route does once opened is counted down (5 s at most): a screen can go meanwhile. */
+	public static StandInServer.Route held(CountDownLatch opened, StandInServer.Route route) {
+		return request -> {
+			try {
+				opened.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return route.handle(request);
+		};
 	}
 
 	/** The text of the list's empty view (its placeholder), or null when none is set. */

@@ -11,15 +11,20 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.onlinepay.OnlinePayHomeActivity;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -71,6 +76,44 @@ public class NotificationTest extends AppTest {
 		click(detail, R.id.btn_title_left);
 		shadowOf(tab).receiveResult(request[0].intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertFalse(Lists.shown(Lists.rows(service).get(0), R.id.notification_list_item_notread_iv));
+	}
+
+	/**
+	 * Job 1: an answer with another code still ends the refresh; after a failure a page with rows
+	 * pages on again; the screen made anew keeps each page's kind; an answer to a screen gone does nothing.
+	 */
+	@Test
+	public void noticePagesRecoverAndOutliveTheirScreen() {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		ActivityController<NotificationTabHomeActivity> screen = Robolectric.buildActivity(NotificationTabHomeActivity.class).setup();
+		PullToRefreshListView events = loadedPage(screen.get(), 0, 10);
+		answering(Constants.PUBLIC_INFO_LIST, EXPIRED_TOKEN, () -> {
+			events.setRefreshing();
+			waitFor(() -> "token失效，请重新登录".equals(toast()));
+		});
+		assertFalse(events.isRefreshing());
+		answering(Constants.PUBLIC_INFO_LIST, NETWORK_DOWN, () -> {
+			events.setRefreshing();
+			waitFor(() -> events.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		});
+		events.setRefreshing();
+		waitFor(() -> !events.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.BOTH, events.getMode());
+		pullUp(events);
+		waitFor(() -> Lists.rows(events).size() == 11);
+
+		click(screen.get(), R.id.notification_tab_home_service_notify_tv);
+		loadedPage(screen.get(), 2, 4);
+		screen.recreate();
+		PullToRefreshListView service = loadedPage(screen.get(), 2, 4);
+		assertEquals("1月物业费缴费通知", Lists.texts(service, R.id.notification_list_item_title_tv).get(0));
+
+		CountDownLatch left = new CountDownLatch(1);
+		answering(Constants.PUBLIC_INFO_LIST, Lists.held(left, NETWORK_DOWN), () -> {
+			Robolectric.buildActivity(NotificationTabHomeActivity.class).setup().pause().stop().destroy();
+			left.countDown();
+			settle();
+		});
 	}
 
 	/** Job 2: sign up for an event notice (then it reads 已参加, also when opened again); pay from a pay notice. */
