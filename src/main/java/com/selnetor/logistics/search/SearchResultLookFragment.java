@@ -54,6 +54,12 @@ public class SearchResultLookFragment extends BaseFragment {
 	 */
 	public SearchResultLookFragment(String keywords){
 		this.keywords = keywords;
+		Bundle arguments = new Bundle();
+		arguments.putString("keywords", keywords);
+		setArguments(arguments);
+	}
+
+	public SearchResultLookFragment(){
 	}
 	
 	@Override
@@ -62,6 +68,7 @@ public class SearchResultLookFragment extends BaseFragment {
 		// The view is inflated once and reused. It is detached from any previous parent because a
 		// view that already has a parent cannot be added again.
 		if (null == view) {
+            keywords = getArguments().getString("keywords");
             view = inflater.inflate(R.layout.activity_maintance_list, container, false);
             maintancelist = (PullToRefreshListView) view.findViewById(R.id.maintancelist);
             // Must be set before lazyLoad so the first call can load if the fragment is already
@@ -138,16 +145,22 @@ public class SearchResultLookFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) {
+							return;
+						}
 						maintancelist.onRefreshComplete();
 						maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon,
 								getString(R.string.load_error_txt));
 						// After a failure only pull-down stays enabled, so reloading restarts from
-						// the first page.
+						// the first page; a page with rows enables both again.
 						maintancelist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!isAdded()) {
+							return;
+						}
 						String result = arg0.result;
 						System.out.println("SEARCH:"+result);
 						maintancelist.onRefreshComplete();
@@ -200,6 +213,7 @@ public class SearchResultLookFragment extends BaseFragment {
 						data.clear();
 					}
 					data.addAll(temdata);
+					maintancelist.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 			}
 			// Created on the first successful parse and bound to the same list, so later calls

@@ -58,6 +58,12 @@ public class SearchResultMessageFragment extends BaseFragment {
 	@SuppressLint("ValidFragment")
 	public SearchResultMessageFragment(String keywords) {
 		this.keywords = keywords;
+		Bundle arguments = new Bundle();
+		arguments.putString("keywords", keywords);
+		setArguments(arguments);
+	}
+
+	public SearchResultMessageFragment() {
 	}
 
 	String keywords;
@@ -75,6 +81,7 @@ public class SearchResultMessageFragment extends BaseFragment {
 		// The inflated view is kept and reused across onCreateView calls so the list and data
 		// survive.
 		if (view == null) {
+			keywords = getArguments().getString("keywords");
 			view = inflater.inflate(R.layout.activity_maintance_list, container, false);
 			maintancelist = (PullToRefreshListView) view.findViewById(R.id.maintancelist);
 			isPrepared = true;
@@ -155,15 +162,23 @@ public class SearchResultMessageFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!isAdded()) {
+					return;
+				}
 				maintancelist.onRefreshComplete();
 				maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
-				// Leaves only pull-down enabled, so the user can retry from the start.
+				// Leaves only pull-down enabled, so the user can retry from the start; a page with
+				// rows enables both again.
 				maintancelist.setMode(Mode.PULL_FROM_START);
 
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (!isAdded()) {
+					return;
+				}
+				maintancelist.onRefreshComplete();
 				String result = arg0.result;
 				System.out.println("SEARCH:" + result);
 				if (!Utils.StringIsNull(result)) {
@@ -212,6 +227,7 @@ public class SearchResultMessageFragment extends BaseFragment {
 						data.clear();
 					}
 					data.addAll(temdata);
+					maintancelist.setMode(Mode.BOTH);
 				}
 			}
 

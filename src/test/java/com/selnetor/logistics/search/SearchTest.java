@@ -1,6 +1,7 @@
 package com.selnetor.logistics.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
@@ -18,14 +20,18 @@ import com.selnetor.logistics.affordable.AffordableDetailShakeActivity;
 import com.selnetor.logistics.notification.EventNotifyDetailActivity;
 import com.selnetor.logistics.notification.Lists;
 import com.selnetor.logistics.util.CiSharedPreferences;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 7, job 3: search by keyword with its history; owners' results in three tabs, visitors' in two. */
 public class SearchTest extends AppTest {
@@ -105,6 +111,50 @@ public class SearchTest extends AppTest {
 		tapHistory(again, 1);
 		assertEquals("", CiSharedPreferences.gethistoryRecord(RuntimeEnvironment.getApplication()));
 		assertEquals(Arrays.asList("清除历史记录"), history(again));
+	}
+
+	/**
+	 * An answer with another code ends each page's refresh; after a failure a page with rows pages
+	 * on again; the screen made anew keeps the keyword; an answer to a screen gone does nothing.
+	 */
+	@Test
+	public void resultPagesRecoverAndOutliveTheirScreen() {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		Intent keyword = new Intent(RuntimeEnvironment.getApplication(), SearchResultIsOwnerActivity.class).putExtra("keywords", "电影");
+		ActivityController<SearchResultIsOwnerActivity> screen = Robolectric.buildActivity(SearchResultIsOwnerActivity.class, keyword).setup();
+		PullToRefreshListView notices = results(screen.get(), 0, "周末电影放映");
+		click(screen.get(), R.id.search_result_message_center_tv);
+		PullToRefreshListView messages = results(screen.get(), 2, "活动报名成功");
+		answering(Constants.SEARCH, EXPIRED_TOKEN, () -> {
+			notices.setRefreshing();
+			messages.setRefreshing();
+			waitFor(() -> "token失效，请重新登录".equals(toast()));
+			settle();
+		});
+		assertFalse(notices.isRefreshing() || messages.isRefreshing());
+
+		click(screen.get(), R.id.search_result_look_tv);
+		PullToRefreshListView look = results(screen.get(), 1, "电影兑换券");
+		answering(Constants.SEARCH, NETWORK_DOWN, () -> {
+			look.setRefreshing();
+			waitFor(() -> look.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		});
+		look.setRefreshing();
+		waitFor(() -> !look.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.BOTH, look.getMode());
+
+		screen.recreate();
+		click(screen.get(), R.id.search_result_look_tv);
+		results(screen.get(), 1, "电影兑换券");
+
+		CountDownLatch left = new CountDownLatch(1);
+		answering(Constants.SEARCH, Lists.held(left, NETWORK_DOWN), () -> {
+			ActivityController<SearchResultIsOwnerActivity> gone = Robolectric.buildActivity(SearchResultIsOwnerActivity.class, keyword).setup();
+			click(gone.get(), R.id.search_result_look_tv);
+			gone.pause().stop().destroy();
+			left.countDown();
+			settle();
+		});
 	}
 
 	@Test
