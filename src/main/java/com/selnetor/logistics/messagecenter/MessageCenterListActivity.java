@@ -238,15 +238,17 @@ public class MessageCenterListActivity extends BaseActivity{
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							message_center_lv.onRefreshComplete();
 							message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 							// Switching to PULL_FROM_START turns off pull-up paging, leaving only
-							// pull-down to retry.
+							// pull-down to retry; a page with rows turns it on again.
 							message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+								message_center_lv.onRefreshComplete();
 								String temStr = arg0.result;
 								System.out.println("MESSAGE_LIST:"+temStr);
 								if(Utils.StringIsNull(temStr)){
@@ -308,6 +310,7 @@ public class MessageCenterListActivity extends BaseActivity{
 						data.clear();
 					}
 					data.addAll(temdata);				
+					message_center_lv.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 	
 			}		

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.notification.Lists;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,5 +131,27 @@ public class MessageCenterTest extends AppTest {
 		Lists.longPress(again, 0);
 		confirm("是否确定删除此消息");
 		waitFor(() -> Lists.rows(again).isEmpty());
+	}
+
+	/** A failed load, or an answer with another code, ends the refresh; a page with rows then pages on again. */
+	@Test
+	public void failedLoadsEndTheirRefreshAndPagingComesBack() {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		PullToRefreshListView[] list = new PullToRefreshListView[1];
+		answering(Constants.MESSAGE_LIST, NETWORK_DOWN, () -> {
+			list[0] = (PullToRefreshListView) start(MessageCenterListActivity.class).findViewById(R.id.message_center_lv);
+			waitFor(() -> list[0].getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		});
+		assertFalse(list[0].isRefreshing());
+		answering(Constants.MESSAGE_LIST, EXPIRED_TOKEN, () -> {
+			list[0].setRefreshing();
+			waitFor(() -> "token失效，请重新登录".equals(toast()));
+		});
+		assertFalse(list[0].isRefreshing());
+		list[0].setRefreshing();
+		waitFor(() -> Lists.rows(list[0]).size() == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, list[0].getMode());
+		pullUp(list[0]);
+		waitFor(() -> Lists.rows(list[0]).size() == 11);
 	}
 }
