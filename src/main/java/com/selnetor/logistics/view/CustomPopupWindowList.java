@@ -40,8 +40,10 @@ public class CustomPopupWindowList {
 		}
 		lvPopupList.setAdapter(myAdapter);	
 		lvPopupList.setOnItemClickListener(myClickListener);
-		// Height is (measured list height + 1) times the item count, plus 9dp. For example, a
-		// measured height of 40 with 3 items gives 123 px plus 9dp.
+		// Measured without bounds, the list is one row high. Height is (that height + the 1px
+		// divider) times the item count, plus 9dp. For example, rows of 40 with 3 items give
+		// 123 px plus 9dp.
+		lvPopupList.measure(0, 0);
 		int hight = (lvPopupList.getMeasuredHeight() + 1) * lvPopupList.getCount()+
 				DisplayUtil.dip2px(context, 9);	
 		myPopupWindow = new PopupWindow(ppwView);
