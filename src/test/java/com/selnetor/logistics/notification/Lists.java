@@ -1,5 +1,6 @@
 package com.selnetor.logistics.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -7,7 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnetor.logistics.AppTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +78,17 @@ public class Lists {
 			}
 			return route.handle(request);
 		};
+	}
+
+	/** After a load that fails through the route only pull-down is left; a pull-down bringing rows pulls both ways again. */
+	public static void pullsBothWaysAgain(String url, StandInServer.Route failing, PullToRefreshListView list) {
+		AppTest.answering(url, failing, () -> {
+			list.setRefreshing();
+			AppTest.waitFor(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		});
+		list.setRefreshing();
+		AppTest.waitFor(() -> !list.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 	}
 
 	/** The text of the list's empty view (its placeholder), or null when none is set. */

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
@@ -92,13 +91,7 @@ public class NotificationTest extends AppTest {
 			waitFor(() -> "token失效，请重新登录".equals(toast()));
 		});
 		assertFalse(events.isRefreshing());
-		answering(Constants.PUBLIC_INFO_LIST, NETWORK_DOWN, () -> {
-			events.setRefreshing();
-			waitFor(() -> events.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
-		});
-		events.setRefreshing();
-		waitFor(() -> !events.isRefreshing());
-		assertEquals(PullToRefreshBase.Mode.BOTH, events.getMode());
+		Lists.pullsBothWaysAgain(Constants.PUBLIC_INFO_LIST, NETWORK_DOWN, events);
 		pullUp(events);
 		waitFor(() -> Lists.rows(events).size() == 11);
 

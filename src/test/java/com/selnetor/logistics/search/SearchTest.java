@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
@@ -135,13 +134,7 @@ public class SearchTest extends AppTest {
 
 		click(screen.get(), R.id.search_result_look_tv);
 		PullToRefreshListView look = results(screen.get(), 1, "电影兑换券");
-		answering(Constants.SEARCH, NETWORK_DOWN, () -> {
-			look.setRefreshing();
-			waitFor(() -> look.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
-		});
-		look.setRefreshing();
-		waitFor(() -> !look.isRefreshing());
-		assertEquals(PullToRefreshBase.Mode.BOTH, look.getMode());
+		Lists.pullsBothWaysAgain(Constants.SEARCH, NETWORK_DOWN, look);
 
 		screen.recreate();
 		click(screen.get(), R.id.search_result_look_tv);
