@@ -1,5 +1,6 @@
 package com.selnetor.logistics.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -7,10 +8,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnetor.logistics.AppTest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 /** What a user sees and does on the pull-to-refresh lists of notices, search results, messages and surveys. */
 public class Lists {
@@ -59,6 +66,29 @@ public class Lists {
 		ListView list = ptr.getRefreshableView();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A stand-in route that answers as route does once opened is counted down (5 s at most): a screen can go meanwhile. */
+	public static StandInServer.Route held(CountDownLatch opened, StandInServer.Route route) {
+		return request -> {
+			try {
+				opened.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return route.handle(request);
+		};
+	}
+
+	/** After a load that fails through the route only pull-down is left; a pull-down bringing rows pulls both ways again. */
+	public static void pullsBothWaysAgain(String url, StandInServer.Route failing, PullToRefreshListView list) {
+		AppTest.answering(url, failing, () -> {
+			list.setRefreshing();
+			AppTest.waitFor(() -> list.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+		});
+		list.setRefreshing();
+		AppTest.waitFor(() -> !list.isRefreshing());
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 	}
 
 	/** The text of the list's empty view (its placeholder), or null when none is set. */
