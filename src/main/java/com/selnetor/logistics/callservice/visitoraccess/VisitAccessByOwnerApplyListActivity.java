@@ -60,7 +60,8 @@ public class VisitAccessByOwnerApplyListActivity extends BaseActivity{
 	private void initView() {
 		data=new ArrayList<VisitBean>();
 		maintancelist=(PullToRefreshListView)findViewById(R.id.maintancelist);
-		// Both gestures start enabled. A failed or empty load narrows this to pull-down only.
+		// Both gestures start enabled. A failed or empty load narrows this to pull-down only, until
+		// a page with rows comes in.
 		maintancelist.setMode(Mode.BOTH);
 		maintancelist.setOnRefreshListener(new OnRefreshListener2() {
 
@@ -153,14 +154,15 @@ public class VisitAccessByOwnerApplyListActivity extends BaseActivity{
 						maintancelist.onRefreshComplete();
 						maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon,
 								getString(R.string.load_error_txt));
-						// Turns off pull-up after a failure so paging cannot continue. Pull-down
-						// still retries from offset 0.
+						// Turns off pull-up after a failure until a pull-down, which retries from
+						// offset 0, brings rows again.
 						maintancelist.setMode(Mode.PULL_FROM_START);
 						System.out.println("APPLY_LIST wrong:" + arg1);
 
 					}
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						maintancelist.onRefreshComplete();
 						String result = responseInfo.result;
 						System.out.println("APPLY_LIST:" + result);
 						if (Utils.StringIsNull(result)) {
@@ -178,6 +180,8 @@ public class VisitAccessByOwnerApplyListActivity extends BaseActivity{
 									String jsonData = jsonObject.getString("data");
 									resolveJson(jsonData);
 								} else {
+									// A failed pull-up asks for the same page again next time.
+									offset = Math.max(0, offset - Constants.PERPAGE);
 									CIToast.makeText(VisitAccessByOwnerApplyListActivity.this,
 											Utils.getcontentByCode(
 													VisitAccessByOwnerApplyListActivity.this, code),
@@ -194,8 +198,12 @@ public class VisitAccessByOwnerApplyListActivity extends BaseActivity{
 	protected void resolveJson(String jsonData) {
 		maintancelist.onRefreshComplete();
 		// Payloads shorter than 3 characters count as a load error, not an empty page. For
-		// example, "[]" has length 2.
+		// example, "[]" has length 2. An empty first page drops the rows listed before it.
 		if(Utils.StringIsNull(jsonData)||jsonData.length()<3){
+			if(offset==0 && adapter!=null){
+				data.clear();
+				adapter.notifyDataSetChanged();
+			}
 			maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon,
 			getString(R.string.load_error_txt));
 			maintancelist.setMode(Mode.PULL_FROM_START);
@@ -215,6 +223,7 @@ public class VisitAccessByOwnerApplyListActivity extends BaseActivity{
 						data.clear();				
 					} 					
 					data.addAll(temdata);
+					maintancelist.setMode(Mode.BOTH);
 					if(data.size()>0){
 						// Every row is relabelled, not just the new page. Status "0", "1" and "2"
 						// each get their own label; any other value gets the cancelled label.

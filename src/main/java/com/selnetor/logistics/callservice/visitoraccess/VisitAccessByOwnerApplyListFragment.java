@@ -54,11 +54,12 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 		return view;
 	}
 	/**
-	 * Runs on every onCreateView, so a recreated view starts with an empty data list and a new
-	 * load.
+	 * Runs on every onCreateView, so a recreated view starts with an empty data list, a new
+	 * adapter and a new load.
 	 */
 	private void initView() {
 		data=new ArrayList<VisitBean>();
+		adapter=null;
 		maintancelist=(PullToRefreshListView)view.findViewById(R.id.maintancelist);
 		maintancelist.setMode(Mode.BOTH);
 		maintancelist.setOnRefreshListener(new OnRefreshListener2() {
@@ -153,16 +154,20 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 				new RequestCallBack<String>() {
 
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) return;
 						maintancelist.onRefreshComplete();
 						maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon,
 								getString(R.string.load_error_txt));
-						// After a failure only pull-down stays active, restarting from offset 0.
+						// After a failure only pull-down stays active, restarting from offset 0, until a
+						// page with rows comes in.
 						maintancelist.setMode(Mode.PULL_FROM_START);
 						System.out.println("APPLY_LIST wrong:" + arg1);
 
 					}
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!isAdded()) return;
+						maintancelist.onRefreshComplete();
 						String result = responseInfo.result;
 						System.out.println("APPLY_LIST:" + result);
 						if (Utils.StringIsNull(result)) {
@@ -179,6 +184,8 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 									String jsonData = jsonObject.getString("data");
 									resolveJson(jsonData);
 								} else {
+									// A failed pull-up asks for the same page again next time.
+									offset = Math.max(0, offset - Constants.PERPAGE);
 									CIToast.makeText(getActivity(),
 											Utils.getcontentByCode(
 													getActivity(), code),
@@ -195,7 +202,12 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 	protected void resolveJson(String jsonData) {
 		maintancelist.onRefreshComplete();
 		// A payload under 3 characters, such as "[]", is shown as a load error.
+		// An empty first page drops the rows listed before it.
 		if(Utils.StringIsNull(jsonData)||jsonData.length()<3){
+			if(offset==0 && adapter!=null){
+				data.clear();
+				adapter.notifyDataSetChanged();
+			}
 			maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon,
 			getString(R.string.load_error_txt));
 			maintancelist.setMode(Mode.PULL_FROM_START);
@@ -214,6 +226,7 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 						data.clear();				
 					} 					
 					data.addAll(temdata);
+					maintancelist.setMode(Mode.BOTH);
 					if(data.size()>0){
 						// Labels are recomputed for all rows. Any status other than "0", "1" or
 						// "2" gets the cancelled label.
@@ -250,10 +263,11 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads with the current offset while the static flag is true. The flag is not cleared
-		// here.
+		// Reloads from the first page while the static flag is true, then clears the flag.
 		if(VisitorAccessByVisitorActivity.ischange){
+			offset = 0;
 			getDataFromServer();
+			VisitorAccessByVisitorActivity.ischange = false;
 		}
 	}
 }

@@ -72,8 +72,8 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 		visit_access_by_owner_lv = (PullToRefreshListView) findViewById(R.id.visit_access_by_owner_lv);
 		apply_bt = (ImageView) findViewById(R.id.apply_bt);
 		apply_list_bt = (ImageView) findViewById(R.id.apply_list_bt);
-		// BOTH allows load-more. The failure and empty paths switch to PULL_FROM_START, and
-		// nothing in this class sets BOTH again.
+		// BOTH allows load-more. The failure and empty paths switch to PULL_FROM_START until a
+		// page with rows comes in.
 		visit_access_by_owner_lv.setMode(Mode.BOTH);
 		visit_access_by_owner_lv.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -151,6 +151,7 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> res) {
+								visit_access_by_owner_lv.onRefreshComplete();
 								String result = res.result;
 								System.out.println("APPLY_LIST:" + result);
 								if (Utils.StringIsNull(result)) {
@@ -165,6 +166,8 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 											String jsonData = jsonObject.getString("data");
 											resolveJson(jsonData);
 										} else {
+											// A failed pull-up asks for the same page again next time.
+											offset = Math.max(0, offset - Constants.PERPAGE);
 											CIToast.makeText(VisitAccessByOwnerAuthListActivity2.this, Utils.getcontentByCode(VisitAccessByOwnerAuthListActivity2.this, jsonObject.getInt("code")), 0);
 										}
 									} catch (JSONException e) {
@@ -196,8 +199,12 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 		visit_access_by_owner_lv.onRefreshComplete();
 		// Anything under three characters counts as no data, e.g. "[]" is 2 characters. Because
 		// this check runs first, an empty array ends here with the load-error background, not the
-		// no-more-data toast.
+		// no-more-data toast. An empty first page drops the rows listed before it.
 		if(Utils.StringIsNull(jsonData) || jsonData.length()<3){
+			if(offset == 0 && adapter != null){
+				data.clear();
+				adapter.notifyDataSetChanged();
+			}
 			visit_access_by_owner_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 			visit_access_by_owner_lv.setMode(Mode.PULL_FROM_START);
 			return ;
@@ -215,6 +222,7 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 					data.clear();
 				}
 				data.addAll(temdata);
+				visit_access_by_owner_lv.setMode(Mode.BOTH);
 				
 				if(data.size()>0){
 					// Labels are recomputed for every row, not just the new page. A status other

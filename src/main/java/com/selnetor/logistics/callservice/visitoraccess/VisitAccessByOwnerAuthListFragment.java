@@ -61,9 +61,10 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 	 */
 	private void initView() {
 		data = new ArrayList<VisitBean>();
+		adapter = null;
 		visit_access_by_owner_lv = (PullToRefreshListView) view.findViewById(R.id.visit_access_by_owner_lv);
-		// BOTH allows load-more. The failure and empty paths switch to PULL_FROM_START, and
-		// nothing here sets BOTH again.
+		// BOTH allows load-more. The failure and empty paths switch to PULL_FROM_START until a
+		// page with rows comes in.
 		visit_access_by_owner_lv.setMode(Mode.BOTH);
 		visit_access_by_owner_lv.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -154,6 +155,7 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 		httpUtils.send(HttpMethod.POST, Constants.APPLY_LIST, params,new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException error,String msg) {
+								if (!isAdded()) return;
 								visit_access_by_owner_lv.onRefreshComplete();
 								visit_access_by_owner_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 								visit_access_by_owner_lv.setMode(Mode.PULL_FROM_START);
@@ -162,6 +164,8 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 
 							@Override
 							public void onSuccess(ResponseInfo<String> res) {
+								if (!isAdded()) return;
+								visit_access_by_owner_lv.onRefreshComplete();
 								String result = res.result;
 								System.out.println("APPLY_LIST:" + result);
 								if (Utils.StringIsNull(result)) {
@@ -176,6 +180,8 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 											String jsonData = jsonObject.getString("data");
 											resolveJson(jsonData);
 										} else {
+											// A failed pull-up asks for the same page again next time.
+											offset = Math.max(0, offset - Constants.PERPAGE);
 											CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
 										}
 									} catch (JSONException e) {
@@ -195,8 +201,12 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 		// The refresh is stopped before any branch so the spinner ends on every path.
 		visit_access_by_owner_lv.onRefreshComplete();
 		// Under three characters counts as no data, e.g. "[]". An empty array on any page lands
-		// here, never on the toast below.
+		// here, never on the toast below. An empty first page drops the rows listed before it.
 		if(Utils.StringIsNull(jsonData) || jsonData.length()<3){
+			if(offset == 0 && adapter != null){
+				data.clear();
+				adapter.notifyDataSetChanged();
+			}
 			visit_access_by_owner_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 			visit_access_by_owner_lv.setMode(Mode.PULL_FROM_START);
 			return ;
@@ -214,6 +224,7 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 					data.clear();
 				}
 				data.addAll(temdata);
+				visit_access_by_owner_lv.setMode(Mode.BOTH);
 				
 				if(data.size()>0){
 					// Every row is relabelled. Any status other than "0", "1" or "2" shows as

@@ -318,7 +318,9 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 									visitor_access_byvisitor_car_number_et.setText("");
 									gender="男";
 									is_car="否";
-									visitor_access_byvisitor_sex_rg.check(0);
+									visitor_access_byvisitor_car_number_rl.setVisibility(View.GONE);
+									visitor_access_byvisitor_is_with_car_iv.setBackgroundResource(R.drawable.toggle_button_off);
+									visitor_access_byvisitor_sex_rg.check(R.id.visitor_access_byvisitor_man_rb);
 									visitor_access_byvisitor_visitor_time_tv.setText("");
 									Intent intent = new Intent(VisitorAccessByVisitorActivity.this,VisitorAccessListByVisitorActivity.class);
 									startActivity(intent);

@@ -133,14 +133,16 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				maintancelist.onRefreshComplete();
 				maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 				// After a failure only pull-down stays enabled, so the user can only retry from
-				// the first page.
+				// the first page, until a page with rows comes in.
 				maintancelist.setMode(Mode.PULL_FROM_START);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				maintancelist.onRefreshComplete();
 				String response = responseInfo.result;
 				System.out.println("APPLY_LIST:" + response);
 				if (Utils.StringIsNull(response)) {
@@ -153,6 +155,8 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 							String jsonData = json.getString("data");
 							resolveJson(jsonData);
 						} else {
+							// A failed pull-up asks for the same page again next time.
+							offset = Math.max(0, offset - Constants.PERPAGE);
 							CIToast.makeText(VisitorAccessListByVisitorActivity.this, Utils.getcontentByCode(VisitorAccessListByVisitorActivity.this, json.getInt("code")), 0);
 						}
 					} catch (JSONException e) {
@@ -169,8 +173,12 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 		maintancelist.onRefreshComplete();
 
 		// An empty JSON array "[]" is two characters, so any payload shorter than 3 counts as no
-		// data.
+		// data. An empty first page drops the rows listed before it.
 		if (Utils.StringIsNull(jsonData) || jsonData.length() < 3) {
+			if (offset == 0 && adapter != null) {
+				data.clear();
+				adapter.notifyDataSetChanged();
+			}
 
 			maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 			maintancelist.setMode(Mode.PULL_FROM_START);
@@ -190,6 +198,7 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 						data.clear();
 					}
 					data.addAll(temdata);
+					maintancelist.setMode(Mode.BOTH);
 					if (data.size() > 0) {
 						// Every row, including rows from earlier pages, is relabelled on each
 						// load. Statuses other than "0", "1" or "2" are shown as cancelled.

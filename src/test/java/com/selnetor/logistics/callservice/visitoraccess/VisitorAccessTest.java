@@ -2,6 +2,7 @@ package com.selnetor.logistics.callservice.visitoraccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,18 +13,31 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.RadioButton;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
 import com.selnetor.logistics.callservice.OthersTest;
+import com.selnetor.logistics.notification.Lists;
+import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.view.DateTimePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.AppHost;
+import standin.StandInServer;
 
 /** Issue 4, jobs 5-7: apply for a visit, the owner's lists and help, authorise, refuse or cancel a visit. */
 public class VisitorAccessTest extends OthersTest {
@@ -50,6 +64,49 @@ public class VisitorAccessTest extends OthersTest {
 		DateTimePicker picker = (DateTimePicker) dialog();
 		picker.setDatePicker(year, month - 1, day);
 		picker.findViewById(R.id.btn_positive).performClick();
+	}
+
+	/** The owner applies for a guest of his own, naming himself; the form closes. */
+	static void applyAsOwner(VisitorAccessByVisitorActivity form, String name) {
+		type(form, R.id.visitor_access_byvisitor_auth_man_et, OWNER_MOBILE);
+		type(form, R.id.visitor_access_byvisitor_visitor_name_et, name);
+		pickDate(form, 2031, 2, 1);
+		click(form, R.id.visitor_access_byvisitor_sure_bt);
+		waitFor(form::isFinishing);
+	}
+
+	/**
+	 * On a visit list showing rows: a refresh the server refuses ends; a refused pull-up leaves its page to be asked
+	 * again; after a failure, rows bring load-more back; an empty first page leaves no rows.
+	 */
+	static void loadsAfterFailures(PullToRefreshListView list) {
+		List<String> asked = new ArrayList<String>();
+		answering(Constants.APPLY_LIST, request -> {
+			asked.add(request.p("offset"));
+			return EXPIRED_TOKEN.handle(request);
+		}, () -> {
+			list.setRefreshing();
+			waitFor(() -> !list.isRefreshing());
+			for (int i = 0; i < 2; i++) {
+				ShadowToast.reset();
+				pullUp(list);
+				waitFor(() -> toast() != null);
+			}
+		});
+		assertEquals(Arrays.asList("0", "10", "10"), asked);
+		answering(Constants.APPLY_LIST, NETWORK_DOWN, () -> {
+			list.setRefreshing();
+			waitFor(() -> !list.isRefreshing());
+		});
+		assertEquals(Mode.PULL_FROM_START, list.getMode());
+		list.setRefreshing();
+		waitFor(() -> list.getMode() == Mode.BOTH);
+		answering(Constants.APPLY_LIST, request -> StandInServer.ok(new JsonArray()), () -> {
+			list.setRefreshing();
+			waitFor(() -> Lists.rows(list).isEmpty());
+		});
+		list.setRefreshing();
+		waitFor(() -> !Lists.rows(list).isEmpty());
 	}
 
 	/** Job 5: the owner's mobile typed or picked from contacts, the form's rules, and the visitor's record. */
@@ -86,6 +143,11 @@ public class VisitorAccessTest extends OthersTest {
 		VisitorAccessListByVisitorActivity mine = followWhenStarted(form, VisitorAccessListByVisitorActivity.class);
 		assertEquals("提交成功", toast());
 		assertEquals("", text(form, R.id.visitor_access_byvisitor_auth_man_et));
+		// the cleared form is as a new one: no car, 男; a tap on the car toggle shows the plate row again
+		assertEquals(View.GONE, form.findViewById(R.id.visitor_access_byvisitor_car_number_rl).getVisibility());
+		assertTrue(((RadioButton) form.findViewById(R.id.visitor_access_byvisitor_man_rb)).isChecked());
+		click(form, R.id.visitor_access_byvisitor_is_with_car_iv);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.visitor_access_byvisitor_car_number_rl).getVisibility());
 		JsonObject stored = record("visitors", "visitor_name", "周八");
 		assertEquals("女", stored.get("gender").getAsString());
 		assertEquals("浙B54321", stored.get("car_number").getAsString());
@@ -95,6 +157,7 @@ public class VisitorAccessTest extends OthersTest {
 				R.id.visit_item_by_visit_step_tv));
 		assertEquals("张业主   阳光花园", rowText(mine, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv,
 				"访客姓名：周八", R.id.visit_item_by_visit_name_tv));
+		loadsAfterFailures((PullToRefreshListView) mine.findViewById(R.id.maintancelist));
 	}
 
 	/** Job 6: the requests that name the owner, his own applications, the tabbed screen and the help page. */
@@ -106,6 +169,7 @@ public class VisitorAccessTest extends OthersTest {
 				.buildActivity(VisitAccessByOwnerAuthListActivity2.class, shadowOf(hub).getNextStartedActivity()).setup();
 		VisitAccessByOwnerAuthListActivity2 requests = screen.get();
 		waitFor(() -> texts(requests, R.id.visit_access_by_owner_lv, R.id.visit_item_by_owner_visit_name_tv).contains("访客姓名：王五"));
+		loadsAfterFailures((PullToRefreshListView) requests.findViewById(R.id.visit_access_by_owner_lv));
 		click(requests, R.id.btn_title_right_txt);
 		assertEquals("帮助", text(follow(requests, VisitAccessHelpActivity.class), R.id.txt_title));
 
@@ -113,11 +177,7 @@ public class VisitorAccessTest extends OthersTest {
 		click(requests, R.id.apply_list_bt);
 		VisitorAccessByVisitorActivity form = follow(requests, VisitorAccessByVisitorActivity.class);
 		assertEquals(View.INVISIBLE, form.findViewById(R.id.btn_title_right).getVisibility());
-		type(form, R.id.visitor_access_byvisitor_auth_man_et, OWNER_MOBILE);
-		type(form, R.id.visitor_access_byvisitor_visitor_name_et, "吴九");
-		pickDate(form, 2031, 2, 1);
-		click(form, R.id.visitor_access_byvisitor_sure_bt);
-		waitFor(form::isFinishing);
+		applyAsOwner(form, "吴九");
 		screen.pause().resume();
 		waitFor(() -> texts(requests, R.id.visit_access_by_owner_lv, R.id.visit_item_by_owner_visit_name_tv).contains("访客姓名：吴九"));
 
@@ -125,14 +185,52 @@ public class VisitorAccessTest extends OthersTest {
 		VisitAccessByOwnerApplyListActivity applications = follow(requests, VisitAccessByOwnerApplyListActivity.class);
 		waitFor(() -> texts(applications, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv).contains("访客姓名：吴九"));
 		assertFalse(texts(applications, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv).contains("访客姓名：王五"));
+		loadsAfterFailures((PullToRefreshListView) applications.findViewById(R.id.maintancelist));
 
-		VisitAccessByOwnerActivity tabs = start(VisitAccessByOwnerActivity.class);
+		ActivityController<VisitAccessByOwnerActivity> tabsScreen = Robolectric.buildActivity(VisitAccessByOwnerActivity.class).setup();
+		VisitAccessByOwnerActivity tabs = tabsScreen.get();
 		waitFor(() -> texts(tabs, R.id.visit_access_by_owner_lv, R.id.visit_item_by_owner_visit_name_tv).contains("访客姓名：王五"));
+		loadsAfterFailures((PullToRefreshListView) tabs.findViewById(R.id.visit_access_by_owner_lv));
 		click(tabs, R.id.visit_access_bt_owner_apply_rb);
 		waitFor(() -> texts(tabs, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv).contains("访客姓名：吴九"));
 		assertFalse(tabs.findViewById(R.id.visit_access_by_owner_lv).isShown());
+		PullToRefreshListView mine = (PullToRefreshListView) tabs.findViewById(R.id.maintancelist);
+		loadsAfterFailures(mine);
+
+		// past the last page, the owner applies again: back on the tabs his list starts over and has it, once
+		pullUp(mine);
+		waitFor(() -> mine.getMode() == Mode.PULL_FROM_START);
 		click(tabs, R.id.visit_access_bt_owner_bt);
-		follow(tabs, VisitorAccessByVisitorActivity.class);
+		applyAsOwner(follow(tabs, VisitorAccessByVisitorActivity.class), "冯十");
+		tabsScreen.pause().resume();
+		waitFor(() -> texts(tabs, R.id.maintancelist, R.id.visit_item_by_visit_visitor_name_tv).contains("访客姓名：冯十"));
+		assertFalse(VisitorAccessByVisitorActivity.ischange);
+	}
+
+	/** The tabs' lists are left while they load; the answers, failed or refused, come to the closed screen. */
+	@Test
+	public void ownerLeavesTheTabsWhileTheyLoad() {
+		for (StandInServer.Route answer : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
+			CountDownLatch left = new CountDownLatch(1);
+			CountDownLatch answered = new CountDownLatch(2);
+			answering(Constants.APPLY_LIST, request -> {
+				try {
+					left.await();
+					return answer.handle(request);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				} finally {
+					answered.countDown();
+				}
+			}, () -> {
+				ActivityController<VisitAccessByOwnerActivity> tabs = Robolectric.buildActivity(VisitAccessByOwnerActivity.class).setup();
+				click(tabs.get(), R.id.visit_access_bt_owner_apply_rb);
+				tabs.pause().stop().destroy();
+				left.countDown();
+				waitFor(() -> answered.getCount() == 0);
+				settle();
+			});
+		}
 	}
 
 	static VisitorAccessDetailActivity open(Activity list, int listId, int nameId, String name) {
