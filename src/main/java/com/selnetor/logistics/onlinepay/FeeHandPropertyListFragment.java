@@ -32,7 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint check suppressed because the fragment takes its list type through a constructor argument.
+ * Lint check suppressed because the fragment takes its list type through a constructor argument;
+ * the type is kept in its arguments too, so that a fragment the framework re-creates has it.
  */
 @SuppressLint("ValidFragment")
 public class FeeHandPropertyListFragment extends Fragment {
@@ -46,13 +47,19 @@ public class FeeHandPropertyListFragment extends Fragment {
 	 */
 	int offset = 0;
 	String type;
+	public FeeHandPropertyListFragment() {
+	}
 	public FeeHandPropertyListFragment(String type) {
 		this.type=type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.activity_maintance_list, container, false);
+		type = getArguments().getString("type");
 		initView();
 		System.out.println(type);
 		return view;
@@ -122,6 +129,10 @@ public class FeeHandPropertyListFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) {
+							return;
+						}
+						maintancelist.onRefreshComplete();
 						maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 						// After a failure, pull-up is switched off, so only a pull-down reload can
 						// be started.
@@ -130,6 +141,10 @@ public class FeeHandPropertyListFragment extends Fragment {
 
 						@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+							if (!isAdded()) {
+								return;
+							}
+							maintancelist.onRefreshComplete();
 							String result = arg0.result;
 							System.out.println("JIAOFEI_LIST:"+result);
 							if(Utils.StringIsNull(result))
@@ -178,6 +193,7 @@ public class FeeHandPropertyListFragment extends Fragment {
 				if(offset == 0)
 					data.clear();
 				data.addAll(temdata);
+				maintancelist.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		}
 		// The adapter is created once, on the first load. Later loads only notify it, since it

@@ -131,6 +131,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				message_center_lv.onRefreshComplete();
 				message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 				// After a failure only pull-down stays active, so the user retries from the first
 				// page.
@@ -139,6 +140,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				message_center_lv.onRefreshComplete();
 				String result = responseInfo.result;
 				System.out.println("JIAOFEI_LIST:"+result);
 				if (Utils.StringIsNull(result)) {
@@ -166,8 +168,13 @@ public class FeeNotHandListActivity extends BaseActivity {
 
 	protected void resolveJson(String jsonData) {
 		message_center_lv.onRefreshComplete();
-		// Payloads under 3 characters, e.g. "[]", count as no data and turn off pull-up.
+		// Payloads under 3 characters, e.g. "[]", count as no data and turn off pull-up. An empty
+		// first page drops the rows listed before it.
 		if (Utils.StringIsNull(jsonData) || jsonData.length() < 3) {
+			if (offset == 0 && adapter != null) {
+				data.clear();
+				adapter.notifyDataSetChanged();
+			}
 			message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 			message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			return;
@@ -185,6 +192,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 					data.clear();
 				}
 				data.addAll(temdata);
+				message_center_lv.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		}
 		// The adapter is made on the first parsed response and shares this list. After that,

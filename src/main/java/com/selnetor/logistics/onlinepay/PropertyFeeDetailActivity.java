@@ -155,8 +155,8 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 				if (Utils.StringIsNull(result)) {
 					CIToast.makeText(PropertyFeeDetailActivity.this, getString(R.string.request_null), 0);
 				} else {
-					// Only JSONException is caught. A non-numeric time or amount read in
-					// setValueToView throws NumberFormatException out of this callback.
+					// A non-numeric or missing time, point or amount read in setValueToView is
+					// caught here too, so the dialog below is still closed.
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 0) {
@@ -176,7 +176,7 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 									.getcontentByCode(PropertyFeeDetailActivity.this,
 											jsonObject.getInt("code")), 0);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
 					}
 

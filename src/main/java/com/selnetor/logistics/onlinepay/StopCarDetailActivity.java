@@ -169,14 +169,15 @@ public class StopCarDetailActivity extends BasePayActivity implements View.OnCli
 									Utils.getcontentByCode(StopCarDetailActivity.this, code),
 									Toast.LENGTH_SHORT);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
 					}
 				} else {
 					CIToast.makeText(StopCarDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				}
-				// Runs after every onSuccess outcome, including a non-zero code and a JSON parse
-				// error, so the dialog started in initView is always closed.
+				// Runs after every onSuccess outcome, including a non-zero code, a JSON parse
+				// error and a non-numeric or missing time, point or amount, so the dialog started
+				// in initView is always closed.
 				ProgressBar_util.stopProgressDialog();
 			}
 		});

@@ -347,15 +347,17 @@ public class PlayListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 
-						// On failure the pull indicator is closed here; on success resolveJson
-						// closes it.
+						// The pull indicator is closed here and at the top of onSuccess; a page
+						// that failed is asked for again by the next pull-up.
 						play_scroll_views.onRefreshComplete();
+						offset = Math.max(0, offset - Constants.PERPAGE);
 						System.out.println("PLAY_LIST onFailure:" + msg);
 						ProgressBar_util.stopProgressDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						play_scroll_views.onRefreshComplete();
 						String result = response.result;
 						System.out.println("PLAY_LIST:" + result);
 
@@ -369,6 +371,7 @@ public class PlayListActivity extends BaseActivity {
 
 									resolveJson(jsonData);
 								} else {
+									offset = Math.max(0, offset - Constants.PERPAGE);
 									CIToast.makeText(
 											PlayListActivity.this,
 											Utils.getcontentByCode(

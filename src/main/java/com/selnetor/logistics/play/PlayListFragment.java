@@ -187,11 +187,17 @@ public class PlayListFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (!isAdded()) {
+                    return;
+                }
                 CIToast.makeText(getActivity(), getString(R.string.request_null), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) {
+                    return;
+                }
                 String result = responseInfo.result;
                 System.out.println("HOMEPAGE_IMAGE:" + result);
                 // An empty response or an error code hides the banner container. An unparsable
@@ -415,12 +421,17 @@ public class PlayListFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 play_scroll_views.onRefreshComplete();
+                offset = Math.max(0, offset - Constants.PERPAGE);
                 System.out.println("BENEFIT_LIST onFailure:" + arg1);
                 ProgressBar_util.stopProgressDialog();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) {
+                    return;
+                }
+                play_scroll_views.onRefreshComplete();
                 String result = responseInfo.result;
                 System.out.println("PLAY_LIST:" + result);
                 if (!Utils.StringIsNull(result)) {
@@ -431,6 +442,7 @@ public class PlayListFragment extends BaseFragment {
                             String jsonData = jsonObject.getString("data");
                             resolveJson(jsonData);
                         } else {
+                            offset = Math.max(0, offset - Constants.PERPAGE);
                             CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")),
                                     Toast.LENGTH_SHORT);
                         }
@@ -483,6 +495,14 @@ public class PlayListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     @Override

@@ -14,16 +14,20 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pingplusplus.android.PaymentActivity;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.play.PlayTest;
+import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,6 +226,76 @@ public class OnlinePayTest extends AppTest {
 		waitFor(() -> toast() != null);
 		assertEquals(Utils.getcontentByCode(detail, StandInServer.PARAM_ERROR), toast());
 		assertEquals("", text(detail, R.id.property_detail_community_tv));
+	}
+
+	/** Reloads the list while the server answers the fee list through the route, until the answer is taken in. */
+	static void reloadAnswering(PullToRefreshListView list, StandInServer.Route route) {
+		answering(Constants.JIAOFEI_LIST, route, () -> {
+			list.setRefreshing();
+			waitFor(() -> route == NETWORK_DOWN ? list.getMode() == Mode.PULL_FROM_START : toast() != null);
+		});
+	}
+
+	/** Unpaid bills: a failed or refused reload ends its refresh, a reload with rows allows pull-up again, and paid bills leave the list. */
+	@Test
+	public void unpaidListReloadsAfterFailures() {
+		FeeNotHandListActivity list = unpaid(R.id.property_fee_ll, "2023年第四季度物业费");
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.propertylist_lv);
+		reloadAnswering(ptr, NETWORK_DOWN);
+		assertFalse(ptr.isRefreshing());
+		reloadAnswering(ptr, EXPIRED_TOKEN);
+		assertEquals(Utils.getcontentByCode(list, StandInServer.TOKEN_INVALID), toast());
+		assertFalse(ptr.isRefreshing());
+		ptr.setRefreshing();
+		waitFor(() -> ptr.getMode() == Mode.BOTH);
+
+		bill("801").addProperty("status", "1");
+		bill("802").addProperty("status", "1");
+		ptr.setRefreshing();
+		waitFor(() -> rows(ptr.getRefreshableView(), R.id.item_fee_not_hand_name_tv).isEmpty());
+	}
+
+	/** Paid records: a failed or refused reload ends its refresh, and a reload with rows allows pull-up again. */
+	@Test
+	public void paidRecordsReloadAfterFailures() {
+		FeeHandHomeActivity records = start(FeeHandHomeActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) records.feeHandPropertyListFragment.getView().findViewById(R.id.maintancelist);
+		waitFor(() -> rows(ptr.getRefreshableView(), R.id.item_fee_hand_title_tv).contains("2023年第三季度物业费"));
+		reloadAnswering(ptr, NETWORK_DOWN);
+		assertFalse(ptr.isRefreshing());
+		reloadAnswering(ptr, EXPIRED_TOKEN);
+		assertFalse(ptr.isRefreshing());
+		ptr.setRefreshing();
+		waitFor(() -> ptr.getMode() == Mode.BOTH);
+	}
+
+	/** Paid records re-created (as on rotation) list the same kind again; an answer after leaving them is dropped. */
+	@Test
+	public void paidRecordsRecreatedOrLeft() {
+		ActivityController<FeeHandHomeActivity> records = Robolectric.buildActivity(FeeHandHomeActivity.class).setup();
+		records.recreate();
+		View restored = records.get().getSupportFragmentManager().findFragmentByTag("0").getView();
+		waitFor(() -> rows(list(restored, R.id.maintancelist), R.id.item_fee_hand_title_tv).contains("2023年第三季度物业费"));
+
+		answering(Constants.JIAOFEI_LIST, NETWORK_DOWN, () -> {
+			ActivityController<FeeHandHomeActivity> left = Robolectric.buildActivity(FeeHandHomeActivity.class).setup();
+			left.pause().stop().destroy();
+			settle();
+		});
+	}
+
+	/** A bill with an amount missing or a point balance with a decimal point: the detail's loading dialog still closes. */
+	@Test
+	public void billWithBadNumbersClosesItsDialog() {
+		bill("801").remove("amount");
+		openBill(unpaid(R.id.property_fee_ll, "2023年第四季度物业费"), R.id.propertylist_lv, R.id.item_fee_not_hand_name_tv,
+				"2023年第四季度物业费", PropertyFeeDetailActivity.class, R.id.property_detail_community_tv);
+		assertFalse(dialog().isShowing());
+
+		owner().addProperty("user_point", "12.5");
+		openBill(unpaid(R.id.stopcar_fee_ll, "2023年12月停车费"), R.id.propertylist_lv, R.id.item_fee_not_hand_name_tv,
+				"2023年12月停车费", StopCarDetailActivity.class, R.id.stop_car_detail_community_tv);
+		assertFalse(dialog().isShowing());
 	}
 
 	static JsonObject charge() {

@@ -1,6 +1,7 @@
 package com.selnetor.logistics.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,17 +22,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.pingplusplus.android.PaymentActivity;
 import com.selnetor.logistics.AppTest;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.homepage.ChildViewPager;
 import com.selnetor.logistics.homepage.HomePageWebViewDetailActivity;
+import com.selnetor.logistics.util.Constants;
+import com.selnetor.logistics.util.Utils;
 import com.selnetor.logistics.view.TextDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -123,16 +128,32 @@ public class PlayTest extends AppTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Job 1, the home tab: trips and the position-3 banner load; a banner tap opens its page and earns points. */
-	@Test
-	public void homeTabShowsTripsAndBannerOpensAd() {
-		login(VISITOR_MOBILE);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	/** The trips tab shown in the host, once its first ten trips are listed. */
+	static PlayListFragment tripTab(FragmentActivity host) {
 		PlayListFragment tab = new PlayListFragment();
 		tab.setUserVisibleHint(true);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
 		settle();
 		waitFor(() -> host.findViewById(R.id.play_list) != null && rows((ListView) host.findViewById(R.id.play_list)) == 10);
+		return tab;
+	}
+
+	/** Reloads the trips while the server refuses them (expired token): the refresh ends with the code's message. */
+	static void refusedReload(Activity screen) {
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.play_scroll_views);
+		answering(Constants.PLAY_LIST, EXPIRED_TOKEN, () -> {
+			scroll.setRefreshing();
+			waitFor(() -> Utils.getcontentByCode(screen, StandInServer.TOKEN_INVALID).equals(toast()));
+		});
+		assertFalse(scroll.isRefreshing());
+	}
+
+	/** Job 1, the home tab: trips and the position-3 banner load; a banner tap opens its page and earns points. */
+	@Test
+	public void homeTabShowsTripsAndBannerOpensAd() {
+		login(VISITOR_MOBILE);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PlayListFragment tab = tripTab(host);
 		ChildViewPager banner = (ChildViewPager) host.findViewById(R.id.play_list_pager);
 		waitFor(() -> banner.getAdapter() != null);
 		assertEquals(2, banner.getAdapter().getCount());
@@ -150,18 +171,54 @@ public class PlayTest extends AppTest {
 		tab.scheduledExecutorService.shutdownNow();
 	}
 
-	/** Job 1, the trip list screen: ten trips, then the rest on "more"; an empty page keeps them. */
+	/** Job 1, the trip list screen: ten trips, then the rest on "more", also after a refused reload and a failed "more"; an empty page keeps them. */
 	@Test
 	public void tripListPagesOnMore() {
 		login(OWNER_MOBILE);
 		PlayListActivity list = tripList();
 		ListView rows = (ListView) list.findViewById(R.id.play_list);
+		refusedReload(list);
+		answering(Constants.PLAY_LIST, NETWORK_DOWN, () -> {
+			click(list, R.id.play_list_ad_more_tv);
+			settle();
+		});
 		click(list, R.id.play_list_ad_more_tv);
 		waitFor(() -> rows(rows) == 12);
 		assertEquals("中秋游园会", rowTitle(rows, 11));
 		click(list, R.id.play_list_ad_more_tv);
 		settle();
 		assertEquals(12, rows(rows));
+	}
+
+	/** The trips tab: a refused reload ends its refresh, a failed or refused page is asked for again; leaving stops the banner and drops late answers. */
+	@Test
+	public void tripTabRecoversAndStopsWithItsScreen() {
+		login(OWNER_MOBILE);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		PlayListFragment tab = tripTab(host.get());
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) host.get().findViewById(R.id.play_scroll_views);
+		refusedReload(host.get());
+		waitFor(() -> tab.scheduledExecutorService != null);
+		for (StandInServer.Route failing : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
+			boolean[] asked = new boolean[1];
+			answering(Constants.PLAY_LIST, request -> {
+				asked[0] = true;
+				return failing.handle(request);
+			}, () -> {
+				pullUp(scroll);
+				waitFor(() -> asked[0]);
+				settle();
+			});
+		}
+		pullUp(scroll);
+		waitFor(() -> rows((ListView) host.get().findViewById(R.id.play_list)) == 12);
+
+		answering(Constants.HOMEPAGE_IMAGE, NETWORK_DOWN, () -> {
+			scroll.setRefreshing();
+			host.pause().stop().destroy();
+			settle();
+		});
+		assertTrue(tab.scheduledExecutorService.isShutdown());
 	}
 
 	/** Job 2: a trip's detail and gallery, dialling its contact, and signing up through the sign-up button. */
