@@ -121,7 +121,13 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 		property_fee_is_use_score_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				usePointJudge(isChecked);
+				// The bean from the list, before the detail is loaded, holds no points; bad numbers
+				// leave the views as they are.
+				try {
+					usePointJudge(isChecked);
+				} catch (NumberFormatException | NullPointerException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		

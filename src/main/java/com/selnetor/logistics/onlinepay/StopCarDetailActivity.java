@@ -117,11 +117,16 @@ public class StopCarDetailActivity extends BasePayActivity implements View.OnCli
 		stop_car_detail_offline_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
 		stop_car_detail_wechat_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
 		// Toggling the points check box recomputes the deduction through usePointJudge, using
-		// whatever feeBean holds at that moment.
+		// whatever feeBean holds at that moment. The bean from the list, before the detail is
+		// loaded, holds no points; bad numbers leave the views as they are.
 		stop_care_is_use_score_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				usePointJudge(isChecked);
+				try {
+					usePointJudge(isChecked);
+				} catch (NumberFormatException | NullPointerException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		ProgressBar_util.startProgressDialog(this, getString(R.string.loading));

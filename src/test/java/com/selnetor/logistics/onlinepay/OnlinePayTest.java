@@ -277,25 +277,36 @@ public class OnlinePayTest extends AppTest {
 		View restored = records.get().getSupportFragmentManager().findFragmentByTag("0").getView();
 		waitFor(() -> rows(list(restored, R.id.maintancelist), R.id.item_fee_hand_title_tv).contains("2023年第三季度物业费"));
 
-		answering(Constants.JIAOFEI_LIST, NETWORK_DOWN, () -> {
-			ActivityController<FeeHandHomeActivity> left = Robolectric.buildActivity(FeeHandHomeActivity.class).setup();
-			left.pause().stop().destroy();
+		boolean[] answered = new boolean[1];
+		answering(Constants.JIAOFEI_LIST, PlayTest.late(NETWORK_DOWN, answered), () -> {
+			Robolectric.buildActivity(FeeHandHomeActivity.class).setup().pause().stop().destroy();
+			waitFor(() -> answered[0]);
 			settle();
 		});
 	}
 
-	/** A bill with an amount missing or a point balance with a decimal point: the detail's loading dialog still closes. */
+	/** A bill with an amount missing or a point balance with a decimal point, or whose detail failed: the loading dialog closes, and the points box can be tapped. */
 	@Test
-	public void billWithBadNumbersClosesItsDialog() {
+	public void billWithBadNumbersOrNoDetail() {
 		bill("801").remove("amount");
-		openBill(unpaid(R.id.property_fee_ll, "2023年第四季度物业费"), R.id.propertylist_lv, R.id.item_fee_not_hand_name_tv,
-				"2023年第四季度物业费", PropertyFeeDetailActivity.class, R.id.property_detail_community_tv);
+		PropertyFeeDetailActivity property = openBill(unpaid(R.id.property_fee_ll, "2023年第四季度物业费"), R.id.propertylist_lv,
+				R.id.item_fee_not_hand_name_tv, "2023年第四季度物业费", PropertyFeeDetailActivity.class, R.id.property_detail_community_tv);
 		assertFalse(dialog().isShowing());
+		click(property, R.id.property_fee_is_use_score_cb);
 
 		owner().addProperty("user_point", "12.5");
-		openBill(unpaid(R.id.stopcar_fee_ll, "2023年12月停车费"), R.id.propertylist_lv, R.id.item_fee_not_hand_name_tv,
-				"2023年12月停车费", StopCarDetailActivity.class, R.id.stop_car_detail_community_tv);
+		FeeNotHandListActivity parking = unpaid(R.id.stopcar_fee_ll, "2023年12月停车费");
+		StopCarDetailActivity stopCar = openBill(parking, R.id.propertylist_lv, R.id.item_fee_not_hand_name_tv, "2023年12月停车费",
+				StopCarDetailActivity.class, R.id.stop_car_detail_community_tv);
 		assertFalse(dialog().isShowing());
+		click(stopCar, R.id.stop_care_is_use_score_cb);
+
+		answering(Constants.JIAOFEI_DETAIL, NETWORK_DOWN, () -> {
+			tapRow(list(parking.getWindow().getDecorView(), R.id.propertylist_lv), R.id.item_fee_not_hand_name_tv, "2023年12月停车费");
+			StopCarDetailActivity failed = follow(parking, StopCarDetailActivity.class);
+			waitFor(() -> !dialog().isShowing());
+			click(failed, R.id.stop_care_is_use_score_cb);
+		});
 	}
 
 	static JsonObject charge() {

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.locks.LockSupport;
 
 import standin.StandInServer;
 
@@ -138,6 +139,15 @@ public class PlayTest extends AppTest {
 		return tab;
 	}
 
+	/** The route, answering a moment late (so that a screen can be left first); answered is set as it answers. */
+	public static StandInServer.Route late(StandInServer.Route route, boolean[] answered) {
+		return request -> {
+			LockSupport.parkNanos(300_000_000L);
+			answered[0] = true;
+			return route.handle(request);
+		};
+	}
+
 	/** Reloads the trips while the server refuses them (expired token): the refresh ends with the code's message. */
 	static void refusedReload(Activity screen) {
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.play_scroll_views);
@@ -200,22 +210,21 @@ public class PlayTest extends AppTest {
 		refusedReload(host.get());
 		waitFor(() -> tab.scheduledExecutorService != null);
 		for (StandInServer.Route failing : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
-			boolean[] asked = new boolean[1];
-			answering(Constants.PLAY_LIST, request -> {
-				asked[0] = true;
-				return failing.handle(request);
-			}, () -> {
+			boolean[] answered = new boolean[1];
+			answering(Constants.PLAY_LIST, late(failing, answered), () -> {
 				pullUp(scroll);
-				waitFor(() -> asked[0]);
+				waitFor(() -> answered[0]);
 				settle();
 			});
 		}
 		pullUp(scroll);
 		waitFor(() -> rows((ListView) host.get().findViewById(R.id.play_list)) == 12);
 
-		answering(Constants.HOMEPAGE_IMAGE, NETWORK_DOWN, () -> {
+		boolean[] answered = new boolean[1];
+		answering(Constants.HOMEPAGE_IMAGE, late(NETWORK_DOWN, answered), () -> {
 			scroll.setRefreshing();
 			host.pause().stop().destroy();
+			waitFor(() -> answered[0]);
 			settle();
 		});
 		assertTrue(tab.scheduledExecutorService.isShutdown());
