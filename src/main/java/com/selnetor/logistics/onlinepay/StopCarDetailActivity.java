@@ -117,11 +117,16 @@ public class StopCarDetailActivity extends BasePayActivity implements View.OnCli
 		stop_car_detail_offline_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
 		stop_car_detail_wechat_pay_rb.setBackgroundResource(R.drawable.fee_not_choose);
 		// Toggling the points check box recomputes the deduction through usePointJudge, using
-		// whatever feeBean holds at that moment.
+		// whatever feeBean holds at that moment. The bean from the list, before the detail is
+		// loaded, holds no points; bad numbers leave the views as they are.
 		stop_care_is_use_score_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				usePointJudge(isChecked);
+				try {
+					usePointJudge(isChecked);
+				} catch (NumberFormatException | NullPointerException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		ProgressBar_util.startProgressDialog(this, getString(R.string.loading));
@@ -169,14 +174,15 @@ public class StopCarDetailActivity extends BasePayActivity implements View.OnCli
 									Utils.getcontentByCode(StopCarDetailActivity.this, code),
 									Toast.LENGTH_SHORT);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
 					}
 				} else {
 					CIToast.makeText(StopCarDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				}
-				// Runs after every onSuccess outcome, including a non-zero code and a JSON parse
-				// error, so the dialog started in initView is always closed.
+				// Runs after every onSuccess outcome, including a non-zero code, a JSON parse
+				// error and a non-numeric or missing time, point or amount, so the dialog started
+				// in initView is always closed.
 				ProgressBar_util.stopProgressDialog();
 			}
 		});
