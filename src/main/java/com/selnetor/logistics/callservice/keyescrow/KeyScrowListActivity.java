@@ -140,6 +140,7 @@ public class KeyScrowListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						maintancelist.onRefreshComplete();
 						String jsonData = responseInfo.result;
 						System.out.println("APPLY_KEY_LIST:"+jsonData);
 						if (Utils.StringIsNull(jsonData)) {
@@ -184,6 +185,7 @@ public class KeyScrowListActivity extends BaseActivity {
 						data.clear();
 					}
 					data.addAll(temdata);
+					maintancelist.setMode(Mode.BOTH);
 					// Relabels every record, including earlier pages. The mapping must match the
 					// one in KeyScrowDetailActivity.
 					for(int i=0;i<data.size();i++){

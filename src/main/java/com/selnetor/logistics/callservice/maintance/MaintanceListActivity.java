@@ -117,6 +117,7 @@ public class MaintanceListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						maintancelist.onRefreshComplete();
 						maintancelist.setFailureLoadBg(
 								R.drawable.pub_fauseload_icon,
 								getString(R.string.load_error_txt));
@@ -127,6 +128,7 @@ public class MaintanceListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						maintancelist.onRefreshComplete();
 						String result = responseInfo.result;
 						System.out.println("REPIRE_INDEX:" + result);
 						if (Utils.StringIsNull(result)) {
@@ -187,6 +189,7 @@ public class MaintanceListActivity extends BaseActivity {
 						data.clear();
 					} 
 					data.addAll(temdata);
+					maintancelist.setMode(PullToRefreshBase.Mode.BOTH);
 					// Every row is relabelled, not just the new page. Any status outside 0–3 is
 					// labelled as cancelled.
 					for (int i = 0; i < data.size(); i++) {

@@ -59,8 +59,8 @@ public class NeighborListActivity extends BaseActivity {
     private void initView() {
         data = new ArrayList<NeighborBean>();
         neighborlist = (PullToRefreshListView) findViewById(R.id.neighborlist);
-        // Both directions start enabled. Failure paths switch to pull-down only, and nothing here
-        // sets BOTH again.
+        // Both directions start enabled. Failure paths switch to pull-down only, and a page with
+        // rows sets BOTH again.
         neighborlist.setMode(Mode.BOTH);
         neighborlist.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -144,6 +144,7 @@ public class NeighborListActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                neighborlist.onRefreshComplete();
                 neighborlist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
                 neighborlist.setMode(Mode.PULL_FROM_START);
 
@@ -151,6 +152,7 @@ public class NeighborListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                neighborlist.onRefreshComplete();
                 String result = arg0.result;
                 System.out.println("XIETIAO_LIST:" + result);
                 if (Utils.StringIsNull(result)) {
@@ -164,6 +166,7 @@ public class NeighborListActivity extends BaseActivity {
                             String jsonData = jsonObject.getString("data");
                             resolveJson(jsonData);
                         } else {
+                            offset = Math.max(0, offset - Constants.PERPAGE);
                             CIToast.makeText(NeighborListActivity.this, Utils.getcontentByCode(NeighborListActivity.this, jsonObject.getInt("code")),
                                     Toast.LENGTH_SHORT);
                         }
@@ -179,8 +182,8 @@ public class NeighborListActivity extends BaseActivity {
 
     // 解析数据
     protected void resolveJson(String jsonData) {
-        // Stops the pull indicator before any early return. Failure paths that never reach here do
-        // not call it.
+        // Stops the pull indicator before any early return, as the callbacks do for the paths that
+        // never reach here.
         neighborlist.onRefreshComplete();
         // A page of "[]" has length 2, so it takes this failure path, not the "no more data" toast
         // below.
@@ -202,6 +205,7 @@ public class NeighborListActivity extends BaseActivity {
                     data.clear();
                 }
                 data.addAll(temdata);
+                neighborlist.setMode(Mode.BOTH);
                 // Labels are recomputed for every loaded entry, not only the new page.
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i).getStatus().equals("0")) {

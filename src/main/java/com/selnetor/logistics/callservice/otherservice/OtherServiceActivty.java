@@ -95,12 +95,14 @@ public class OtherServiceActivty extends BaseActivity {
 						// On a network failure the list shows the error background. The mode is
 						// reset to pulling from the start, which is the same as pull-down, so the
 						// user can pull to retry.
+						maintancelist.onRefreshComplete();
 						maintancelist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 						maintancelist.setMode(Mode.PULL_FROM_START);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						maintancelist.onRefreshComplete();
 						String result = arg0.result;
 						System.out.println("XIAOQU_SERVICE_INFO:" + result);
 						// An empty body is handled the same way as a network failure.

@@ -116,6 +116,7 @@ public class SuggesstionListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        maintancelist.onRefreshComplete();
                         maintancelist.setFailureLoadBg(
                                 R.drawable.pub_fauseload_icon,
                                 getString(R.string.load_error_txt));
@@ -128,6 +129,7 @@ public class SuggesstionListActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        maintancelist.onRefreshComplete();
                         String result = arg0.result;
                         System.out.println("TOUSU_LIST:" + result);
                         if (Utils.StringIsNull(result)) {
@@ -208,6 +210,7 @@ public class SuggesstionListActivity extends BaseActivity {
                 }
 
                 data.addAll(temdata);
+                maintancelist.setMode(PullToRefreshBase.Mode.BOTH);
 
                 // Labels are rebuilt for the whole list, not only the new page. cate_id "0" is a
                 // complaint, "1" a suggestion, and any other value praise.

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
 import com.selnetor.logistics.callservice.maintance.RepairSteps;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 
@@ -84,5 +86,22 @@ public class KeyScrowTest extends RepairSteps {
 		KeyScrowDetailActivity detail = openForResult(list, KeyScrowDetailActivity.class, new Intent[1]);
 		assertEquals("托管中", text(detail, R.id.key_escrow_detail_state_tv));
 		assertEquals(View.GONE, detail.findViewById(R.id.key_escrow_detail_handler_bt).getVisibility());
+	}
+
+	/** A refused or failed load ends its refresh; the next load with rows lets the list page on again. */
+	@Test
+	public void listRecoversFromFailedLoads() {
+		KeyScrowAddActivity add = keyForm();
+		click(add, R.id.btn_title_right_txt);
+		KeyScrowListActivity list = follow(add, KeyScrowListActivity.class);
+		PullToRefreshListView ptr = rows(list);
+		waitFor(() -> texts(ptr, R.id.key_scrow_list_item_content_tv).size() == 10);
+		refresh(ptr, Constants.APPLY_KEY_LIST, EXPIRED_TOKEN);
+		refresh(ptr, Constants.APPLY_KEY_LIST, NETWORK_DOWN);
+		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
+		refresh(ptr);
+		assertEquals(Mode.BOTH, ptr.getMode());
+		pullUp(ptr);
+		waitFor(() -> texts(ptr, R.id.key_scrow_list_item_content_tv).size() == ownerCount("trusteeships"));
 	}
 }

@@ -124,6 +124,17 @@ public abstract class RepairSteps extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Pulls the list down, as its screen starts it, and waits until its refresh ends. */
+	public static void refresh(PullToRefreshListView ptr) {
+		ptr.setRefreshing();
+		waitFor(() -> !ptr.isRefreshing());
+	}
+
+	/** Pulls the list down while the server answers the Constants URL through the route; its refresh must end. */
+	public static void refresh(PullToRefreshListView ptr, String url, StandInServer.Route route) {
+		answering(url, route, () -> refresh(ptr));
+	}
+
 	/** The server's record of the array whose field has the value. */
 	public static JsonObject record(String array, String field, String value) {
 		synchronized (server) {

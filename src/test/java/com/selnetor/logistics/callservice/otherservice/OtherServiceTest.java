@@ -1,5 +1,6 @@
 package com.selnetor.logistics.callservice.otherservice;
 
+import static com.selnetor.logistics.callservice.maintance.RepairSteps.refresh;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.OthersTest;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 
@@ -37,5 +39,17 @@ public class OtherServiceTest extends OthersTest {
 		Intent dial = shadowOf(services).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13600000011", dial.getDataString());
+	}
+
+	/** A failed or refused load ends its refresh, so the list can be pulled again, and the next pull loads it. */
+	@Test
+	public void failedLoadsEndTheirRefresh() {
+		OtherServiceActivty services = choose(hub(OWNER_MOBILE), R.id.call_service_other_service_rb, OtherServiceActivty.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) services.findViewById(R.id.maintancelist);
+		waitFor(() -> !ptr.isRefreshing());
+		refresh(ptr, Constants.XIAOQU_SERVICE_INFO, NETWORK_DOWN);
+		refresh(ptr, Constants.XIAOQU_SERVICE_INFO, EXPIRED_TOKEN);
+		refresh(ptr);
+		assertEquals(3, texts(services, R.id.maintancelist, R.id.otherservice_list_item_service_name_tv).size());
 	}
 }
