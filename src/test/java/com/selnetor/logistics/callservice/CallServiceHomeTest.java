@@ -12,6 +12,7 @@ import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.keyescrow.KeyScrowAddActivity;
 import com.selnetor.logistics.callservice.maintance.MaintanceAddActivity;
 import com.selnetor.logistics.callservice.maintance.RepairSteps;
+import com.selnetor.logistics.callservice.neighborhelp.NeighborHelpAddActivity;
 import com.selnetor.logistics.register.RegisterOwnerActivity;
 
 import org.junit.Test;
@@ -79,5 +80,20 @@ public class CallServiceHomeTest extends RepairSteps {
 		dial = shadowOf(keys).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0571 88887777", dial.getData().toString());
+	}
+
+	/** An estate without a repair line still shows its key-service and mediation lines, and dials the mediation line. */
+	@Test
+	public void linesShowWithoutRepairPhone() {
+		CallServiceHomeActivity hub = ownerHub();
+		CallServiceHomeActivity.communityInfoBean.setRepair_phone("");
+		click(hub, R.id.call_service_key_escrow_rb);
+		KeyScrowAddActivity keys = follow(hub, KeyScrowAddActivity.class);
+		assertEquals("0571-88887777", text(keys, R.id.key_escrow_add_contact_phone_tv));
+		click(hub, R.id.call_service_neighbor_help_rb);
+		NeighborHelpAddActivity neighbors = follow(hub, NeighborHelpAddActivity.class);
+		assertEquals("周一至周五 9:00-17:00", text(neighbors, R.id.neighbor_help_add_service_time_tv));
+		click(neighbors, R.id.neighbor_help_add_contact_phone_call_tv);
+		assertEquals("tel:0571-88885555", shadowOf(neighbors).getNextStartedActivity().getDataString());
 	}
 }

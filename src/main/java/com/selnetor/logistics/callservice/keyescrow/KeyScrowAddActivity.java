@@ -101,10 +101,9 @@ public class KeyScrowAddActivity extends BaseActivity
 			}
 		});
 
-		// Fields are filled only when the shared bean exists and its repair phone is non-blank.
-		// Otherwise the layout's own text stays. The guard checks repair_phone while the shown
-		// values are the key-service fields.
-		if(null!=CallServiceHomeActivity.communityInfoBean&&!Utils.StringIsNull(CallServiceHomeActivity.communityInfoBean.getRepair_phone())){
+		// Fields are filled only when the shared bean exists and its key-service phone is non-blank.
+		// Otherwise the layout's own text stays.
+		if(null!=CallServiceHomeActivity.communityInfoBean&&!Utils.StringIsNull(CallServiceHomeActivity.communityInfoBean.getKey_service_phone())){
 			key_escrow_add_contact_phone_tv.setText(CallServiceHomeActivity.communityInfoBean.getKey_service_phone());
 			key_escrow_add_service_time_tv.setText(CallServiceHomeActivity.communityInfoBean.getKey_service_time());
 			key_escrow_add_introduce_tv.setText(CallServiceHomeActivity.communityInfoBean.getKey_service_content());

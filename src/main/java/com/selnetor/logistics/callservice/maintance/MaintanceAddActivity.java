@@ -382,6 +382,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 				// Upload starts from the first entry. Each successful upload advances the index
 				// from its callback.
 				current_image_index = 0;
+				file_ids = new StringBuffer();
 				ProgressBar_util.startProgressDialog(this, getString(R.string.submitting));
 				// A size of 1 means only the placeholder is present, so the form is submitted
 				// without uploading anything.

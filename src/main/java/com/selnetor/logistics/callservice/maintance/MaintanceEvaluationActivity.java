@@ -101,6 +101,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				}
 				// The upload chain reads this index, so it must restart at 0 on every submit.
 				current_image_index=0;
+				file_ids=new StringBuffer();
 				ProgressBar_util.startProgressDialog(MaintanceEvaluationActivity.this, getString(R.string.submitting), true);
 				// A size of 1 means only the add tile is present, so the evaluation is sent with
 				// no image upload.
@@ -228,11 +229,14 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 							}else{
 								submitMyEvaluation();//提交评价
 							}
-						} else
+						} else {
 							CIToast.makeText(MaintanceEvaluationActivity.this,
 									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), 0);
+							ProgressBar_util.stopProgressDialog();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ProgressBar_util.stopProgressDialog();
 					}
 				}
 			}
@@ -267,6 +271,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
 				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), 0);
+				ProgressBar_util.stopProgressDialog();
 			}
 
 			@Override

@@ -100,7 +100,7 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 		neighbor_help_add_time_rl.setOnClickListener(this);
 		neighbor_help_add_sure_bt.setOnClickListener(this);
 
-		if (null != CallServiceHomeActivity.communityInfoBean && !Utils.StringIsNull(CallServiceHomeActivity.communityInfoBean.getRepair_phone())) {
+		if (null != CallServiceHomeActivity.communityInfoBean && !Utils.StringIsNull(CallServiceHomeActivity.communityInfoBean.getLinlixietiao_phone())) {
 			neighbor_help_add_contact_phone_tv.setText(CallServiceHomeActivity.communityInfoBean.getLinlixietiao_phone());
 			neighbor_help_add_service_time_tv.setText(CallServiceHomeActivity.communityInfoBean.getLinlixietiao_time());
 			neighbor_help_add_introduce_tv.setText(CallServiceHomeActivity.communityInfoBean.getLinlixietiao_content());
@@ -285,6 +285,7 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 			}
 			// Reset so every submit starts uploading from the first photo.
 			current_image_index = 0;
+			file_ids = new StringBuffer();
 			ProgressBar_util.startProgressDialog(this, getString(R.string.submitting));
 			// A size of 1 holds only the placeholder, so the form is submitted without any upload.
 			// Otherwise upload starts at index 0, the newest photo.
@@ -347,6 +348,7 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressBar_util.stopProgressDialog();
 				}
 			}
 

@@ -140,6 +140,7 @@ public class SuggesstionAddActivity extends BaseActivity {
 
                 // Upload always starts at the first entry of photoList, which is the newest photo.
                 current_image_index = 0;
+                file_ids = new StringBuffer();
                 if (photoList.size() > 4) {
                     CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.upload_not_more_three), Toast.LENGTH_SHORT);
                 } else {
@@ -284,6 +285,8 @@ public class SuggesstionAddActivity extends BaseActivity {
                             } else {
                                 submitMaintence();
                             }
+                            // the next upload or the submit closes the progress dialog
+                            return;
 
                         } else {
                             // A non-zero code ends the chain here. No further photos are uploaded

@@ -235,14 +235,14 @@ public class SuggesstionDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This depends on feedbackBeans and adapter having been set when the reply list of a
-		// completed item loaded.
+		// feedbackBeans is set as a completed item is shown; the adapter only once its reply list
+		// has loaded rows, so until then the reply is only added to feedbackBeans.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				FeedbackBean feedbackBean=(FeedbackBean) data.getExtras().getSerializable("feedbackBean");
 				feedbackBeans.add(0, feedbackBean);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;

@@ -26,6 +26,7 @@ import com.selnetor.logistics.register.BuildListActivity;
 import com.selnetor.logistics.register.CommunityListActivity;
 import com.selnetor.logistics.register.RoomListActivity;
 import com.selnetor.logistics.register.UnitListActivity;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 
@@ -275,5 +276,22 @@ public class MaintanceAddTest extends RepairSteps {
 		submit(add, request);
 		JsonObject kept = record("repairs", "repair_id", request[0].getStringExtra("repaire_id"));
 		assertEquals(3, kept.getAsJsonArray("images").size());
+	}
+
+	/** A repair whose filing failed is filed again with its photo once. */
+	@Test
+	public void failedRepairIsFiledAgainWithEachPhotoOnce() {
+		MaintanceAddActivity add = repairForm();
+		type(add, R.id.maintence_content_et, "阳台下水道堵了");
+		click(add, R.id.maintence_edit_type_rl);
+		tapDialogItem("公共报修");
+		takePhoto(add, R.id.maintence_gridview_gv);
+		answering(Constants.REPIRE_APPLY, NETWORK_DOWN, () -> {
+			click(add, R.id.maintence_submit_bt);
+			waitFor(() -> "请求失败，请稍后重试".equals(toast()));
+		});
+		Intent[] request = new Intent[1];
+		submit(add, request);
+		assertEquals(1, record("repairs", "repair_id", request[0].getStringExtra("repaire_id")).getAsJsonArray("images").size());
 	}
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
+import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.view.TouchImageView;
 
 import org.junit.Test;
@@ -125,5 +126,27 @@ public class MaintanceRecordTest extends RepairSteps {
 		click(detail, R.id.btn_title_left);
 		giveBack(list, request[0], detail);
 		assertEquals("已取消", stateOf(list, "3号楼楼道灯不亮"));
+	}
+
+	/** Job 4: a rating whose photo or form the server refused or failed closes its progress, then is sent with the photo once. */
+	@Test
+	public void failedRatingIsSentAgainWithEachPhotoOnce() {
+		MaintanceListActivity list = records(new Intent[1]);
+		tapRow(rows(list), R.id.maintance_list_item_content_tv, "厨房下水道堵塞");
+		MaintanceDetailActivity detail = openForResult(list, MaintanceDetailActivity.class, new Intent[1]);
+		waitFor(() -> detail.maintanceBean != null);
+		assertEquals("我要评价", text(detail, R.id.maintance_detai_bt));
+		click(detail, R.id.maintance_detai_bt);
+		MaintanceEvaluationActivity evaluation = openForResult(detail, MaintanceEvaluationActivity.class, new Intent[1]);
+		takePhoto(evaluation, R.id.evaluation_gridview_gv);
+		Runnable failedTry = () -> {
+			click(evaluation, R.id.evaluation_sure_bt);
+			waitFor(() -> !dialog().isShowing());
+		};
+		answering(Constants.FILE_UPLOAD, EXPIRED_TOKEN, failedTry);
+		answering(Constants.REPIURE_EVALUE_DO, NETWORK_DOWN, failedTry);
+		click(evaluation, R.id.evaluation_sure_bt);
+		waitFor(() -> evaluation.isFinishing());
+		assertEquals(1, record("repairs", "repair_id", detail.repaire_id).getAsJsonArray("comment_images").size());
 	}
 }

@@ -1,5 +1,6 @@
 package com.selnetor.logistics.callservice.neighborhelp;
 
+import static com.selnetor.logistics.callservice.maintance.RepairSteps.refresh;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,22 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
 import com.selnetor.logistics.callservice.OthersTest;
+import com.selnetor.logistics.util.Constants;
 import com.selnetor.logistics.view.DateTimePicker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
 
 /** Issue 4, job 3: ask for neighbour mediation, list the requests, open one and cancel it. */
 public class NeighborHelpTest extends OthersTest {
@@ -80,5 +91,53 @@ public class NeighborHelpTest extends OthersTest {
 		click(detail, R.id.btn_title_left);
 		returnTo(list, detail);
 		assertEquals("已取消", texts(list, R.id.neighborlist, R.id.key_scrow_list_item_state_tv).get(0));
+	}
+
+	/** A request the server refused is sent again with its photo once. */
+	@Test
+	public void refusedRequestIsSentAgainWithEachPhotoOnce() {
+		NeighborHelpAddActivity add = choose(hub(OWNER_MOBILE), R.id.call_service_neighbor_help_rb, NeighborHelpAddActivity.class);
+		type(add, R.id.neighbor_help_add_addr_et, "2号楼2单元");
+		type(add, R.id.neighbor_help_add_reason_et, "楼上深夜拖动家具");
+		click(add, R.id.neighbor_help_add_time_rl);
+		dialog().findViewById(R.id.btn_positive).performClick();
+		((GridView) add.findViewById(R.id.neighbor_help_add_gridview_gv)).performItemClick(null, 0, 0);
+		pickFromDialog(0);
+		takePhoto(add);
+		answering(Constants.APPLY_XIETIAO, EXPIRED_TOKEN, () -> {
+			click(add, R.id.neighbor_help_add_sure_bt);
+			waitFor(() -> "token失效，请重新登录".equals(toast()));
+		});
+		click(add, R.id.neighbor_help_add_sure_bt);
+		followWhenStarted(add, NeighborListActivity.class);
+		assertEquals(1, record("mediations", "description", "楼上深夜拖动家具").getAsJsonArray("images").size());
+	}
+
+	/** Failed and refused loads end their refresh; a refused pull-up asks for its page again; a page with rows pages on. */
+	@Test
+	public void recordsRecoverFromFailedLoads() {
+		NeighborHelpAddActivity add = choose(hub(OWNER_MOBILE), R.id.call_service_neighbor_help_rb, NeighborHelpAddActivity.class);
+		click(add, R.id.btn_title_right_txt);
+		PullToRefreshListView ptr = (PullToRefreshListView) follow(add, NeighborListActivity.class).findViewById(R.id.neighborlist);
+		waitFor(() -> !ptr.isRefreshing());
+		refresh(ptr, Constants.XIETIAO_LIST, NETWORK_DOWN);
+		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
+		refresh(ptr);
+		assertEquals(Mode.BOTH, ptr.getMode());
+
+		List<String> offsets = new CopyOnWriteArrayList<String>();
+		StandInServer.Route own = server.route(Constants.XIETIAO_LIST.substring(Constants.getSERVERADDRESS().length()));
+		answering(Constants.XIETIAO_LIST, request -> {
+			offsets.add(request.p("offset"));
+			return (offsets.size() < 3 ? EXPIRED_TOKEN : own).handle(request);
+		}, () -> {
+			refresh(ptr);
+			int shown = ShadowToast.shownToastCount();
+			pullUp(ptr);
+			waitFor(() -> ShadowToast.shownToastCount() > shown);
+			pullUp(ptr);
+			waitFor(() -> offsets.size() == 3);
+		});
+		assertEquals(Arrays.asList("0", "10", "10"), offsets);
 	}
 }

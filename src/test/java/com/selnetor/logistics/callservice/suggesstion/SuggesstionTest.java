@@ -1,5 +1,6 @@
 package com.selnetor.logistics.callservice.suggesstion;
 
+import static com.selnetor.logistics.callservice.maintance.RepairSteps.refresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,17 +10,20 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
 import com.selnetor.logistics.callservice.OthersTest;
 import com.selnetor.logistics.callservice.maintance.ImgFileListActivity;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 4, jobs 1 and 2: file a complaint with photos; list, open, cancel and answer complaints. */
 public class SuggesstionTest extends OthersTest {
@@ -142,5 +146,79 @@ public class SuggesstionTest extends OthersTest {
 		returnTo(list, waiting);
 		assertEquals("已取消", rowText(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv, "3号楼下水管道堵塞",
 				R.id.suggesstion_list_item_state_tv));
+	}
+
+	/** Two photos: the progress dialog stays up until the form's answer; a failed form is sent again with each photo once. */
+	@Test
+	public void failedComplaintIsSentAgainWithEachPhotoOnce() {
+		SuggesstionAddActivity add = choose(hub(OWNER_MOBILE), R.id.call_service_suggesstion_rb, SuggesstionAddActivity.class);
+		click(add, R.id.suggesstion_add_type_rl);
+		pickFromDialog(2);
+		type(add, R.id.suggesstion_add_content_et, "希望小区增加快递柜");
+		GridView grid = (GridView) add.findViewById(R.id.suggesstion_add_gridview_gv);
+		for (int photo = 0; photo < 2; photo++) {
+			grid.performItemClick(null, photo, photo);
+			pickFromDialog(0);
+			takePhoto(add);
+		}
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		answering(Constants.APPLY_TOUSU, request -> {
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return NETWORK_DOWN.handle(request);
+		}, () -> {
+			click(add, R.id.suggesstion_add_submit_bt);
+			waitFor(() -> asked.getCount() == 0);
+			settle();
+			boolean showing = dialog().isShowing();
+			answer.countDown();
+			assertTrue(showing);
+			waitFor(() -> !dialog().isShowing());
+		});
+		click(add, R.id.suggesstion_add_submit_bt);
+		followWhenStarted(add, SuggesstionListActivity.class);
+		assertEquals(2, record("complaints", "description", "希望小区增加快递柜").getAsJsonArray("images").size());
+	}
+
+	/** The reply list of a finished complaint fails to load after 我要回复 was tapped: my reply still comes back to the detail. */
+	@Test
+	public void replyReturnsBeforeRepliesLoaded() {
+		SuggesstionAddActivity add = choose(hub(OWNER_MOBILE), R.id.call_service_suggesstion_rb, SuggesstionAddActivity.class);
+		click(add, R.id.btn_title_right_txt);
+		SuggesstionListActivity list = follow(add, SuggesstionListActivity.class);
+		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).contains("小区门口车辆乱停，影响通行"));
+		answering(Constants.FEEDBACK_LIST, NETWORK_DOWN, () -> {
+			tapRow(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv, "小区门口车辆乱停，影响通行");
+			SuggesstionDetailActivity done = follow(list, SuggesstionDetailActivity.class);
+			waitFor(() -> "已完成".equals(text(done, R.id.suggesstion_detail_state_tv)));
+			click(done, R.id.suggesstion_detai_to_addmycontent_bt);
+			SuggesstionAddMyContentActivity reply = follow(done, SuggesstionAddMyContentActivity.class);
+			type(reply, R.id.suggesstion_add_mycontent_et, "门口现在通畅了");
+			click(reply, R.id.suggesstion_add_mycontent_bt);
+			waitFor(reply::isFinishing);
+			returnTo(done, reply);
+		});
+		assertEquals("510", record("complaint_comments", "content", "门口现在通畅了").get("complaint_id").getAsString());
+	}
+
+	/** Failed and refused loads end their refresh; the next page with rows lets the list page on again. */
+	@Test
+	public void recordsRecoverFromFailedLoads() {
+		SuggesstionAddActivity add = choose(hub(OWNER_MOBILE), R.id.call_service_suggesstion_rb, SuggesstionAddActivity.class);
+		click(add, R.id.btn_title_right_txt);
+		SuggesstionListActivity list = follow(add, SuggesstionListActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.maintancelist);
+		waitFor(() -> !ptr.isRefreshing());
+		refresh(ptr, Constants.TOUSU_LIST, EXPIRED_TOKEN);
+		refresh(ptr, Constants.TOUSU_LIST, NETWORK_DOWN);
+		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
+		refresh(ptr);
+		assertEquals(Mode.BOTH, ptr.getMode());
+		pullUp(list, R.id.maintancelist);
+		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).contains("楼道灯坏了很久没人修"));
 	}
 }
