@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
@@ -96,11 +95,7 @@ public class KeyScrowTest extends RepairSteps {
 		KeyScrowListActivity list = follow(add, KeyScrowListActivity.class);
 		PullToRefreshListView ptr = rows(list);
 		waitFor(() -> texts(ptr, R.id.key_scrow_list_item_content_tv).size() == 10);
-		refresh(ptr, Constants.APPLY_KEY_LIST, EXPIRED_TOKEN);
-		refresh(ptr, Constants.APPLY_KEY_LIST, NETWORK_DOWN);
-		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
-		refresh(ptr);
-		assertEquals(Mode.BOTH, ptr.getMode());
+		recoversFromFailedLoads(ptr, Constants.APPLY_KEY_LIST);
 		pullUp(ptr);
 		waitFor(() -> texts(ptr, R.id.key_scrow_list_item_content_tv).size() == ownerCount("trusteeships"));
 	}

@@ -149,4 +149,13 @@ public class MaintanceRecordTest extends RepairSteps {
 		waitFor(() -> evaluation.isFinishing());
 		assertEquals(1, record("repairs", "repair_id", detail.repaire_id).getAsJsonArray("comment_images").size());
 	}
+
+	/** Job 4: failed and refused loads end the list's refresh; the next page with rows lets it page on again. */
+	@Test
+	public void recordsRecoverFromFailedLoads() {
+		MaintanceListActivity list = records(new Intent[1]);
+		recoversFromFailedLoads(rows(list), Constants.REPIRE_INDEX);
+		pullUp(rows(list));
+		waitFor(() -> texts(rows(list), R.id.maintance_list_item_content_tv).size() == ownerCount("repairs"));
+	}
 }

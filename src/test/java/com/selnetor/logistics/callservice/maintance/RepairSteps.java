@@ -135,6 +135,15 @@ public abstract class RepairSteps extends AppTest {
 		answering(url, route, () -> refresh(ptr));
 	}
 
+	/** A refused and a failed pull-down end the list's refresh; the next pull-down with rows lets it page on again. */
+	public static void recoversFromFailedLoads(PullToRefreshListView ptr, String url) {
+		refresh(ptr, url, EXPIRED_TOKEN);
+		refresh(ptr, url, NETWORK_DOWN);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+		refresh(ptr);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+	}
+
 	/** The server's record of the array whose field has the value. */
 	public static JsonObject record(String array, String field, String value) {
 		synchronized (server) {

@@ -1,6 +1,6 @@
 package com.selnetor.logistics.callservice.neighborhelp;
 
-import static com.selnetor.logistics.callservice.maintance.RepairSteps.refresh;
+import static com.selnetor.logistics.callservice.maintance.RepairSteps.recoversFromFailedLoads;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
@@ -120,24 +119,20 @@ public class NeighborHelpTest extends OthersTest {
 		click(add, R.id.btn_title_right_txt);
 		PullToRefreshListView ptr = (PullToRefreshListView) follow(add, NeighborListActivity.class).findViewById(R.id.neighborlist);
 		waitFor(() -> !ptr.isRefreshing());
-		refresh(ptr, Constants.XIETIAO_LIST, NETWORK_DOWN);
-		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
-		refresh(ptr);
-		assertEquals(Mode.BOTH, ptr.getMode());
+		recoversFromFailedLoads(ptr, Constants.XIETIAO_LIST);
 
 		List<String> offsets = new CopyOnWriteArrayList<String>();
 		StandInServer.Route own = server.route(Constants.XIETIAO_LIST.substring(Constants.getSERVERADDRESS().length()));
 		answering(Constants.XIETIAO_LIST, request -> {
 			offsets.add(request.p("offset"));
-			return (offsets.size() < 3 ? EXPIRED_TOKEN : own).handle(request);
+			return (offsets.size() == 1 ? EXPIRED_TOKEN : own).handle(request);
 		}, () -> {
-			refresh(ptr);
 			int shown = ShadowToast.shownToastCount();
 			pullUp(ptr);
 			waitFor(() -> ShadowToast.shownToastCount() > shown);
 			pullUp(ptr);
-			waitFor(() -> offsets.size() == 3);
+			waitFor(() -> offsets.size() == 2);
 		});
-		assertEquals(Arrays.asList("0", "10", "10"), offsets);
+		assertEquals(Arrays.asList("10", "10"), offsets);
 	}
 }

@@ -1,6 +1,6 @@
 package com.selnetor.logistics.callservice.suggesstion;
 
-import static com.selnetor.logistics.callservice.maintance.RepairSteps.refresh;
+import static com.selnetor.logistics.callservice.maintance.RepairSteps.recoversFromFailedLoads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.callservice.CallServiceHomeActivity;
@@ -213,11 +212,7 @@ public class SuggesstionTest extends OthersTest {
 		SuggesstionListActivity list = follow(add, SuggesstionListActivity.class);
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.maintancelist);
 		waitFor(() -> !ptr.isRefreshing());
-		refresh(ptr, Constants.TOUSU_LIST, EXPIRED_TOKEN);
-		refresh(ptr, Constants.TOUSU_LIST, NETWORK_DOWN);
-		assertEquals(Mode.PULL_FROM_START, ptr.getMode());
-		refresh(ptr);
-		assertEquals(Mode.BOTH, ptr.getMode());
+		recoversFromFailedLoads(ptr, Constants.TOUSU_LIST);
 		pullUp(list, R.id.maintancelist);
 		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).contains("楼道灯坏了很久没人修"));
 	}
