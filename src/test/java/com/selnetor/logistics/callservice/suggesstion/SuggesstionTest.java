@@ -189,19 +189,21 @@ public class SuggesstionTest extends OthersTest {
 		SuggesstionAddActivity add = choose(hub(OWNER_MOBILE), R.id.call_service_suggesstion_rb, SuggesstionAddActivity.class);
 		click(add, R.id.btn_title_right_txt);
 		SuggesstionListActivity list = follow(add, SuggesstionListActivity.class);
-		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).contains("小区门口车辆乱停，影响通行"));
+		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).size() == 10);
+		pullUp(list, R.id.maintancelist);
+		waitFor(() -> texts(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv).contains("保安师傅帮忙搬东西，表扬一下"));
 		answering(Constants.FEEDBACK_LIST, NETWORK_DOWN, () -> {
-			tapRow(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv, "小区门口车辆乱停，影响通行");
+			tapRow(list, R.id.maintancelist, R.id.suggesstion_list_item_content_tv, "保安师傅帮忙搬东西，表扬一下");
 			SuggesstionDetailActivity done = follow(list, SuggesstionDetailActivity.class);
 			waitFor(() -> "已完成".equals(text(done, R.id.suggesstion_detail_state_tv)));
 			click(done, R.id.suggesstion_detai_to_addmycontent_bt);
 			SuggesstionAddMyContentActivity reply = follow(done, SuggesstionAddMyContentActivity.class);
-			type(reply, R.id.suggesstion_add_mycontent_et, "门口现在通畅了");
+			type(reply, R.id.suggesstion_add_mycontent_et, "谢谢保安师傅");
 			click(reply, R.id.suggesstion_add_mycontent_bt);
 			waitFor(reply::isFinishing);
 			returnTo(done, reply);
 		});
-		assertEquals("510", record("complaint_comments", "content", "门口现在通畅了").get("complaint_id").getAsString());
+		assertEquals("503", record("complaint_comments", "content", "谢谢保安师傅").get("complaint_id").getAsString());
 	}
 
 	/** Failed and refused loads end their refresh; the next page with rows lets the list page on again. */
