@@ -45,13 +45,13 @@ public class Constants {
 	public static int PERPAGE = 10;
 	public static String PLATFORM="2";//平台参数,2为android
 	public static String getSERVERADDRESS() {
-		return System.getProperty("logistics.server", "http://203.0.113.10/index.php");
+		return System.getProperty("logistics.server", "https://203.0.113.10/index.php");
 	}
 	
 	
 	
 	public static String getIMageSERVERADDRESS() {
-		return System.getProperty("logistics.imageserver", "http://203.0.113.10");
+		return System.getProperty("logistics.imageserver", "https://203.0.113.10");
 	}
 
 	public static final String HOMEPAGE_IMAGE = getSERVERADDRESS()
