@@ -150,6 +150,9 @@ public class CommunityListActivity extends BaseActivity {
     }
 
     protected void filterData(String string) {
+        if (adapter == null) {// 小区列表还没有加载到
+            return;
+        }
         List<CommunityBean> list = new ArrayList<CommunityBean>();
         if (Utils.StringIsNull(string)) {
             list= data;

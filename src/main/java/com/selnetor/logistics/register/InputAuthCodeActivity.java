@@ -55,6 +55,10 @@ public class InputAuthCodeActivity extends BaseActivity {
 
 	private Timer mTimer;
 	private void startCountDown() {
+		// only one countdown may run at a time
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask mTimerTask = new TimerTask() {
 			

@@ -19,6 +19,7 @@ import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.LoadingActivity;
 import com.selnetor.logistics.main.LoginActivity;
 import com.selnetor.logistics.util.CiSharedPreferences;
+import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -177,6 +178,14 @@ public class RegisterTest extends AppTest {
 		type(code, R.id.input_code_et, codeIntent.getStringExtra("code"));
 		click(code, R.id.input_quth_code_next_bt);
 		SetNewPasswordActivity password = follow(code, SetNewPasswordActivity.class);
+		// back on the code screen, a second tap on 重新发送 while it counts down keeps one countdown
+		click(code, R.id.input_auth_time_tv);
+		click(code, R.id.input_auth_time_tv);
+		int first = countdown(code);
+		long tapped = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - tapped > 3000);
+		int drop = first - countdown(code);
+		assertTrue("counted " + drop + " in 3 s", drop <= 4);
 		type(password, R.id.setpassword_et, "new222");
 		click(password, R.id.input_quth_code_next_bt);
 		waitFor(() -> "修改成功".equals(toast()));
@@ -184,6 +193,12 @@ public class RegisterTest extends AppTest {
 
 		loginAs("13500000005", "new222");
 		assertEquals("13500000005", CiSharedPreferences.getmobile(RuntimeEnvironment.getApplication()));
+	}
+
+	/** The seconds the code screen's countdown shows. */
+	private static int countdown(Activity code) {
+		settle();
+		return Integer.parseInt(text(code, R.id.input_auth_time_tv).replaceAll("\\D", ""));
 	}
 
 	/** Empty fields of the owner's form; a code for a mobile already registered, or for an unknown one. */
@@ -251,5 +266,14 @@ public class RegisterTest extends AppTest {
 		tapRow(community, R.id.communitylist, "阳光新城");
 		assertEquals("3", shadowOf(community).getResultIntent().getStringExtra("community_id"));
 		assertEquals("阳光新城", shadowOf(community).getResultIntent().getStringExtra("community_name"));
+
+		// typing while no list has come in (here the network is down) leaves the screen as it is
+		CommunityListActivity[] empty = new CommunityListActivity[1];
+		answering(Constants.COMMUNITY, NETWORK_DOWN, () -> {
+			empty[0] = start(CommunityListActivity.class);
+			waitFor(() -> ((PullToRefreshListView) empty[0].findViewById(R.id.communitylist)).getRefreshableView().getEmptyView() != null);
+		});
+		type(empty[0], R.id.community_cet, "阳光");
+		assertEquals("[]", rows(empty[0], R.id.communitylist).toString());
 	}
 }
