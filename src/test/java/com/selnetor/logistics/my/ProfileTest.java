@@ -41,6 +41,7 @@ import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -208,6 +209,35 @@ public class ProfileTest extends MyTestBase {
 		assertEquals("绿城桂花园", user.get("com_name").getAsString());
 		assertEquals("2002", user.get("family_id").getAsString());
 		assertEquals("14700000013", user.get("mobile").getAsString());
+	}
+
+	/** A woman who changes only her name stays 女士; a gallery picture that can't be read leaves the avatar. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownerKeepsGenderAndAvatarOnUnreadablePicture() throws IOException {
+		JsonObject user = newAccount("14700000006", true);
+		user.addProperty("gender", "女士");
+		loginAs("14700000006", PASSWORD);
+		MyDetailForOwnerActivity detail = start(MyDetailForOwnerActivity.class);
+		click(detail, R.id.btn_title_right);
+		ChangeMyDetailForOwnerActivity change = follow(detail, ChangeMyDetailForOwnerActivity.class);
+		type(change, R.id.change_my_detail_for_owner_name_et, "张女士");
+		click(change, R.id.change_my_detail_for_owner_submit_bt);
+		waitFor(() -> change.isFinishing());
+		assertEquals("张女士", user.get("username").getAsString());
+		assertEquals("女士", user.get("gender").getAsString());
+
+		// a cloud photo's placeholder: the path names a file that holds no picture
+		Gallery.picture = new File(app().getCacheDir(), "cloud.jpg");
+		new FileOutputStream(Gallery.picture).close();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		click(detail, R.id.my_detail_icon_iv);
+		chooseItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"));
+		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+		assertEquals("图片读取失败", toast());
+		assertEquals("", CiSharedPreferences.getavatar(app()));
 	}
 
 	/** Waits for the picker's list and taps its row. */

@@ -95,6 +95,9 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 				.getuser_name(getApplicationContext()));
 		change_my_detail_for_owner_tel_et.setText(CiSharedPreferences
 				.getmobile(getApplicationContext()));
+		if ("女士".equals(CiSharedPreferences.getGender(getApplicationContext()))) {
+			change_my_detail_for_owner_sex_rg.check(R.id.change_my_detail_for_owner_woman_rb);
+		}
 		change_my_detail_for_owner_community_et.setText(CiSharedPreferences
 				.getcom_name(getApplicationContext()));
 		change_my_detail_for_owner_build_et.setText(CiSharedPreferences

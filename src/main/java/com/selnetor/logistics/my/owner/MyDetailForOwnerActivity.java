@@ -239,6 +239,10 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					// to a power of two, so 4000x3000 comes out near 1000x750.
 					options.inSampleSize = 5;
 					bitmap = BitmapFactory.decodeFile(imagePath, options);
+					if (bitmap == null) {// 选中的图片没有可读的文件，头像不变
+						CIToast.makeText(this, "图片读取失败", 0);
+						break;
+					}
 					new File(Constants.fileName).mkdirs();
 					try {
 						fos = new FileOutputStream(Constants.fileName

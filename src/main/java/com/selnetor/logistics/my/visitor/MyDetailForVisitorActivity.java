@@ -222,6 +222,10 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 					// 4000x3000 photo decodes to 1000x750, a sixteenth of the pixels.
 					options.inSampleSize = 5;
 					bitmap = BitmapFactory.decodeFile(imagePath,options);
+					if (bitmap == null) {// 选中的图片没有可读的文件，头像不变
+						CIToast.makeText(this, "图片读取失败", 0);
+						break;
+					}
 					FileOutputStream out = null;//创建FileOutputStream对象
 					File dir = new File(Constants.fileName);
 					dir.mkdirs();
