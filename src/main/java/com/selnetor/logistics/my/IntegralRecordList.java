@@ -80,7 +80,7 @@ public class IntegralRecordList extends BaseActivity {
 			}
 		});
 		// BOTH enables pull-down and pull-up; the failure paths below narrow this to pull-down
-		// only.
+		// only, until a page with rows comes in.
 		integral_record_lv.setMode(Mode.BOTH);
 		integral_record_lv
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -125,7 +125,9 @@ public class IntegralRecordList extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// After a failure only pull-down remains; no code here restores Mode.BOTH.
+						integral_record_lv.onRefreshComplete();
+						// After a failure only pull-down remains, until a page with rows restores
+						// Mode.BOTH.
 						integral_record_lv.setFailureLoadBg(
 								R.drawable.pub_fauseload_icon,
 								getString(R.string.load_error_txt));
@@ -136,6 +138,7 @@ public class IntegralRecordList extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						integral_record_lv.onRefreshComplete();
 						String result = responseInfo.result;
 						System.out.println("POINT_LIST:" + result);
 						if (Utils.StringIsNull(result)) {
@@ -203,6 +206,7 @@ public class IntegralRecordList extends BaseActivity {
 						data.clear();
 					}
 					data.addAll(temdata);
+					integral_record_lv.setMode(Mode.BOTH);
 				}
 			}
 			// The adapter is built once over data; later replies only notify it.

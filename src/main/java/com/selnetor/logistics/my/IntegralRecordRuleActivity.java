@@ -96,11 +96,14 @@ public class IntegralRecordRuleActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						integral_record_rule_info_sv.onRefreshComplete();
+						CIToast.makeText(IntegralRecordRuleActivity.this,
+								getString(R.string.request_fail), 0);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						integral_record_rule_info_sv.onRefreshComplete();
 						String result = responseInfo.result;
 						System.out.println("POINT_RULE_LIST:" + result);
 						// An empty reply is ignored, and the current table stays.

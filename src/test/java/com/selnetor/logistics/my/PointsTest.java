@@ -1,6 +1,7 @@
 package com.selnetor.logistics.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.util.CiSharedPreferences;
 import com.selnetor.logistics.util.Constants;
@@ -58,10 +60,14 @@ public class PointsTest extends MyTestBase {
 	 * Lets time pass until the condition holds: the screens load through setRefreshing(), whose
 	 * header animation (timed by the wall clock) calls the refresh listener when it ends.
 	 */
-	private static void waitAnimating(BooleanSupplier condition) throws InterruptedException {
+	private static void waitAnimating(BooleanSupplier condition) {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -102,5 +108,33 @@ public class PointsTest extends MyTestBase {
 		assertEquals("-10", row(table, 7, R.id.integral_record_rule_lis_item_number_tv));
 		assertEquals("积分可用于兑换福利和抵扣物业费，10积分抵1元。同一条广告只计一次积分。",
 				text(rules, R.id.integral_record_rule_infotv));
+	}
+
+	/** A failed load ends the spinner of both screens; the next pull-down loads, and pull-up is offered again. */
+	@Test
+	public void pointsScreensRecoverFromFailedLoads() throws Exception {
+		loginAs(OWNER_MOBILE, PASSWORD);
+		PullToRefreshListView[] records = new PullToRefreshListView[1];
+		answering(Constants.POINT_LIST, NETWORK_DOWN, () -> {
+			records[0] = (PullToRefreshListView) start(IntegralRecordList.class).findViewById(R.id.integral_record_lv);
+			waitAnimating(() -> records[0].getRefreshableView().getEmptyView() != null);
+		});
+		PullToRefreshListView ptr = records[0];
+		assertFalse(ptr.isRefreshing());
+		ptr.setRefreshing();
+		ListView list = ptr.getRefreshableView();
+		waitAnimating(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+
+		IntegralRecordRuleActivity[] rules = new IntegralRecordRuleActivity[1];
+		answering(Constants.POINT_RULE_LIST, NETWORK_DOWN, () -> {
+			rules[0] = start(IntegralRecordRuleActivity.class);
+			waitAnimating(() -> "请求失败，请稍后重试".equals(toast()));
+		});
+		PullToRefreshScrollView sv = (PullToRefreshScrollView) rules[0].findViewById(R.id.integral_record_rule_info_sv);
+		assertFalse(sv.isRefreshing());
+		sv.setRefreshing();
+		ListViewForScrollView table = (ListViewForScrollView) rules[0].findViewById(R.id.integral_record_rule_info_lv);
+		waitAnimating(() -> table.getAdapter() != null && table.getAdapter().getCount() == 8);
 	}
 }
