@@ -41,8 +41,8 @@ import com.selnetor.logistics.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,8 +213,7 @@ public class ProfileTest extends MyTestBase {
 
 	/** A woman who changes only her name stays 女士; a gallery picture that can't be read leaves the avatar. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void ownerKeepsGenderAndAvatarOnUnreadablePicture() throws IOException {
+	public void ownerKeepsGenderAndAvatarOnUnreadablePicture() {
 		JsonObject user = newAccount("14700000006", true);
 		user.addProperty("gender", "女士");
 		loginAs("14700000006", PASSWORD);
@@ -227,9 +226,9 @@ public class ProfileTest extends MyTestBase {
 		assertEquals("张女士", user.get("username").getAsString());
 		assertEquals("女士", user.get("gender").getAsString());
 
-		// a cloud photo's placeholder: the path names a file that holds no picture
+		// a photo kept in the cloud: the media store names a file that isn't on the phone
 		Gallery.picture = new File(app().getCacheDir(), "cloud.jpg");
-		new FileOutputStream(Gallery.picture).close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		click(detail, R.id.my_detail_icon_iv);
 		chooseItem(1);
