@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -59,6 +61,23 @@ public abstract class AppTest {
 		} finally {
 			server.post(path, own);
 		}
+	}
+
+	/**
+	 * The route, answering only once the latch opens (so that a screen can be left first); each answer counts
+	 * answered down.
+	 */
+	public static StandInServer.Route held(CountDownLatch opened, CountDownLatch answered, StandInServer.Route route) {
+		return request -> {
+			try {
+				opened.await(5, TimeUnit.SECONDS);
+				return route.handle(request);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			} finally {
+				answered.countDown();
+			}
+		};
 	}
 
 	/** Idles the main looper until the condition holds, letting background calls finish (10 s at most). */

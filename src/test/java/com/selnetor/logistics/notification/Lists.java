@@ -14,8 +14,6 @@ import com.selnetor.logistics.AppTest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -66,18 +64,6 @@ public class Lists {
 		ListView list = ptr.getRefreshableView();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, index + list.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A stand-in route that answers as route does once opened is counted down (5 s at most): a screen can go meanwhile. */
-	public static StandInServer.Route held(CountDownLatch opened, StandInServer.Route route) {
-		return request -> {
-			try {
-				opened.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			return route.handle(request);
-		};
 	}
 
 	/** After a load that fails through the route only pull-down is left; a pull-down bringing rows pulls both ways again. */

@@ -101,10 +101,11 @@ public class NotificationTest extends AppTest {
 		PullToRefreshListView service = loadedPage(screen.get(), 2, 4);
 		assertEquals("1月物业费缴费通知", Lists.texts(service, R.id.notification_list_item_title_tv).get(0));
 
-		CountDownLatch left = new CountDownLatch(1);
-		answering(Constants.PUBLIC_INFO_LIST, Lists.held(left, NETWORK_DOWN), () -> {
+		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+		answering(Constants.PUBLIC_INFO_LIST, held(left, answered, NETWORK_DOWN), () -> {
 			Robolectric.buildActivity(NotificationTabHomeActivity.class).setup().pause().stop().destroy();
 			left.countDown();
+			waitFor(() -> answered.getCount() == 0);
 			settle();
 		});
 	}

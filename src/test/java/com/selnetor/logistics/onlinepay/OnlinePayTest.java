@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -277,10 +278,11 @@ public class OnlinePayTest extends AppTest {
 		View restored = records.get().getSupportFragmentManager().findFragmentByTag("0").getView();
 		waitFor(() -> rows(list(restored, R.id.maintancelist), R.id.item_fee_hand_title_tv).contains("2023年第三季度物业费"));
 
-		boolean[] answered = new boolean[1];
-		answering(Constants.JIAOFEI_LIST, PlayTest.late(NETWORK_DOWN, answered), () -> {
+		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+		answering(Constants.JIAOFEI_LIST, held(left, answered, NETWORK_DOWN), () -> {
 			Robolectric.buildActivity(FeeHandHomeActivity.class).setup().pause().stop().destroy();
-			waitFor(() -> answered[0]);
+			left.countDown();
+			waitFor(() -> answered.getCount() == 0);
 			settle();
 		});
 	}

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -139,15 +139,6 @@ public class PlayTest extends AppTest {
 		return tab;
 	}
 
-	/** The route, answering a moment late (so that a screen can be left first); answered is set as it answers. */
-	public static StandInServer.Route late(StandInServer.Route route, boolean[] answered) {
-		return request -> {
-			LockSupport.parkNanos(300_000_000L);
-			answered[0] = true;
-			return route.handle(request);
-		};
-	}
-
 	/** Reloads the trips while the server refuses them (expired token): the refresh ends with the code's message. */
 	static void refusedReload(Activity screen) {
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) screen.findViewById(R.id.play_scroll_views);
@@ -210,21 +201,22 @@ public class PlayTest extends AppTest {
 		refusedReload(host.get());
 		waitFor(() -> tab.scheduledExecutorService != null);
 		for (StandInServer.Route failing : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
-			boolean[] answered = new boolean[1];
-			answering(Constants.PLAY_LIST, late(failing, answered), () -> {
+			CountDownLatch answered = new CountDownLatch(1);
+			answering(Constants.PLAY_LIST, held(new CountDownLatch(0), answered, failing), () -> {
 				pullUp(scroll);
-				waitFor(() -> answered[0]);
+				waitFor(() -> answered.getCount() == 0);
 				settle();
 			});
 		}
 		pullUp(scroll);
 		waitFor(() -> rows((ListView) host.get().findViewById(R.id.play_list)) == 12);
 
-		boolean[] answered = new boolean[1];
-		answering(Constants.HOMEPAGE_IMAGE, late(NETWORK_DOWN, answered), () -> {
+		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+		answering(Constants.HOMEPAGE_IMAGE, held(left, answered, NETWORK_DOWN), () -> {
 			scroll.setRefreshing();
 			host.pause().stop().destroy();
-			waitFor(() -> answered[0]);
+			left.countDown();
+			waitFor(() -> answered.getCount() == 0);
 			settle();
 		});
 		assertTrue(tab.scheduledExecutorService.isShutdown());

@@ -140,12 +140,13 @@ public class SearchTest extends AppTest {
 		click(screen.get(), R.id.search_result_look_tv);
 		results(screen.get(), 1, "电影兑换券");
 
-		CountDownLatch left = new CountDownLatch(1);
-		answering(Constants.SEARCH, Lists.held(left, NETWORK_DOWN), () -> {
+		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
+		answering(Constants.SEARCH, held(left, answered, NETWORK_DOWN), () -> {
 			ActivityController<SearchResultIsOwnerActivity> gone = Robolectric.buildActivity(SearchResultIsOwnerActivity.class, keyword).setup();
 			click(gone.get(), R.id.search_result_look_tv);
 			gone.pause().stop().destroy();
 			left.countDown();
+			waitFor(() -> answered.getCount() == 0);
 			settle();
 		});
 	}

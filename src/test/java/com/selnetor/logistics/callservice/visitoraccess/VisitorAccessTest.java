@@ -213,16 +213,7 @@ public class VisitorAccessTest extends OthersTest {
 		for (StandInServer.Route answer : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
 			CountDownLatch left = new CountDownLatch(1);
 			CountDownLatch answered = new CountDownLatch(2);
-			answering(Constants.APPLY_LIST, request -> {
-				try {
-					left.await();
-					return answer.handle(request);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				} finally {
-					answered.countDown();
-				}
-			}, () -> {
+			answering(Constants.APPLY_LIST, held(left, answered, answer), () -> {
 				ActivityController<VisitAccessByOwnerActivity> tabs = Robolectric.buildActivity(VisitAccessByOwnerActivity.class).setup();
 				click(tabs.get(), R.id.visit_access_bt_owner_apply_rb);
 				tabs.pause().stop().destroy();
