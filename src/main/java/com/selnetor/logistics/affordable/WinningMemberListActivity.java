@@ -102,7 +102,7 @@ public class WinningMemberListActivity extends BaseActivity {
 				System.out.println("WINNING_LIST onFailure:" + arg1);
 				all_winning_member_list.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 				// After a failed load only pull-down stays available. Paging further needs a fresh
-				// reload first.
+				// reload that brings rows first.
 				all_winning_member_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 
@@ -171,6 +171,7 @@ public class WinningMemberListActivity extends BaseActivity {
 					data.clear();
 				}
 				data.addAll(temdata);
+				all_winning_member_list.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		}
 		System.out.println("data.size():" + data.size());
