@@ -64,20 +64,26 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The route, answering only once the latch opens (so that a screen can be left first); each answer counts
-	 * answered down.
+	 * Runs the steps (such as leaving a screen) while the server holds its answer on the Constants URL, given
+	 * through the route; then lets the answer come and waits until it has been given.
 	 */
-	public static StandInServer.Route held(CountDownLatch opened, CountDownLatch answered, StandInServer.Route route) {
-		return request -> {
+	public static void answeringAfter(String url, StandInServer.Route route, Runnable steps) {
+		CountDownLatch stepped = new CountDownLatch(1), answered = new CountDownLatch(1);
+		answering(url, request -> {
 			try {
-				opened.await(5, TimeUnit.SECONDS);
+				stepped.await(5, TimeUnit.SECONDS);
 				return route.handle(request);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			} finally {
 				answered.countDown();
 			}
-		};
+		}, () -> {
+			steps.run();
+			stepped.countDown();
+			waitFor(() -> answered.getCount() == 0);
+			settle();
+		});
 	}
 
 	/** Idles the main looper until the condition holds, letting background calls finish (10 s at most). */

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -101,13 +100,8 @@ public class NotificationTest extends AppTest {
 		PullToRefreshListView service = loadedPage(screen.get(), 2, 4);
 		assertEquals("1月物业费缴费通知", Lists.texts(service, R.id.notification_list_item_title_tv).get(0));
 
-		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
-		answering(Constants.PUBLIC_INFO_LIST, held(left, answered, NETWORK_DOWN), () -> {
-			Robolectric.buildActivity(NotificationTabHomeActivity.class).setup().pause().stop().destroy();
-			left.countDown();
-			waitFor(() -> answered.getCount() == 0);
-			settle();
-		});
+		answeringAfter(Constants.PUBLIC_INFO_LIST, NETWORK_DOWN,
+				() -> Robolectric.buildActivity(NotificationTabHomeActivity.class).setup().pause().stop().destroy());
 	}
 
 	/** Job 2: sign up for an event notice (then it reads 已参加, also when opened again); pay from a pay notice. */

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -278,13 +277,8 @@ public class OnlinePayTest extends AppTest {
 		View restored = records.get().getSupportFragmentManager().findFragmentByTag("0").getView();
 		waitFor(() -> rows(list(restored, R.id.maintancelist), R.id.item_fee_hand_title_tv).contains("2023年第三季度物业费"));
 
-		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
-		answering(Constants.JIAOFEI_LIST, held(left, answered, NETWORK_DOWN), () -> {
-			Robolectric.buildActivity(FeeHandHomeActivity.class).setup().pause().stop().destroy();
-			left.countDown();
-			waitFor(() -> answered.getCount() == 0);
-			settle();
-		});
+		answeringAfter(Constants.JIAOFEI_LIST, NETWORK_DOWN,
+				() -> Robolectric.buildActivity(FeeHandHomeActivity.class).setup().pause().stop().destroy());
 	}
 
 	/** A bill with an amount missing or a point balance with a decimal point, or whose detail failed: the loading dialog closes, and the points box can be tapped. */

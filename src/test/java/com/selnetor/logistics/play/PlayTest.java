@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -201,23 +200,14 @@ public class PlayTest extends AppTest {
 		refusedReload(host.get());
 		waitFor(() -> tab.scheduledExecutorService != null);
 		for (StandInServer.Route failing : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
-			CountDownLatch answered = new CountDownLatch(1);
-			answering(Constants.PLAY_LIST, held(new CountDownLatch(0), answered, failing), () -> {
-				pullUp(scroll);
-				waitFor(() -> answered.getCount() == 0);
-				settle();
-			});
+			answeringAfter(Constants.PLAY_LIST, failing, () -> pullUp(scroll));
 		}
 		pullUp(scroll);
 		waitFor(() -> rows((ListView) host.get().findViewById(R.id.play_list)) == 12);
 
-		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
-		answering(Constants.HOMEPAGE_IMAGE, held(left, answered, NETWORK_DOWN), () -> {
+		answeringAfter(Constants.HOMEPAGE_IMAGE, NETWORK_DOWN, () -> {
 			scroll.setRefreshing();
 			host.pause().stop().destroy();
-			left.countDown();
-			waitFor(() -> answered.getCount() == 0);
-			settle();
 		});
 		assertTrue(tab.scheduledExecutorService.isShutdown());
 	}

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** Issue 7, job 3: search by keyword with its history; owners' results in three tabs, visitors' in two. */
 public class SearchTest extends AppTest {
@@ -140,14 +139,10 @@ public class SearchTest extends AppTest {
 		click(screen.get(), R.id.search_result_look_tv);
 		results(screen.get(), 1, "电影兑换券");
 
-		CountDownLatch left = new CountDownLatch(1), answered = new CountDownLatch(1);
-		answering(Constants.SEARCH, held(left, answered, NETWORK_DOWN), () -> {
+		answeringAfter(Constants.SEARCH, NETWORK_DOWN, () -> {
 			ActivityController<SearchResultIsOwnerActivity> gone = Robolectric.buildActivity(SearchResultIsOwnerActivity.class, keyword).setup();
 			click(gone.get(), R.id.search_result_look_tv);
 			gone.pause().stop().destroy();
-			left.countDown();
-			waitFor(() -> answered.getCount() == 0);
-			settle();
 		});
 	}
 

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -211,15 +210,10 @@ public class VisitorAccessTest extends OthersTest {
 	@Test
 	public void ownerLeavesTheTabsWhileTheyLoad() {
 		for (StandInServer.Route answer : new StandInServer.Route[] { NETWORK_DOWN, EXPIRED_TOKEN }) {
-			CountDownLatch left = new CountDownLatch(1);
-			CountDownLatch answered = new CountDownLatch(2);
-			answering(Constants.APPLY_LIST, held(left, answered, answer), () -> {
+			answeringAfter(Constants.APPLY_LIST, answer, () -> {
 				ActivityController<VisitAccessByOwnerActivity> tabs = Robolectric.buildActivity(VisitAccessByOwnerActivity.class).setup();
 				click(tabs.get(), R.id.visit_access_bt_owner_apply_rb);
 				tabs.pause().stop().destroy();
-				left.countDown();
-				waitFor(() -> answered.getCount() == 0);
-				settle();
 			});
 		}
 	}
