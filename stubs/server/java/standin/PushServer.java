@@ -4,6 +4,7 @@ package standin;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.messages.AuthorizeMessage;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
@@ -50,6 +51,19 @@ public class PushServer {
 							((HttpResponse) msg).headers().set("Connection", "close");
 						}
 						super.write(ctx, msg, promise);
+					}
+				});
+				// netty-socketio records a handshake's session only after it has written the answer, so a
+				// quick client's websocket request could find no session and be closed. The answer now
+				// leaves once the handshake is recorded.
+				channel.pipeline().addLast(new ChannelOutboundHandlerAdapter() {
+					@Override
+					public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+						if (msg instanceof AuthorizeMessage) {
+							ctx.executor().execute(() -> ctx.writeAndFlush(msg, promise));
+						} else {
+							super.write(ctx, msg, promise);
+						}
 					}
 				});
 			}
