@@ -370,12 +370,12 @@ public class MaintanceAddActivity extends BaseActivity implements
 		case R.id.maintence_submit_bt:
 			//维修申请
 			if (Utils.StringIsNull(maintence_content_et.getText().toString())) {
-				CIToast.makeText(getApplicationContext(), "请填写问题描述", 0);
+				CIToast.makeText(getApplicationContext(), "请填写问题描述", Toast.LENGTH_SHORT);
 			} else if (Utils.StringIsNull(type)) {
-				CIToast.makeText(getApplicationContext(), "请选择预约维修类别", 0);
+				CIToast.makeText(getApplicationContext(), "请选择预约维修类别", Toast.LENGTH_SHORT);
 			} else if (type.equals("0")
 					&& Utils.StringIsNull(maintence_time_tv.getText().toString())) {
-				CIToast.makeText(getApplicationContext(), "请选择预约维修时间", 0);
+				CIToast.makeText(getApplicationContext(), "请选择预约维修时间", Toast.LENGTH_SHORT);
 			} else if(photoList.size() > 4){
 				CIToast.makeText(this, getString(R.string.upload_not_more_three), Toast.LENGTH_SHORT);
 			}else {
@@ -437,7 +437,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 				System.out.println("REPIRE_APPLY onFailure:" + arg1);
 			}
@@ -448,7 +448,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 				System.out.println("REPIRE_APPLY:" + backString);
 				if (Utils.StringIsNull(backString)) {
 					CIToast.makeText(MaintanceAddActivity.this,
-							getString(R.string.request_null), 0);
+							getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject object = new JSONObject(backString);
@@ -470,7 +470,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 							CIToast.makeText(
 									MaintanceAddActivity.this,
 									Utils.getcontentByCode(
-											MaintanceAddActivity.this, code), 0);
+											MaintanceAddActivity.this, code), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -507,7 +507,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), 0);
+						CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -516,7 +516,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 						String backString = arg0.result;
 						System.out.println("FILE_UPLOAD:" + backString);
 						if(Utils.StringIsNull(backString)){
-							CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_null), 0);
+							CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 							ProgressBar_util.stopProgressDialog();
 						}else{
 							try {
@@ -538,7 +538,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 									CIToast.makeText(
 											MaintanceAddActivity.this,
 											Utils.getcontentByCode(
-													MaintanceAddActivity.this, code), 0);
+													MaintanceAddActivity.this, code), Toast.LENGTH_SHORT);
 									ProgressBar_util.stopProgressDialog();
 								}
 							} catch (JSONException e) {
@@ -559,7 +559,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 			totalphotos = photoList.size();
 			// The list size includes the placeholder, so 4 means three photos are already chosen.
 			if (totalphotos >= 4 ) {
-				CIToast.makeText(getApplicationContext(), "最多选择三张图片", 0);
+				CIToast.makeText(getApplicationContext(), "最多选择三张图片", Toast.LENGTH_SHORT);
 			} else {
 				// The picker dialog opens only when the adapter reports no item at the tapped
 				// position.

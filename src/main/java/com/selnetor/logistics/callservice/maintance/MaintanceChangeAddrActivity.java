@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -71,7 +72,7 @@ public class MaintanceChangeAddrActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The building list needs a community id, so picking a community comes first.
 				if(Utils.StringIsNull(community_id)){
-					CIToast.makeText(MaintanceChangeAddrActivity.this, "请先选择小区", 0);
+					CIToast.makeText(MaintanceChangeAddrActivity.this, "请先选择小区", Toast.LENGTH_SHORT);
 				}else{
 					Intent intent = new Intent(MaintanceChangeAddrActivity.this,BuildListActivity.class);
 					intent.putExtra("community_id", community_id);
@@ -167,9 +168,9 @@ public class MaintanceChangeAddrActivity extends BaseActivity {
 				// This checks the displayed text rather than the ids. It relies on the building
 				// text being cleared whenever the ids are cleared.
 				if(Utils.StringIsNull(build)){
-					CIToast.makeText(getApplicationContext(), "楼栋地址不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "楼栋地址不能为空", Toast.LENGTH_SHORT);
 				}else if(Utils.StringIsNull(community)){
-					CIToast.makeText(getApplicationContext(), "小区不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "小区不能为空", Toast.LENGTH_SHORT);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("build", build);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -72,9 +73,9 @@ public class MaintanceChangeContactorActivity extends BaseActivity {
 				// The name is checked before the phone, so only the first empty field is reported
 				// per tap.
 				if (Utils.StringIsNull(name)) {
-					CIToast.makeText(getApplicationContext(), "姓名不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "姓名不能为空", Toast.LENGTH_SHORT);
 				} else if (Utils.StringIsNull(tel)) {
-					CIToast.makeText(getApplicationContext(), "手机号不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent();
 					// The caller reads the result under the keys "name" and "tel".

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -111,7 +112,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -120,7 +121,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				String result = arg0.result;
 				System.out.println("REPIURE_DETAIL:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -152,7 +153,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 							}
 						} else {
 							CIToast.makeText(MaintanceDetailActivity.this,
-										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), 0);
+										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -308,7 +309,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -316,7 +317,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				String result = arg0.result;
 				System.out.println("REPIRE_COMPLETE:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -342,7 +343,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 							});
 						} else {
 							CIToast.makeText(MaintanceDetailActivity.this,
-										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), 0);
+										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -377,7 +378,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), 0);
+						CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -385,20 +386,20 @@ public class MaintanceDetailActivity extends BaseActivity{
 						String result = arg0.result;
 						System.out.println("REPIURE_STATUS:" + result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), 0);
+							CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.getInt("code") == 0) {
 									MaintanceListActivity.ischange=true;
 									getDetailFromServer();
-									CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.cancle_maintance_succ), 0);
+									CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.cancle_maintance_succ), Toast.LENGTH_SHORT);
 									maintance_detail_state_tv.setText("已取消");
 									maintance_detail_man_ll.setVisibility(View.GONE);
 									maintance_detai_bt.setVisibility(View.GONE);
 								} else {
 									CIToast.makeText(MaintanceDetailActivity.this,
-											Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), 0);
+											Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -96,7 +96,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				// A size of 5 means 4 real photos plus the add tile, which is one more than the
 				// three allowed.
 				if(photoList.size()>4){//只能添加三张图片
-					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.upload_not_more_three), 0);
+					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.upload_not_more_three), Toast.LENGTH_SHORT);
 					return;
 				}
 				// The upload chain reads this index, so it must restart at 0 on every submit.
@@ -201,7 +201,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -210,7 +210,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				String result = response.result;
 				System.out.println("FILE_UPLOAD :EVALU:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 					ProgressBar_util.stopProgressDialog();
 				} else {
 					JSONObject jsonObject;
@@ -231,7 +231,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 							}
 						} else {
 							CIToast.makeText(MaintanceEvaluationActivity.this,
-									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), 0);
+									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 							ProgressBar_util.stopProgressDialog();
 						}
 					} catch (JSONException e) {
@@ -270,7 +270,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, Constants.REPIURE_EVALUE_DO, param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -279,19 +279,19 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				String result = response.result;
 				System.out.println("REPIURE_EVALUE_DO:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 0) {
-							CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.evaluation_succ), 0);
+							CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.evaluation_succ), Toast.LENGTH_SHORT);
 							// -1 is RESULT_OK, telling the caller the evaluation was stored.
 							setResult(-1);
 							finish();
 						} else
 							CIToast.makeText(MaintanceEvaluationActivity.this,
-									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), 0);
+									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

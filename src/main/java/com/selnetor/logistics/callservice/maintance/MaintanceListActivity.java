@@ -152,7 +152,7 @@ public class MaintanceListActivity extends BaseActivity {
 											Utils.getcontentByCode(
 													MaintanceListActivity.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								// Malformed JSON is only logged, and the list keeps its current
