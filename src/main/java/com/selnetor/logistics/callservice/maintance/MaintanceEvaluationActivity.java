@@ -286,8 +286,8 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 						jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 0) {
 							CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.evaluation_succ), Toast.LENGTH_SHORT);
-							// -1 is RESULT_OK, telling the caller the evaluation was stored.
-							setResult(-1);
+							// RESULT_OK tells the caller the evaluation was stored.
+							setResult(RESULT_OK);
 							finish();
 						} else
 							CIToast.makeText(MaintanceEvaluationActivity.this,
