@@ -371,12 +371,12 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 			case 1:
 				// Paths chosen in ImgFileListActivity. A null or empty list leaves photoList
 				// unchanged.
-				List<String> length = data.getStringArrayListExtra("filelist");
-				if (length != null && length.size() > 0) {
-					for (int i = 0; i < length.size(); i++) {
+				List<String> filelist = data.getStringArrayListExtra("filelist");
+				if (filelist != null && filelist.size() > 0) {
+					for (int i = 0; i < filelist.size(); i++) {
 						// Each path goes to the front, so the chosen paths end up in reverse order
 						// ahead of existing photos.
-						photoList.add(0, length.get(i));
+						photoList.add(0, filelist.get(i));
 					}
 				}
 				adapter.notifyDataSetChanged();
