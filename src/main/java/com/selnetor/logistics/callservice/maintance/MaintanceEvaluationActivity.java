@@ -164,15 +164,13 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 							listDialog.dismiss();
 							if (which == 0) {
 								if (adapter.getItem(position) == null) {
-									Intent i = null;
 									// Request code 0 is handled in onActivityResult, which reads
 									// the camera's returned bitmap.
-									i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+									Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									startActivityForResult(i, 0);
 								}
 							} else {
-								Intent i = null;
-								i = new Intent(MaintanceEvaluationActivity.this, ImgFileListActivity.class);
+								Intent i = new Intent(MaintanceEvaluationActivity.this, ImgFileListActivity.class);
 								// This count includes the add tile.
 								i.putExtra("totalphotos", totalphotos);
 								startActivityForResult(i, 1);
