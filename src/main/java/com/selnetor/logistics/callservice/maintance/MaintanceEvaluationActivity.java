@@ -182,7 +182,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 			}
 		}
 	};
-	com.selnetor.logistics.callservice.maintance.MaintanceGridviewAdapter adapter;
+	MaintanceGridviewAdapter adapter;
 	/**
 	 * 上传图片
 	 * @param filepath
