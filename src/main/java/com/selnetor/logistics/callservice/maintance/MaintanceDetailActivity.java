@@ -224,8 +224,8 @@ public class MaintanceDetailActivity extends BaseActivity{
 				// negative value, which also marks it finished.
 				long appointment_time=Long.parseLong(maintanceBean.getAppointment_time());
 				long system_time=System.currentTimeMillis()/1000;
-				long delta_miles=(appointment_time-system_time)/60;
-				if(delta_miles>30){
+				long delta_minutes=(appointment_time-system_time)/60;
+				if(delta_minutes>30){
 					maintance_detai_bt.setText("取消");
 					maintance_detai_bt.setOnClickListener(new OnClickListener() {
 						@Override
