@@ -279,10 +279,10 @@ public class MaintanceDetailActivity extends BaseActivity{
 			}
 			
 			// The comment images go into a new list that the evaluation grid's adapter holds.
-			List<ImageBean> imageBeans2=new ArrayList<ImageBean>();
-			imageBeans2.addAll(maintanceBean.getComment_images());
-			MaintanceDetailGridViewAdapter adapter2=new MaintanceDetailGridViewAdapter(this, imageBeans2);
-			maintance_detai_evalution_gv.setAdapter(adapter2);
+			List<ImageBean> commentImages=new ArrayList<ImageBean>();
+			commentImages.addAll(maintanceBean.getComment_images());
+			MaintanceDetailGridViewAdapter commentAdapter=new MaintanceDetailGridViewAdapter(this, commentImages);
+			maintance_detai_evalution_gv.setAdapter(commentAdapter);
 		}else{
 			maintance_detai_after_evalution_ll.setVisibility(View.GONE);
 			maintance_detail_state_tv.setText("已取消");
