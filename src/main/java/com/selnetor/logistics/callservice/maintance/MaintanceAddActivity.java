@@ -240,7 +240,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 				}
 
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
-				FileOutputStream b = null;
+				FileOutputStream fOut = null;
 				try {
 					String currenttimeString = System.currentTimeMillis() + "";
 					// The file name comes from the current time in milliseconds. The entry goes to
@@ -248,16 +248,16 @@ public class MaintanceAddActivity extends BaseActivity implements
 					photoList.add(0, Constants.mainPath + currenttimeString
 							+ ".jpg");
 					adapter.notifyDataSetChanged();
-					b = new FileOutputStream(Constants.mainPath
+					fOut = new FileOutputStream(Constants.mainPath
 							+ currenttimeString + ".jpg");
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);// 把数据写入文件
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					if (b != null) {
+					if (fOut != null) {
 						try {
-							b.flush();
-							b.close();
+							fOut.flush();
+							fOut.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
