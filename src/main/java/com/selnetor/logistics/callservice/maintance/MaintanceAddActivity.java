@@ -88,7 +88,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 	String loudong_id;
 	String unit;
 	int totalphotos = 0;
-	ListItemDialog listDialog, listDialog2;
+	ListItemDialog listDialog, photoDialog;
 	
 	/**
 	 * The row pre-selected when the type dialog reopens. -1 means nothing has been picked yet.
@@ -565,10 +565,10 @@ public class MaintanceAddActivity extends BaseActivity implements
 				// position.
 				if (adapter.getItem(position) == null) {
 
-					listDialog2 = new ListItemDialog(MaintanceAddActivity.this);
-					listDialog2.setNoTitle();
+					photoDialog = new ListItemDialog(MaintanceAddActivity.this);
+					photoDialog.setNoTitle();
 					final String[] photoitemsStrings = { "拍照", "从手机相册选择" };
-					listDialog2
+					photoDialog
 							.setItems(photoitemsStrings,
 									new AdapterView.OnItemClickListener() {
 										@Override
@@ -578,7 +578,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 											((TextView) v).setTextColor(getResources()
 													.getColor(
 															R.color.title_color));
-											listDialog2.dismiss();
+											photoDialog.dismiss();
 											if (arg2 == 0) {
 												if (adapter.getItem(position) == null) {
 													Intent intent = new Intent(
@@ -598,7 +598,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 											}
 										}
 									});
-					listDialog2.show();
+					photoDialog.show();
 
 				}
 			}
