@@ -324,8 +324,8 @@ public class MaintanceAddActivity extends BaseActivity implements
 			startActivity(callIntent);
 			break;
 		case R.id.edit_name_tel_rl:
-			Intent tel = new Intent(this, MaintanceChangeContactorActivity.class);
-			startActivityForResult(tel, CHANGE_NAME_TEL);
+			Intent contactIntent = new Intent(this, MaintanceChangeContactorActivity.class);
+			startActivityForResult(contactIntent, CHANGE_NAME_TEL);
 			break;
 		case R.id.maintence_edit_addr_rl:
 			Intent intent = new Intent(this, MaintanceChangeAddrActivity.class);
