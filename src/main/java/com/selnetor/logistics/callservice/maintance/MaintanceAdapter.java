@@ -80,9 +80,7 @@ public class MaintanceAdapter extends BaseAdapter{
 			// create_time is read as whole seconds and multiplied by 1000 to get milliseconds,
 			// e.g. "1500000000" becomes "1500000000000". A null or non-numeric value makes
 			// Long.parseLong throw.
-			String time = Utils.DateFormat(new StringBuilder(String.valueOf(
-					Long.parseLong(data.get(position).getCreate_time()) * 1000))
-					.toString());
+			String time = Utils.DateFormat(Long.parseLong(data.get(position).getCreate_time()) * 1000 + "");
 			// Drops the last three characters of the formatted time. A result shorter than three
 			// characters would throw.
 			holder.maintance_list_item_time_tv.setText(time.substring(0,
