@@ -209,12 +209,12 @@ public class CallServiceHomeActivity extends BaseActivity
 						if (code == 0)
 						{
 							String communityinfo = jsonobj.getString("data");
-							// Despite the name, isempty is true when data is present. It must also
+							// hasInfo is true when data is present. It must also
 							// be longer than 3 characters, so "{}" (2 chars) or "[]" is skipped
 							// and no bean is built.
-							boolean isempty = Utils.StringIsNull(communityinfo)?false:true;
-							isempty&=(communityinfo.length()>3); 
-							if (isempty) {
+							boolean hasInfo = Utils.StringIsNull(communityinfo)?false:true;
+							hasInfo&=(communityinfo.length()>3); 
+							if (hasInfo) {
 								CommunityInfoBean object = 	new Gson().fromJson(communityinfo.toString(), CommunityInfoBean.class);
 								CallServiceHomeActivity.communityInfoBean=object;
 							}
