@@ -215,8 +215,7 @@ public class CallServiceHomeActivity extends BaseActivity
 							boolean hasInfo = Utils.StringIsNull(communityinfo)?false:true;
 							hasInfo&=(communityinfo.length()>3); 
 							if (hasInfo) {
-								CommunityInfoBean object = 	new Gson().fromJson(communityinfo.toString(), CommunityInfoBean.class);
-								CallServiceHomeActivity.communityInfoBean=object;
+								CallServiceHomeActivity.communityInfoBean=new Gson().fromJson(communityinfo, CommunityInfoBean.class);
 							}
 								
 						}else
