@@ -90,10 +90,9 @@ public class KeyScrowDetailActivity extends BaseActivity {
 									String data = obj.getString("data");
 									// A payload of 3 characters or fewer, such as "{}" or "[]",
 									// counts as no data, and the views keep their old values.
-									boolean data_flag = !Utils.StringIsNull(data) && data.length() > 3;
-									if (data_flag) {
+									if (!Utils.StringIsNull(data) && data.length() > 3) {
 										Gson gson = new Gson();
-										keyScrowBean = gson.fromJson(data.toString(),
+										keyScrowBean = gson.fromJson(data,
 												KeyScrowBean.class);
 										// The status codes and labels must match resolveJson in
 										// KeyScrowListActivity. Any status outside "0"–"3" shows
@@ -143,10 +142,9 @@ public class KeyScrowDetailActivity extends BaseActivity {
 				key_escrow_detail_handler_bt.setVisibility(View.GONE);
 				key_escrow_detail_state_tv.setTextColor(getResources().getColor(R.color.gray));
 			}
-			String currend_time = keyScrowBean.getCreate_time();
 			// create_time is Unix seconds and is converted to milliseconds, so "1500000000"
 			// becomes "1500000000000". A null or non-numeric value throws a NumberFormatException.
-			String dateFormat = Utils.DateFormat(Long.parseLong(currend_time)* 1000 + "");
+			String dateFormat = Utils.DateFormat(Long.parseLong(keyScrowBean.getCreate_time())* 1000 + "");
 			// Drops the last three characters of the formatted text. The format must be at least
 			// three characters long.
 			key_escrow_detail_time_tv.setText(dateFormat.substring(0, dateFormat.length()-3));
