@@ -134,7 +134,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 							// empty. The screen is then left unchanged and no toast is shown.
 							isright = isright && (data.length() > 3);
 							if (isright) {
-								maintanceBean=new Gson().fromJson(data.toString(), MaintanceBean.class);
+								maintanceBean=new Gson().fromJson(data, MaintanceBean.class);
 								// Statuses 0 to 3 get their own label. Every other value is
 								// labelled as cancelled, which includes the "4" sent by
 								// cancleMaintance.

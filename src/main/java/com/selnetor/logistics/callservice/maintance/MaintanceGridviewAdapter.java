@@ -80,7 +80,7 @@ public  class MaintanceGridviewAdapter extends BaseAdapter {
 			options.round = 10;
 			options.memCache = true;
 			options.fileCache = true;
-			aQuery.id(R.id.img).image(getItem(position).toString(), options);
+			aQuery.id(R.id.img).image(getItem(position), options);
 			del.setOnClickListener(new OnDelClickListener(position));
 		}
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) convertView.getLayoutParams();
