@@ -362,7 +362,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				false, true);
 		infoDialog.setTitle("注意");
 		infoDialog.setCancelable(false);
-		infoDialog.setSureButtonListener(new android.content.DialogInterface.OnClickListener() {
+		infoDialog.setSureButtonListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -412,7 +412,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				infoDialog.dismiss();
 			}
 		});
-		infoDialog.setCancleButtonListener(new android.content.DialogInterface.OnClickListener() {
+		infoDialog.setCancleButtonListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				infoDialog.dismiss();

@@ -225,7 +225,7 @@ public class MaintanceListActivity extends BaseActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The parameter data is the returned Intent, and this.data is the list.
 		if (resultCode == RESULT_OK && this.data != null) {
