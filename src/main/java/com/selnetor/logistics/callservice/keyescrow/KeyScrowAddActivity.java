@@ -95,7 +95,7 @@ public class KeyScrowAddActivity extends BaseActivity
 
 				// ACTION_DIAL only opens the dialer with the number filled in, so the user must
 				// confirm the call. Dashes become spaces before building the tel: URI.
-				Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + key_escrow_add_contact_phone_tv.getText().toString().replace('-', ' ')));
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + key_escrow_add_contact_phone_tv.getText().toString().replace('-', ' ')));
 				startActivity(phoneIntent);
 
 			}
