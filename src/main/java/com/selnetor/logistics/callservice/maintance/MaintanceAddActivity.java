@@ -431,9 +431,9 @@ public class MaintanceAddActivity extends BaseActivity implements
 		}
 		params.addBodyParameter("description", maintence_content_et.getText().toString());
 
-		HttpUtils jqutils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 
-		jqutils.send(HttpRequest.HttpMethod.POST, Constants.REPIRE_APPLY, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.REPIRE_APPLY, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -501,9 +501,9 @@ public class MaintanceAddActivity extends BaseActivity implements
 		params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
 		params.addBodyParameter("userfile", Utils.scaleImage(imagefile));
 
-		HttpUtils jqutils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 
-		jqutils.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
