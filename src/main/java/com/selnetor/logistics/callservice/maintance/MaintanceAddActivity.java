@@ -88,7 +88,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 	String loudong_id;
 	String unit;
 	int totalphotos = 0;
-	ListItemDialog listDialog, listDialog2;
+	ListItemDialog listDialog, photoDialog;
 	
 	/**
 	 * The row pre-selected when the type dialog reopens. -1 means nothing has been picked yet.
@@ -240,7 +240,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 				}
 
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
-				FileOutputStream b = null;
+				FileOutputStream fOut = null;
 				try {
 					String currenttimeString = System.currentTimeMillis() + "";
 					// The file name comes from the current time in milliseconds. The entry goes to
@@ -248,16 +248,16 @@ public class MaintanceAddActivity extends BaseActivity implements
 					photoList.add(0, Constants.mainPath + currenttimeString
 							+ ".jpg");
 					adapter.notifyDataSetChanged();
-					b = new FileOutputStream(Constants.mainPath
+					fOut = new FileOutputStream(Constants.mainPath
 							+ currenttimeString + ".jpg");
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);// 把数据写入文件
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					if (b != null) {
+					if (fOut != null) {
 						try {
-							b.flush();
-							b.close();
+							fOut.flush();
+							fOut.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -324,8 +324,8 @@ public class MaintanceAddActivity extends BaseActivity implements
 			startActivity(callIntent);
 			break;
 		case R.id.edit_name_tel_rl:
-			Intent tel = new Intent(this, MaintanceChangeContactorActivity.class);
-			startActivityForResult(tel, CHANGE_NAME_TEL);
+			Intent contactIntent = new Intent(this, MaintanceChangeContactorActivity.class);
+			startActivityForResult(contactIntent, CHANGE_NAME_TEL);
 			break;
 		case R.id.maintence_edit_addr_rl:
 			Intent intent = new Intent(this, MaintanceChangeAddrActivity.class);
@@ -370,12 +370,12 @@ public class MaintanceAddActivity extends BaseActivity implements
 		case R.id.maintence_submit_bt:
 			//维修申请
 			if (Utils.StringIsNull(maintence_content_et.getText().toString())) {
-				CIToast.makeText(getApplicationContext(), "请填写问题描述", 0);
+				CIToast.makeText(getApplicationContext(), "请填写问题描述", Toast.LENGTH_SHORT);
 			} else if (Utils.StringIsNull(type)) {
-				CIToast.makeText(getApplicationContext(), "请选择预约维修类别", 0);
+				CIToast.makeText(getApplicationContext(), "请选择预约维修类别", Toast.LENGTH_SHORT);
 			} else if (type.equals("0")
 					&& Utils.StringIsNull(maintence_time_tv.getText().toString())) {
-				CIToast.makeText(getApplicationContext(), "请选择预约维修时间", 0);
+				CIToast.makeText(getApplicationContext(), "请选择预约维修时间", Toast.LENGTH_SHORT);
 			} else if(photoList.size() > 4){
 				CIToast.makeText(this, getString(R.string.upload_not_more_three), Toast.LENGTH_SHORT);
 			}else {
@@ -431,13 +431,13 @@ public class MaintanceAddActivity extends BaseActivity implements
 		}
 		params.addBodyParameter("description", maintence_content_et.getText().toString());
 
-		HttpUtils jqutils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 
-		jqutils.send(HttpRequest.HttpMethod.POST, Constants.REPIRE_APPLY, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.REPIRE_APPLY, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 				System.out.println("REPIRE_APPLY onFailure:" + arg1);
 			}
@@ -448,7 +448,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 				System.out.println("REPIRE_APPLY:" + backString);
 				if (Utils.StringIsNull(backString)) {
 					CIToast.makeText(MaintanceAddActivity.this,
-							getString(R.string.request_null), 0);
+							getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject object = new JSONObject(backString);
@@ -470,7 +470,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 							CIToast.makeText(
 									MaintanceAddActivity.this,
 									Utils.getcontentByCode(
-											MaintanceAddActivity.this, code), 0);
+											MaintanceAddActivity.this, code), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -501,13 +501,13 @@ public class MaintanceAddActivity extends BaseActivity implements
 		params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
 		params.addBodyParameter("userfile", Utils.scaleImage(imagefile));
 
-		HttpUtils jqutils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 
-		jqutils.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), 0);
+						CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -516,7 +516,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 						String backString = arg0.result;
 						System.out.println("FILE_UPLOAD:" + backString);
 						if(Utils.StringIsNull(backString)){
-							CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_null), 0);
+							CIToast.makeText(MaintanceAddActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 							ProgressBar_util.stopProgressDialog();
 						}else{
 							try {
@@ -538,7 +538,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 									CIToast.makeText(
 											MaintanceAddActivity.this,
 											Utils.getcontentByCode(
-													MaintanceAddActivity.this, code), 0);
+													MaintanceAddActivity.this, code), Toast.LENGTH_SHORT);
 									ProgressBar_util.stopProgressDialog();
 								}
 							} catch (JSONException e) {
@@ -559,16 +559,16 @@ public class MaintanceAddActivity extends BaseActivity implements
 			totalphotos = photoList.size();
 			// The list size includes the placeholder, so 4 means three photos are already chosen.
 			if (totalphotos >= 4 ) {
-				CIToast.makeText(getApplicationContext(), "最多选择三张图片", 0);
+				CIToast.makeText(getApplicationContext(), "最多选择三张图片", Toast.LENGTH_SHORT);
 			} else {
 				// The picker dialog opens only when the adapter reports no item at the tapped
 				// position.
 				if (adapter.getItem(position) == null) {
 
-					listDialog2 = new ListItemDialog(MaintanceAddActivity.this);
-					listDialog2.setNoTitle();
+					photoDialog = new ListItemDialog(MaintanceAddActivity.this);
+					photoDialog.setNoTitle();
 					final String[] photoitemsStrings = { "拍照", "从手机相册选择" };
-					listDialog2
+					photoDialog
 							.setItems(photoitemsStrings,
 									new AdapterView.OnItemClickListener() {
 										@Override
@@ -578,7 +578,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 											((TextView) v).setTextColor(getResources()
 													.getColor(
 															R.color.title_color));
-											listDialog2.dismiss();
+											photoDialog.dismiss();
 											if (arg2 == 0) {
 												if (adapter.getItem(position) == null) {
 													Intent intent = new Intent(
@@ -598,7 +598,7 @@ public class MaintanceAddActivity extends BaseActivity implements
 											}
 										}
 									});
-					listDialog2.show();
+					photoDialog.show();
 
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -111,7 +112,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -120,7 +121,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				String result = arg0.result;
 				System.out.println("REPIURE_DETAIL:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -133,7 +134,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 							// empty. The screen is then left unchanged and no toast is shown.
 							isright = isright && (data.length() > 3);
 							if (isright) {
-								maintanceBean=new Gson().fromJson(data.toString(), MaintanceBean.class);
+								maintanceBean=new Gson().fromJson(data, MaintanceBean.class);
 								// Statuses 0 to 3 get their own label. Every other value is
 								// labelled as cancelled, which includes the "4" sent by
 								// cancleMaintance.
@@ -152,7 +153,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 							}
 						} else {
 							CIToast.makeText(MaintanceDetailActivity.this,
-										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), 0);
+										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -223,8 +224,8 @@ public class MaintanceDetailActivity extends BaseActivity{
 				// negative value, which also marks it finished.
 				long appointment_time=Long.parseLong(maintanceBean.getAppointment_time());
 				long system_time=System.currentTimeMillis()/1000;
-				long delta_miles=(appointment_time-system_time)/60;
-				if(delta_miles>30){
+				long delta_minutes=(appointment_time-system_time)/60;
+				if(delta_minutes>30){
 					maintance_detai_bt.setText("取消");
 					maintance_detai_bt.setOnClickListener(new OnClickListener() {
 						@Override
@@ -278,10 +279,10 @@ public class MaintanceDetailActivity extends BaseActivity{
 			}
 			
 			// The comment images go into a new list that the evaluation grid's adapter holds.
-			List<ImageBean> imageBeans2=new ArrayList<ImageBean>();
-			imageBeans2.addAll(maintanceBean.getComment_images());
-			MaintanceDetailGridViewAdapter adapter2=new MaintanceDetailGridViewAdapter(this, imageBeans2);
-			maintance_detai_evalution_gv.setAdapter(adapter2);
+			List<ImageBean> commentImages=new ArrayList<ImageBean>();
+			commentImages.addAll(maintanceBean.getComment_images());
+			MaintanceDetailGridViewAdapter commentAdapter=new MaintanceDetailGridViewAdapter(this, commentImages);
+			maintance_detai_evalution_gv.setAdapter(commentAdapter);
 		}else{
 			maintance_detai_after_evalution_ll.setVisibility(View.GONE);
 			maintance_detail_state_tv.setText("已取消");
@@ -308,7 +309,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -316,7 +317,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				String result = arg0.result;
 				System.out.println("REPIRE_COMPLETE:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -342,7 +343,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 							});
 						} else {
 							CIToast.makeText(MaintanceDetailActivity.this,
-										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), 0);
+										Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -361,7 +362,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				false, true);
 		infoDialog.setTitle("注意");
 		infoDialog.setCancelable(false);
-		infoDialog.setSureButtonListener(new android.content.DialogInterface.OnClickListener() {
+		infoDialog.setSureButtonListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -377,7 +378,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), 0);
+						CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -385,20 +386,20 @@ public class MaintanceDetailActivity extends BaseActivity{
 						String result = arg0.result;
 						System.out.println("REPIURE_STATUS:" + result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), 0);
+							CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.getInt("code") == 0) {
 									MaintanceListActivity.ischange=true;
 									getDetailFromServer();
-									CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.cancle_maintance_succ), 0);
+									CIToast.makeText(MaintanceDetailActivity.this, getString(R.string.cancle_maintance_succ), Toast.LENGTH_SHORT);
 									maintance_detail_state_tv.setText("已取消");
 									maintance_detail_man_ll.setVisibility(View.GONE);
 									maintance_detai_bt.setVisibility(View.GONE);
 								} else {
 									CIToast.makeText(MaintanceDetailActivity.this,
-											Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), 0);
+											Utils.getcontentByCode(MaintanceDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -411,7 +412,7 @@ public class MaintanceDetailActivity extends BaseActivity{
 				infoDialog.dismiss();
 			}
 		});
-		infoDialog.setCancleButtonListener(new android.content.DialogInterface.OnClickListener() {
+		infoDialog.setCancleButtonListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				infoDialog.dismiss();

@@ -96,7 +96,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				// A size of 5 means 4 real photos plus the add tile, which is one more than the
 				// three allowed.
 				if(photoList.size()>4){//只能添加三张图片
-					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.upload_not_more_three), 0);
+					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.upload_not_more_three), Toast.LENGTH_SHORT);
 					return;
 				}
 				// The upload chain reads this index, so it must restart at 0 on every submit.
@@ -164,15 +164,13 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 							listDialog.dismiss();
 							if (which == 0) {
 								if (adapter.getItem(position) == null) {
-									Intent i = null;
 									// Request code 0 is handled in onActivityResult, which reads
 									// the camera's returned bitmap.
-									i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+									Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									startActivityForResult(i, 0);
 								}
 							} else {
-								Intent i = null;
-								i = new Intent(MaintanceEvaluationActivity.this, ImgFileListActivity.class);
+								Intent i = new Intent(MaintanceEvaluationActivity.this, ImgFileListActivity.class);
 								// This count includes the add tile.
 								i.putExtra("totalphotos", totalphotos);
 								startActivityForResult(i, 1);
@@ -184,7 +182,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 			}
 		}
 	};
-	com.selnetor.logistics.callservice.maintance.MaintanceGridviewAdapter adapter;
+	MaintanceGridviewAdapter adapter;
 	/**
 	 * 上传图片
 	 * @param filepath
@@ -201,7 +199,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -210,7 +208,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				String result = response.result;
 				System.out.println("FILE_UPLOAD :EVALU:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 					ProgressBar_util.stopProgressDialog();
 				} else {
 					JSONObject jsonObject;
@@ -231,7 +229,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 							}
 						} else {
 							CIToast.makeText(MaintanceEvaluationActivity.this,
-									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), 0);
+									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 							ProgressBar_util.stopProgressDialog();
 						}
 					} catch (JSONException e) {
@@ -270,7 +268,7 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, Constants.REPIURE_EVALUE_DO, param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -279,19 +277,19 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 				String result = response.result;
 				System.out.println("REPIURE_EVALUE_DO:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 0) {
-							CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.evaluation_succ), 0);
-							// -1 is RESULT_OK, telling the caller the evaluation was stored.
-							setResult(-1);
+							CIToast.makeText(MaintanceEvaluationActivity.this, getString(R.string.evaluation_succ), Toast.LENGTH_SHORT);
+							// RESULT_OK tells the caller the evaluation was stored.
+							setResult(RESULT_OK);
 							finish();
 						} else
 							CIToast.makeText(MaintanceEvaluationActivity.this,
-									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), 0);
+									Utils.getcontentByCode(MaintanceEvaluationActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -371,12 +369,12 @@ public class MaintanceEvaluationActivity extends BaseActivity {
 			case 1:
 				// Paths chosen in ImgFileListActivity. A null or empty list leaves photoList
 				// unchanged.
-				List<String> length = data.getStringArrayListExtra("filelist");
-				if (length != null && length.size() > 0) {
-					for (int i = 0; i < length.size(); i++) {
+				List<String> filelist = data.getStringArrayListExtra("filelist");
+				if (filelist != null && filelist.size() > 0) {
+					for (int i = 0; i < filelist.size(); i++) {
 						// Each path goes to the front, so the chosen paths end up in reverse order
 						// ahead of existing photos.
-						photoList.add(0, length.get(i));
+						photoList.add(0, filelist.get(i));
 					}
 				}
 				adapter.notifyDataSetChanged();

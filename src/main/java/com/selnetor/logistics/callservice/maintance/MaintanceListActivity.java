@@ -152,7 +152,7 @@ public class MaintanceListActivity extends BaseActivity {
 											Utils.getcontentByCode(
 													MaintanceListActivity.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								// Malformed JSON is only logged, and the list keeps its current
@@ -225,7 +225,7 @@ public class MaintanceListActivity extends BaseActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The parameter data is the returned Intent, and this.data is the list.
 		if (resultCode == RESULT_OK && this.data != null) {
