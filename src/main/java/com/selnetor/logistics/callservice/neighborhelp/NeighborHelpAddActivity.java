@@ -266,15 +266,15 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 			// Address, reason and time are checked in that order, and only the first missing one
 			// is reported.
 			if (Utils.StringIsNull(address)) {
-				CIToast.makeText(getApplicationContext(), "地址不能为空", 0);
+				CIToast.makeText(getApplicationContext(), "地址不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(content)) {
-				CIToast.makeText(getApplicationContext(), "原因不能为空", 0);
+				CIToast.makeText(getApplicationContext(), "原因不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(time)) {
-				CIToast.makeText(getApplicationContext(), "协调时间不能为空", 0);
+				CIToast.makeText(getApplicationContext(), "协调时间不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The last entry of photoList is always the add-slot placeholder, so a size above 4

@@ -129,11 +129,11 @@ public class SuggesstionAddActivity extends BaseActivity {
                 // Validation reads the label text rather than type. Both are set together in the
                 // type dialog and cleared together after a successful submit.
                 if (Utils.StringIsNull(suggesstion_add_type_tv.getText().toString())) {
-                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.type_not_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.type_not_null), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (Utils.StringIsNull(suggesstion_add_content_et.getText().toString())) {
-                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.content_not_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.content_not_null), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -204,7 +204,7 @@ public class SuggesstionAddActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.APPLY_TOUSU, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), 0);
+                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), Toast.LENGTH_SHORT);
                 ProgressBar_util.stopProgressDialog();
             }
 
@@ -214,13 +214,13 @@ public class SuggesstionAddActivity extends BaseActivity {
                 System.out.println("APPLY_TOUSU:" + result);
 
                 if (Utils.StringIsNull(result)) {
-                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 0) {
                             // refresh
-                            CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.submit_cc), 0);
+                            CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.submit_cc), Toast.LENGTH_SHORT);
                             type = "";
                             index = -1;
                             suggesstion_add_type_tv.setText("");
@@ -262,7 +262,7 @@ public class SuggesstionAddActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), 0);
+                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), Toast.LENGTH_SHORT);
                 ProgressBar_util.stopProgressDialog();
             }
 
@@ -271,7 +271,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                 String result = arg0.result;
                 System.out.println("FILE_UPLOAD:" + result);
                 if (Utils.StringIsNull(result)) {
-                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

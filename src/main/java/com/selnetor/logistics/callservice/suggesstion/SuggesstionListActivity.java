@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -157,7 +158,7 @@ public class SuggesstionListActivity extends BaseActivity {
                                             Utils.getcontentByCode(
                                                     SuggesstionListActivity.this,
                                                     jsonObject.getInt("code")),
-                                            0);
+                                            Toast.LENGTH_SHORT);
 
                                 }
 
@@ -202,7 +203,7 @@ public class SuggesstionListActivity extends BaseActivity {
             if (temdata.size() == 0) {
 
                 CIToast.makeText(getApplicationContext(),
-                        getString(R.string.no_more_data), 0);
+                        getString(R.string.no_more_data), Toast.LENGTH_SHORT);
             } else {
                 // Offset 0 is the first page and replaces the list. Later pages are appended.
                 if (offset == 0) {

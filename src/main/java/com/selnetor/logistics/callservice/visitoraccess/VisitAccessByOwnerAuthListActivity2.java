@@ -168,7 +168,7 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 										} else {
 											// A failed pull-up asks for the same page again next time.
 											offset = Math.max(0, offset - Constants.PERPAGE);
-											CIToast.makeText(VisitAccessByOwnerAuthListActivity2.this, Utils.getcontentByCode(VisitAccessByOwnerAuthListActivity2.this, jsonObject.getInt("code")), 0);
+											CIToast.makeText(VisitAccessByOwnerAuthListActivity2.this, Utils.getcontentByCode(VisitAccessByOwnerAuthListActivity2.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -182,7 +182,7 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 										} else {
 											// A failed pull-up asks for the same page again next time.
 											offset = Math.max(0, offset - Constants.PERPAGE);
-											CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
+											CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

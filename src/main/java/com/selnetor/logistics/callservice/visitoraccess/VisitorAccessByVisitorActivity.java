@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -155,7 +156,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), 0);
+						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -163,7 +164,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 						String result = response.result;
 						System.out.println("CHECK_MOBILE:" + result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), 0);
+							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), Toast.LENGTH_SHORT);
 							return;
 						}
 						try {
@@ -183,7 +184,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 								visitor_access_byvisitor_auth_judge_tv.setTextColor(getResources().getColor(R.color.red));
 								visitor_access_byvisitor_auth_judge_tv.setText(getString(R.string.no_such_auth_man));
 							} else {
-								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), 0);
+								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								return;
 							}
 						} catch (JSONException e) {
@@ -241,19 +242,19 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 			// Checks run in order and stop at the first empty field; the plate number is required
 			// only when the car toggle is on.
 			if (Utils.StringIsNull(visitor_access_byvisitor_auth_man_et.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "授权人电话不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "授权人电话不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(visitor_access_byvisitor_visitor_name_et.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "访客姓名不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "访客姓名不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(visitor_access_byvisitor_visitor_time_tv.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "到访时间不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "到访时间不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (is_car.equals("是")&&Utils.StringIsNull(visitor_access_byvisitor_car_number_et.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "车牌号不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "车牌号不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The dialog opened here is closed only in applyAccess's callbacks, on both the
@@ -286,7 +287,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), 0);
+						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -295,7 +296,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 						String result = response.result;
 						System.out.println("APPLY_VISITOR:" + result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), 0);
+							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -307,7 +308,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 								}else{
 									ischange=false;
 								}
-								CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.submit_cc), 0);
+								CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.submit_cc), Toast.LENGTH_SHORT);
 								// Owners leave the screen after submitting; others get a cleared
 								// form and are taken to their submission list.
 								if (Utils.isOwner(getApplicationContext())) {
@@ -326,7 +327,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 									startActivity(intent);
 								}
 							}else{
-								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), 0);
+								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -132,7 +133,7 @@ public class VisitorAccessDetailActivity extends BaseActivity implements View.On
 		httpUtils.send(HttpMethod.POST, Constants.UPDATE_STATUS, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 
@@ -141,7 +142,7 @@ public class VisitorAccessDetailActivity extends BaseActivity implements View.On
 				String result = responseInfo.result;
 				System.out.println("UPDATE_STATUS:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -163,12 +164,12 @@ public class VisitorAccessDetailActivity extends BaseActivity implements View.On
 							intent.putExtra("ischange", true);
 							setResult(RESULT_OK, intent);
 							if (status.equals("3")) {
-								CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.cancle_succ), 0);
+								CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.cancle_succ), Toast.LENGTH_SHORT);
 							} else {
-								CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.change_succ), 0);
+								CIToast.makeText(VisitorAccessDetailActivity.this, getString(R.string.change_succ), Toast.LENGTH_SHORT);
 							}
 						} else {
-							CIToast.makeText(VisitorAccessDetailActivity.this, Utils.getcontentByCode(VisitorAccessDetailActivity.this, jsonObject.getInt("code")), 0);
+							CIToast.makeText(VisitorAccessDetailActivity.this, Utils.getcontentByCode(VisitorAccessDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

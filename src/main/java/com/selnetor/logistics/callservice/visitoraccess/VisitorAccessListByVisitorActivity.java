@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -157,7 +158,7 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 						} else {
 							// A failed pull-up asks for the same page again next time.
 							offset = Math.max(0, offset - Constants.PERPAGE);
-							CIToast.makeText(VisitorAccessListByVisitorActivity.this, Utils.getcontentByCode(VisitorAccessListByVisitorActivity.this, json.getInt("code")), 0);
+							CIToast.makeText(VisitorAccessListByVisitorActivity.this, Utils.getcontentByCode(VisitorAccessListByVisitorActivity.this, json.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -190,7 +191,7 @@ public class VisitorAccessListByVisitorActivity extends BaseActivity {
 				// An empty page leaves the existing rows and offset as they are, and only shows a
 				// toast.
 				if (temdata.size() == 0) {
-					CIToast.makeText(getApplicationContext(), getString(R.string.no_more_data), 0);
+					CIToast.makeText(getApplicationContext(), getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					// Offset 0 means a pull-down, so the new page replaces the list. Otherwise it
 					// is appended after the loaded rows.
