@@ -94,21 +94,12 @@ public class SuggesstionAddMyContentActivity extends BaseActivity {
 						if(code == 0){
 							CIToast.makeText(SuggesstionAddMyContentActivity.this,getString(R.string.submit_cc), Toast.LENGTH_SHORT);
 							String data = json.getString("data");
-							int a = 0;
-							if(!Utils.StringIsNull(data)){
-								a = 1;
-							}
-							int b = 0;
-							if(data.length() > 3){
-								b = 1;
-							}
-							// c is 1 only when data is non-empty and longer than 3 characters; a
+							// Only data that is non-empty and longer than 3 characters is read; a
 							// 3-character data still shows the success toast but leaves the screen
 							// open with no result.
-							int c = a & b;
-							if(c != 0){
+							if(!Utils.StringIsNull(data) && data.length() > 3){
 								Gson gson = new Gson();
-							    FeedbackBean feedbackbean = gson.fromJson(data.toString(), FeedbackBean.class);
+							    FeedbackBean feedbackbean = gson.fromJson(data, FeedbackBean.class);
 							    Intent intent = new Intent();
 							    Bundle bundle = new Bundle();
 							    // The caller gets this bean under "feedbackBean" with RESULT_OK;
