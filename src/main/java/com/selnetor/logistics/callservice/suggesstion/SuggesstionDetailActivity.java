@@ -103,13 +103,13 @@ public class SuggesstionDetailActivity extends BaseActivity {
 						CIToast.makeText(SuggesstionDetailActivity.this,getString(R.string.request_null), Toast.LENGTH_SHORT);
 					}else{
 						try {
-							JSONObject jsonstr1 = new JSONObject(result);
-							if (jsonstr1.getInt("code")==0) {
-								String dataArray=jsonstr1.getString("data");
+							JSONObject jsonObject = new JSONObject(result);
+							if (jsonObject.getInt("code")==0) {
+								String dataString=jsonObject.getString("data");
 								// A data string of three characters or fewer, such as "[]" or
 								// "{}", counts as no detail and leaves the views untouched.
-								if (!Utils.StringIsNull(dataArray)&&dataArray.length()>3) {
-									suggesstionBean=new Gson().fromJson(dataArray.toString(), SuggesstionBean.class);
+								if (!Utils.StringIsNull(dataString)&&dataString.length()>3) {
+									suggesstionBean=new Gson().fromJson(dataString, SuggesstionBean.class);
 									// cate_id and status must be non-null. Any cate_id other than
 									// "0" or "1" shows as praise, and any status outside "0" to
 									// "2" shows as cancelled.
@@ -132,7 +132,7 @@ public class SuggesstionDetailActivity extends BaseActivity {
 									setValueToView();//解析填充数据到view
 								}
 							}else {
-								CIToast.makeText(SuggesstionDetailActivity.this,Utils.getcontentByCode(SuggesstionDetailActivity.this, jsonstr1.getInt("code")), Toast.LENGTH_SHORT);
+								CIToast.makeText(SuggesstionDetailActivity.this,Utils.getcontentByCode(SuggesstionDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -152,10 +152,10 @@ public class SuggesstionDetailActivity extends BaseActivity {
 		suggesstion_detail_state_tv.setText(suggesstionBean.getStep_str());
 		// create_time is read as seconds and multiplied by 1000 to get milliseconds, e.g.
 		// "1500000000" becomes 1500000000000. A non-numeric value throws NumberFormatException.
-		String trc = Utils.DateFormat((Long.parseLong(suggesstionBean.getCreate_time()) * 1000)+"");
+		String timeString = Utils.DateFormat((Long.parseLong(suggesstionBean.getCreate_time()) * 1000)+"");
 		// This cuts the last three characters of the formatted date, so the formatted string must
 		// be at least three characters long.
-		suggesstion_detail_time_tv.setText(trc.substring(0,trc.length()-3));
+		suggesstion_detail_time_tv.setText(timeString.substring(0,timeString.length()-3));
 		suggesstion_detail_content_tv.setText(suggesstionBean.getDescription());
 		suggesstion_detail_type_tv.setText(suggesstionBean.getType_str());
 
@@ -280,14 +280,14 @@ public class SuggesstionDetailActivity extends BaseActivity {
 					suggesstion_detai_to_addmycontent_bt.setVisibility(View.GONE);
 				}else {
 					try {
-						JSONObject jsonstr1 = new JSONObject(result);
-						if (jsonstr1.getInt("code")==0) {
-							String jsonData=jsonstr1.getString("data");
+						JSONObject jsonObject = new JSONObject(result);
+						if (jsonObject.getInt("code")==0) {
+							String jsonData=jsonObject.getString("data");
 							resolveJson(jsonData);
 						}else {
 							suggesstion_detail_list.setVisibility(View.GONE);
 							suggesstion_detai_to_addmycontent_bt.setVisibility(View.GONE);
-							CIToast.makeText(SuggesstionDetailActivity.this,Utils.getcontentByCode(SuggesstionDetailActivity.this, jsonstr1.getInt("code")), Toast.LENGTH_SHORT);
+							CIToast.makeText(SuggesstionDetailActivity.this,Utils.getcontentByCode(SuggesstionDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -360,8 +360,8 @@ public class SuggesstionDetailActivity extends BaseActivity {
 					CIToast.makeText(SuggesstionDetailActivity.this,getString(R.string.request_null), Toast.LENGTH_SHORT);
 				}else{
 					try {
-						JSONObject jsonstr1 = new JSONObject(result);
-						if (jsonstr1.getInt("code")==0) {
+						JSONObject jsonObject = new JSONObject(result);
+						if (jsonObject.getInt("code")==0) {
 							// The detail is reloaded so the screen matches the server, and the
 							// lines below show the cancelled look straight away in the meantime.
 							getDetailFromServer();//刷新当前取消页面
@@ -370,7 +370,7 @@ public class SuggesstionDetailActivity extends BaseActivity {
 							suggesstion_detail_state_tv.setTextColor(getResources().getColor(R.color.gray));
 							suggesstion_detai_bt.setVisibility(View.GONE);
 						}else {
-							CIToast.makeText(SuggesstionDetailActivity.this,Utils.getcontentByCode(SuggesstionDetailActivity.this, jsonstr1.getInt("code")), Toast.LENGTH_SHORT);
+							CIToast.makeText(SuggesstionDetailActivity.this,Utils.getcontentByCode(SuggesstionDetailActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
