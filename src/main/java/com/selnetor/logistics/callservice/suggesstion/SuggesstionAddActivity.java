@@ -150,7 +150,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                     if (photoList.size() > 1) {
                         uploadImage(photoList.get(current_image_index));
                     } else {
-                        submitMaintence();
+                        submitSuggestion();
                     }
                 }
 
@@ -159,9 +159,9 @@ public class SuggesstionAddActivity extends BaseActivity {
 
         // Recreates the directory at Constants.fileName each time the screen opens, before the
         // placeholder image is written.
-        File file1 = new File(Constants.fileName);
-        Utils.deleteFile(file1);
-        file1.mkdirs();
+        File imageDir = new File(Constants.fileName);
+        Utils.deleteFile(imageDir);
+        imageDir.mkdirs();
         // After this call photoList holds only the "add" placeholder path. Every later insert goes
         // to index 0, so the placeholder always stays the last entry.
         saveAddPoicture();
@@ -187,7 +187,7 @@ public class SuggesstionAddActivity extends BaseActivity {
     /**
      * Posts the form. image_id is sent only when at least one upload added an id.
      */
-    protected void submitMaintence() {
+    protected void submitSuggestion() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("source", "2");
 
@@ -283,7 +283,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                             if (current_image_index < photoList.size() - 1) {
                                 uploadImage(photoList.get(current_image_index));
                             } else {
-                                submitMaintence();
+                                submitSuggestion();
                             }
                             // the next upload or the submit closes the progress dialog
                             return;
@@ -312,7 +312,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         // The camera is started without an output file, so the only image
                         // available is the small bitmap in the "data" extra.
-                        Bitmap b = (Bitmap) data.getExtras().get("data");
+                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         FileOutputStream fos = null;
                         try {
                             String currenttimeString = System.currentTimeMillis() + "";
@@ -321,7 +321,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                             photoList.add(0, Constants.mainPath + currenttimeString + ".jpg");
                             adapter.notifyDataSetChanged();
                             fos = new FileOutputStream(Constants.mainPath + currenttimeString + ".jpg");
-                            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } finally {
