@@ -65,9 +65,9 @@ public class SuggestDetailGridViewAdapter extends BaseAdapter {
 		options.memCache = true;
 		options.fileCache = true;
 		AQuery aQuery = new AQuery(view);
-		((AQuery) aQuery.id(R.id.maintance_detail_item_gv)).image(url, options);
+		aQuery.id(R.id.maintance_detail_item_gv).image(url, options);
 
-		((AQuery) aQuery.id(R.id.maintance_detail_item_gv))
+		aQuery.id(R.id.maintance_detail_item_gv)
 				.clicked(new View.OnClickListener() {
 
 					@Override
