@@ -178,23 +178,23 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 			// That bitmap is what gets saved here.
 			Bitmap bitmap = (Bitmap) bundle.get("data");
 
-			FileOutputStream b = null;
+			FileOutputStream fos = null;
 			try {
 				String currenttimeString = System.currentTimeMillis() + "";
 				// New photos go in at index 0, so the placeholder stays last. The path is added
 				// before the file is written.
 				photoList.add(0, Constants.mainPath + currenttimeString + ".jpg");
 				adapter.notifyDataSetChanged();
-				b = new FileOutputStream(Constants.mainPath + currenttimeString + ".jpg");
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				fos = new FileOutputStream(Constants.mainPath + currenttimeString + ".jpg");
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (fos != null) {
 					try {
-						b.flush();
-						b.close();
+						fos.flush();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
