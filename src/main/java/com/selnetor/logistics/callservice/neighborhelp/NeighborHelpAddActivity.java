@@ -246,8 +246,8 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 						int day = startDate.getDayOfMonth();
 						int hour = startTime.getCurrentHour();
 						int minute = startTime.getCurrentMinute();
-						DateTime date = new DateTime(Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(hour),
-								Integer.valueOf(minute), Integer.valueOf(0), Integer.valueOf(0));
+						DateTime date = new DateTime(year, month, day, hour,
+								minute, 0, 0);
 						// date4j format tokens, not SimpleDateFormat ones. YYYY and DD are year
 						// and day, and hh is the hour.
 						String dateFormat = "YYYY-MM-DD hh:mm";
