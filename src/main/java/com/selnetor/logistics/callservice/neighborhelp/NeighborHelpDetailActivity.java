@@ -165,8 +165,8 @@ public class NeighborHelpDetailActivity extends BaseActivity {
                             String dataString = jsonObject.getString("data");
                             // Data of 3 characters or fewer, such as "{}", is ignored and the
                             // screen keeps what it already shows.
-                            if (!Utils.StringIsNull(dataString) & (dataString.length()) > 3) {
-                                neighborBean = new Gson().fromJson(dataString.toString(), NeighborBean.class);
+                            if (!Utils.StringIsNull(dataString) && dataString.length() > 3) {
+                                neighborBean = new Gson().fromJson(dataString, NeighborBean.class);
                                 // The label is derived from status here rather than taken from the
                                 // server. A status outside 0 to 2 keeps whatever step_str was
                                 // parsed.

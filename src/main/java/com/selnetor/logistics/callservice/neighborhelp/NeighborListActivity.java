@@ -187,7 +187,7 @@ public class NeighborListActivity extends BaseActivity {
         neighborlist.onRefreshComplete();
         // A page of "[]" has length 2, so it takes this failure path, not the "no more data" toast
         // below.
-        if (Utils.StringIsNull(jsonData) || (jsonData.length()) < 3) {
+        if (Utils.StringIsNull(jsonData) || jsonData.length() < 3) {
             neighborlist.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
             neighborlist.setMode(Mode.PULL_FROM_START);
             return;
