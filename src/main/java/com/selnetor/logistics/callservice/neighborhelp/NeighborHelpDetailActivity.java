@@ -270,9 +270,8 @@ public class NeighborHelpDetailActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("neighborBean", neighborBean);
                     intent.putExtras(bundle);
-                    // This is Activity.RESULT_OK reached through the subclass. The list checks it
-                    // in onActivityResult.
-                    setResult(NeighborListActivity.RESULT_OK, intent);
+                    // The list checks RESULT_OK in onActivityResult.
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     finish();
