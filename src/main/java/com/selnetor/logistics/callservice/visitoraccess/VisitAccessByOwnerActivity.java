@@ -101,7 +101,7 @@ public class VisitAccessByOwnerActivity extends BaseFragmentActivityNotHome {
      */
     protected void changeFragment(int id, Fragment fragment) {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        Fragment willHideFragment = mFragmentManager.findFragmentByTag(String
+        Fragment taggedFragment = mFragmentManager.findFragmentByTag(String
                 .valueOf(mIndex));
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i).isAdded()) {
@@ -111,7 +111,7 @@ public class VisitAccessByOwnerActivity extends BaseFragmentActivityNotHome {
 
             }
         }
-        if (willHideFragment != null) {
+        if (taggedFragment != null) {
             transaction.show(fragment);
         } else {
             transaction.add(id, fragment, String.valueOf(mIndex));
