@@ -115,8 +115,8 @@ public class VisitAccessByOwnerAuthListFragment extends Fragment  {
 				case 1:
 					// The intent parameter shadows the field, so the list is reached through
 					// this.data.
-					Bundle b = data.getExtras();
-					VisitBean visitBean = (VisitBean) b.getSerializable("visitBean");
+					Bundle bundle = data.getExtras();
+					VisitBean visitBean = (VisitBean) bundle.getSerializable("visitBean");
 					boolean ischange = data.getBooleanExtra("ischange", false);
 					if(ischange && this.data != null){
 						if(requestCode == 1){
