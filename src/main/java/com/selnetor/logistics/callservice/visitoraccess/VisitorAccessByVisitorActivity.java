@@ -61,7 +61,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 	String gender="男";
 	String is_car="否";
 
-	private DateTimePicker visit_timepPicker;
+	private DateTimePicker visitTimePicker;
 	
 	/**
 	 * Static, so the value outlives this screen; it becomes true only when a successful submit
@@ -175,9 +175,9 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 							if (jsonObject.getInt("code") == 0) {
 								// "data" is read as a string and parsed again, so the nested
 								// object is handled as JSON text.
-								JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-								String nameString=jsonObject2.getString("accredit_name");
-								String xiaoqu_name=jsonObject2.getString("accredit_com_name");
+								JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+								String nameString=dataObject.getString("accredit_name");
+								String xiaoqu_name=dataObject.getString("accredit_com_name");
 								visitor_access_byvisitor_auth_judge_tv.setTextColor(getResources().getColor(R.color.gray));
 								visitor_access_byvisitor_auth_judge_tv.setText(new StringBuilder().append(nameString).append("   ").append(xiaoqu_name).toString());
 							}else if (jsonObject.getInt("code") == 4200) {
@@ -205,8 +205,8 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 			break;
 		case R.id.visitor_access_byvisitor_visit_time_rl:
 			// The picker is built once and reused, so later opens keep the last chosen day.
-			if (visit_timepPicker == null) {
-				visit_timepPicker = new DateTimePicker(VisitorAccessByVisitorActivity.this,new DateTimePicker.OnPositiveButtonClickListener() {
+			if (visitTimePicker == null) {
+				visitTimePicker = new DateTimePicker(VisitorAccessByVisitorActivity.this,new DateTimePicker.OnPositiveButtonClickListener() {
 							@Override
 							public void onStartDatePositiveClick(
 									DatePicker datePicker, TimePicker timePicker) {
@@ -218,12 +218,12 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 									int day = datePicker.getDayOfMonth();
 									
 									DateTime dateTime = new DateTime(year,month,day,0,0,0,0);
-									String DateTimeFormat = dateTime.format("YYYY-MM-DD",Locale.getDefault());
-									visitor_access_byvisitor_visitor_time_tv.setText(DateTimeFormat);
+									String visitDay = dateTime.format("YYYY-MM-DD",Locale.getDefault());
+									visitor_access_byvisitor_visitor_time_tv.setText(visitDay);
 							}
 						}, false);
 			}
-			visit_timepPicker.show();
+			visitTimePicker.show();
 			break;
 		case R.id.visitor_access_byvisitor_is_with_car_iv:
 			// Each tap flips between the two is_car values and shows or hides the plate row to
@@ -370,8 +370,8 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 				usernumber = usernumber.replace("+", "");
 				
 				// 去掉国家码86
-				char[] usernamech=usernumber.toCharArray();
-					if (usernamech.length>1&&usernamech[0]=='8'&&usernamech[1]=='6'){
+				char[] numberChars=usernumber.toCharArray();
+					if (numberChars.length>1&&numberChars[0]=='8'&&numberChars[1]=='6'){
 						usernumber= usernumber.substring(2, usernumber.length());
 					}
 				System.out.println("usernumbe new r:"+usernumber);
