@@ -179,7 +179,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 								String nameString=dataObject.getString("accredit_name");
 								String xiaoqu_name=dataObject.getString("accredit_com_name");
 								visitor_access_byvisitor_auth_judge_tv.setTextColor(getResources().getColor(R.color.gray));
-								visitor_access_byvisitor_auth_judge_tv.setText(new StringBuilder().append(nameString).append("   ").append(xiaoqu_name).toString());
+								visitor_access_byvisitor_auth_judge_tv.setText(nameString + "   " + xiaoqu_name);
 							}else if (jsonObject.getInt("code") == 4200) {
 								visitor_access_byvisitor_auth_judge_tv.setTextColor(getResources().getColor(R.color.red));
 								visitor_access_byvisitor_auth_judge_tv.setText(getString(R.string.no_such_auth_man));
