@@ -1,5 +1,6 @@
 package com.selnetor.logistics.callservice.visitoraccess;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -106,7 +107,7 @@ public class VisitAccessByOwnerApplyListFragment extends Fragment  {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				Bundle bundle=data.getExtras();
