@@ -124,11 +124,11 @@ public class OtherServiceAdapter extends BaseAdapter {
 			if(Utils.StringIsNull(data.get(position).getLogo_img())){
 				holder.otherservice_list_item_iv.setImageResource(R.drawable.otherservice);
 			}else{
-				BitmapUtils bu = new BitmapUtils(context, Constants.fileName);
-				bu.configDefaultLoadFailedImage(R.drawable.otherservice);
+				BitmapUtils bitmapUtils = new BitmapUtils(context, Constants.fileName);
+				bitmapUtils.configDefaultLoadFailedImage(R.drawable.otherservice);
 				// The regex removes every backslash from the path before appending it to the image
 				// server address. For example "a\/b.png" becomes "a/b.png".
-				bu.display(holder.otherservice_list_item_iv,
+				bitmapUtils.display(holder.otherservice_list_item_iv,
 						Constants.getIMageSERVERADDRESS()
 								+ data.get(position).getLogo_img().replaceAll("\\\\", ""));
 			}
