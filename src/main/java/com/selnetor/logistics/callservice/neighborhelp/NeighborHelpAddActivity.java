@@ -178,23 +178,23 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 			// That bitmap is what gets saved here.
 			Bitmap bitmap = (Bitmap) bundle.get("data");
 
-			FileOutputStream b = null;
+			FileOutputStream fos = null;
 			try {
 				String currenttimeString = System.currentTimeMillis() + "";
 				// New photos go in at index 0, so the placeholder stays last. The path is added
 				// before the file is written.
 				photoList.add(0, Constants.mainPath + currenttimeString + ".jpg");
 				adapter.notifyDataSetChanged();
-				b = new FileOutputStream(Constants.mainPath + currenttimeString + ".jpg");
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				fos = new FileOutputStream(Constants.mainPath + currenttimeString + ".jpg");
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (fos != null) {
 					try {
-						b.flush();
-						b.close();
+						fos.flush();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -246,8 +246,8 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 						int day = startDate.getDayOfMonth();
 						int hour = startTime.getCurrentHour();
 						int minute = startTime.getCurrentMinute();
-						DateTime date = new DateTime(Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day), Integer.valueOf(hour),
-								Integer.valueOf(minute), Integer.valueOf(0), Integer.valueOf(0));
+						DateTime date = new DateTime(year, month, day, hour,
+								minute, 0, 0);
 						// date4j format tokens, not SimpleDateFormat ones. YYYY and DD are year
 						// and day, and hh is the hour.
 						String dateFormat = "YYYY-MM-DD hh:mm";
@@ -266,15 +266,15 @@ public class NeighborHelpAddActivity extends BaseActivity implements OnClickList
 			// Address, reason and time are checked in that order, and only the first missing one
 			// is reported.
 			if (Utils.StringIsNull(address)) {
-				CIToast.makeText(getApplicationContext(), "地址不能为空", 0);
+				CIToast.makeText(getApplicationContext(), "地址不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(content)) {
-				CIToast.makeText(getApplicationContext(), "原因不能为空", 0);
+				CIToast.makeText(getApplicationContext(), "原因不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(time)) {
-				CIToast.makeText(getApplicationContext(), "协调时间不能为空", 0);
+				CIToast.makeText(getApplicationContext(), "协调时间不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The last entry of photoList is always the add-slot placeholder, so a size above 4

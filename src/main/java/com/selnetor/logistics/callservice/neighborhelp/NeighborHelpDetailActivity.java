@@ -165,8 +165,8 @@ public class NeighborHelpDetailActivity extends BaseActivity {
                             String dataString = jsonObject.getString("data");
                             // Data of 3 characters or fewer, such as "{}", is ignored and the
                             // screen keeps what it already shows.
-                            if (!Utils.StringIsNull(dataString) & (dataString.length()) > 3) {
-                                neighborBean = new Gson().fromJson(dataString.toString(), NeighborBean.class);
+                            if (!Utils.StringIsNull(dataString) && dataString.length() > 3) {
+                                neighborBean = new Gson().fromJson(dataString, NeighborBean.class);
                                 // The label is derived from status here rather than taken from the
                                 // server. A status outside 0 to 2 keeps whatever step_str was
                                 // parsed.
@@ -270,9 +270,8 @@ public class NeighborHelpDetailActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("neighborBean", neighborBean);
                     intent.putExtras(bundle);
-                    // This is Activity.RESULT_OK reached through the subclass. The list checks it
-                    // in onActivityResult.
-                    setResult(NeighborListActivity.RESULT_OK, intent);
+                    // The list checks RESULT_OK in onActivityResult.
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     finish();

@@ -129,11 +129,11 @@ public class SuggesstionAddActivity extends BaseActivity {
                 // Validation reads the label text rather than type. Both are set together in the
                 // type dialog and cleared together after a successful submit.
                 if (Utils.StringIsNull(suggesstion_add_type_tv.getText().toString())) {
-                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.type_not_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.type_not_null), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (Utils.StringIsNull(suggesstion_add_content_et.getText().toString())) {
-                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.content_not_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this.getApplicationContext(), SuggesstionAddActivity.this.getString(R.string.content_not_null), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -150,7 +150,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                     if (photoList.size() > 1) {
                         uploadImage(photoList.get(current_image_index));
                     } else {
-                        submitMaintence();
+                        submitSuggestion();
                     }
                 }
 
@@ -159,9 +159,9 @@ public class SuggesstionAddActivity extends BaseActivity {
 
         // Recreates the directory at Constants.fileName each time the screen opens, before the
         // placeholder image is written.
-        File file1 = new File(Constants.fileName);
-        Utils.deleteFile(file1);
-        file1.mkdirs();
+        File imageDir = new File(Constants.fileName);
+        Utils.deleteFile(imageDir);
+        imageDir.mkdirs();
         // After this call photoList holds only the "add" placeholder path. Every later insert goes
         // to index 0, so the placeholder always stays the last entry.
         saveAddPoicture();
@@ -187,7 +187,7 @@ public class SuggesstionAddActivity extends BaseActivity {
     /**
      * Posts the form. image_id is sent only when at least one upload added an id.
      */
-    protected void submitMaintence() {
+    protected void submitSuggestion() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("source", "2");
 
@@ -204,7 +204,7 @@ public class SuggesstionAddActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.APPLY_TOUSU, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), 0);
+                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), Toast.LENGTH_SHORT);
                 ProgressBar_util.stopProgressDialog();
             }
 
@@ -214,13 +214,13 @@ public class SuggesstionAddActivity extends BaseActivity {
                 System.out.println("APPLY_TOUSU:" + result);
 
                 if (Utils.StringIsNull(result)) {
-                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 0) {
                             // refresh
-                            CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.submit_cc), 0);
+                            CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.submit_cc), Toast.LENGTH_SHORT);
                             type = "";
                             index = -1;
                             suggesstion_add_type_tv.setText("");
@@ -262,7 +262,7 @@ public class SuggesstionAddActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.FILE_UPLOAD, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), 0);
+                CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_fail), Toast.LENGTH_SHORT);
                 ProgressBar_util.stopProgressDialog();
             }
 
@@ -271,7 +271,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                 String result = arg0.result;
                 System.out.println("FILE_UPLOAD:" + result);
                 if (Utils.StringIsNull(result)) {
-                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), 0);
+                    CIToast.makeText(SuggesstionAddActivity.this, SuggesstionAddActivity.this.getString(R.string.request_null), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -283,7 +283,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                             if (current_image_index < photoList.size() - 1) {
                                 uploadImage(photoList.get(current_image_index));
                             } else {
-                                submitMaintence();
+                                submitSuggestion();
                             }
                             // the next upload or the submit closes the progress dialog
                             return;
@@ -312,7 +312,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         // The camera is started without an output file, so the only image
                         // available is the small bitmap in the "data" extra.
-                        Bitmap b = (Bitmap) data.getExtras().get("data");
+                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         FileOutputStream fos = null;
                         try {
                             String currenttimeString = System.currentTimeMillis() + "";
@@ -321,7 +321,7 @@ public class SuggesstionAddActivity extends BaseActivity {
                             photoList.add(0, Constants.mainPath + currenttimeString + ".jpg");
                             adapter.notifyDataSetChanged();
                             fos = new FileOutputStream(Constants.mainPath + currenttimeString + ".jpg");
-                            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } finally {

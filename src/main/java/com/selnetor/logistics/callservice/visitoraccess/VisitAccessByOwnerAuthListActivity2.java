@@ -168,7 +168,7 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 										} else {
 											// A failed pull-up asks for the same page again next time.
 											offset = Math.max(0, offset - Constants.PERPAGE);
-											CIToast.makeText(VisitAccessByOwnerAuthListActivity2.this, Utils.getcontentByCode(VisitAccessByOwnerAuthListActivity2.this, jsonObject.getInt("code")), 0);
+											CIToast.makeText(VisitAccessByOwnerAuthListActivity2.this, Utils.getcontentByCode(VisitAccessByOwnerAuthListActivity2.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -267,8 +267,8 @@ public class VisitAccessByOwnerAuthListActivity2 extends BaseActivity {
 				case 1:
 					// The intent parameter is named data and shadows the field, so the list is
 					// reached through this.data.
-					Bundle b = data.getExtras();
-					VisitBean visitBean = (VisitBean) b.getSerializable("visitBean");
+					Bundle bundle = data.getExtras();
+					VisitBean visitBean = (VisitBean) bundle.getSerializable("visitBean");
 					boolean ischange = data.getBooleanExtra("ischange", false);
 					if(ischange && this.data != null){
 						if(requestCode == 1){

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -60,7 +61,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 	String gender="男";
 	String is_car="否";
 
-	private DateTimePicker visit_timepPicker;
+	private DateTimePicker visitTimePicker;
 	
 	/**
 	 * Static, so the value outlives this screen; it becomes true only when a successful submit
@@ -155,7 +156,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), 0);
+						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -163,7 +164,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 						String result = response.result;
 						System.out.println("CHECK_MOBILE:" + result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), 0);
+							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), Toast.LENGTH_SHORT);
 							return;
 						}
 						try {
@@ -174,16 +175,16 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 							if (jsonObject.getInt("code") == 0) {
 								// "data" is read as a string and parsed again, so the nested
 								// object is handled as JSON text.
-								JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-								String nameString=jsonObject2.getString("accredit_name");
-								String xiaoqu_name=jsonObject2.getString("accredit_com_name");
+								JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+								String nameString=dataObject.getString("accredit_name");
+								String xiaoqu_name=dataObject.getString("accredit_com_name");
 								visitor_access_byvisitor_auth_judge_tv.setTextColor(getResources().getColor(R.color.gray));
-								visitor_access_byvisitor_auth_judge_tv.setText(new StringBuilder().append(nameString).append("   ").append(xiaoqu_name).toString());
+								visitor_access_byvisitor_auth_judge_tv.setText(nameString + "   " + xiaoqu_name);
 							}else if (jsonObject.getInt("code") == 4200) {
 								visitor_access_byvisitor_auth_judge_tv.setTextColor(getResources().getColor(R.color.red));
 								visitor_access_byvisitor_auth_judge_tv.setText(getString(R.string.no_such_auth_man));
 							} else {
-								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), 0);
+								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								return;
 							}
 						} catch (JSONException e) {
@@ -204,8 +205,8 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 			break;
 		case R.id.visitor_access_byvisitor_visit_time_rl:
 			// The picker is built once and reused, so later opens keep the last chosen day.
-			if (visit_timepPicker == null) {
-				visit_timepPicker = new DateTimePicker(VisitorAccessByVisitorActivity.this,new DateTimePicker.OnPositiveButtonClickListener() {
+			if (visitTimePicker == null) {
+				visitTimePicker = new DateTimePicker(VisitorAccessByVisitorActivity.this,new DateTimePicker.OnPositiveButtonClickListener() {
 							@Override
 							public void onStartDatePositiveClick(
 									DatePicker datePicker, TimePicker timePicker) {
@@ -217,12 +218,12 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 									int day = datePicker.getDayOfMonth();
 									
 									DateTime dateTime = new DateTime(year,month,day,0,0,0,0);
-									String DateTimeFormat = dateTime.format("YYYY-MM-DD",Locale.getDefault());
-									visitor_access_byvisitor_visitor_time_tv.setText(DateTimeFormat);
+									String visitDay = dateTime.format("YYYY-MM-DD",Locale.getDefault());
+									visitor_access_byvisitor_visitor_time_tv.setText(visitDay);
 							}
 						}, false);
 			}
-			visit_timepPicker.show();
+			visitTimePicker.show();
 			break;
 		case R.id.visitor_access_byvisitor_is_with_car_iv:
 			// Each tap flips between the two is_car values and shows or hides the plate row to
@@ -241,19 +242,19 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 			// Checks run in order and stop at the first empty field; the plate number is required
 			// only when the car toggle is on.
 			if (Utils.StringIsNull(visitor_access_byvisitor_auth_man_et.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "授权人电话不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "授权人电话不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(visitor_access_byvisitor_visitor_name_et.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "访客姓名不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "访客姓名不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (Utils.StringIsNull(visitor_access_byvisitor_visitor_time_tv.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "到访时间不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "到访时间不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (is_car.equals("是")&&Utils.StringIsNull(visitor_access_byvisitor_car_number_et.getText().toString())) {
-				CIToast.makeText(VisitorAccessByVisitorActivity.this, "车牌号不能为空", 0);
+				CIToast.makeText(VisitorAccessByVisitorActivity.this, "车牌号不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The dialog opened here is closed only in applyAccess's callbacks, on both the
@@ -286,7 +287,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), 0);
+						CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_fail), Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -295,7 +296,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 						String result = response.result;
 						System.out.println("APPLY_VISITOR:" + result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), 0);
+							CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -307,7 +308,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 								}else{
 									ischange=false;
 								}
-								CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.submit_cc), 0);
+								CIToast.makeText(VisitorAccessByVisitorActivity.this,getString(R.string.submit_cc), Toast.LENGTH_SHORT);
 								// Owners leave the screen after submitting; others get a cleared
 								// form and are taken to their submission list.
 								if (Utils.isOwner(getApplicationContext())) {
@@ -326,7 +327,7 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 									startActivity(intent);
 								}
 							}else{
-								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), 0);
+								CIToast.makeText(VisitorAccessByVisitorActivity.this,Utils.getcontentByCode(VisitorAccessByVisitorActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -369,8 +370,8 @@ public class VisitorAccessByVisitorActivity extends BaseActivity implements View
 				usernumber = usernumber.replace("+", "");
 				
 				// 去掉国家码86
-				char[] usernamech=usernumber.toCharArray();
-					if (usernamech.length>1&&usernamech[0]=='8'&&usernamech[1]=='6'){
+				char[] numberChars=usernumber.toCharArray();
+					if (numberChars.length>1&&numberChars[0]=='8'&&numberChars[1]=='6'){
 						usernumber= usernumber.substring(2, usernumber.length());
 					}
 				System.out.println("usernumbe new r:"+usernumber);
