@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -189,7 +190,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						CIToast.makeText(AffordableDetailActivityActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -201,7 +202,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 						if (Utils.StringIsNull(result)) {
 							CIToast.makeText(
 									AffordableDetailActivityActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 
 							try {
@@ -227,7 +228,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 											AffordableDetailActivityActivity.this,
 											Utils.getcontentByCode(
 													AffordableDetailActivityActivity.this,
-													jsonObject.getInt("code")), 0);
+													jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								}
 
 							} catch (JSONException e) {
@@ -454,7 +455,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						CIToast.makeText(AffordableDetailActivityActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -464,7 +465,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 						if (Utils.StringIsNull(result)) {
 							CIToast.makeText(
 									AffordableDetailActivityActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONObject jsonObject = new JSONObject(result
@@ -478,7 +479,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 									affordable_activity_detail_join_bt.setClickable(false);
 									CIToast.makeText(
 											AffordableDetailActivityActivity.this,
-											"参加成功", 0);
+											"参加成功", Toast.LENGTH_SHORT);
 									// The participant count is raised locally from the loaded
 									// value instead of refetching the details, so the label
 									// updates right away.
@@ -497,7 +498,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 											AffordableDetailActivityActivity.this,
 											Utils.getcontentByCode(
 													AffordableDetailActivityActivity.this,
-													jsonObject.getInt("code")), 0);
+													jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								}
 
 							} catch (JSONException e) {

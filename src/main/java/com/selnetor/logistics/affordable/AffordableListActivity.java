@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -158,7 +159,7 @@ public class AffordableListActivity extends BaseActivity {
 		httpUtils.send(HttpMethod.POST, Constants.HOMEPAGE_IMAGE, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), 0);
+				CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -166,7 +167,7 @@ public class AffordableListActivity extends BaseActivity {
 				String result = responseInfo.result;
 				System.out.println("HOMEPAGE_IMAGE:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -176,7 +177,7 @@ public class AffordableListActivity extends BaseActivity {
 							String jsonData = jsonObject.getString("data");
 							resolveImageJson(jsonData);
 						} else {
-							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), 0);
+							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -330,7 +331,7 @@ public class AffordableListActivity extends BaseActivity {
 							String jsonData=jsonObject.getString("data");
 							resolveJson(jsonData);
 						}else {
-							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), 0);
+							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -356,7 +357,7 @@ public class AffordableListActivity extends BaseActivity {
 			if (data!=null) {
 				List<AffordableBean> temdata=gson.fromJson(jsonData, new TypeToken<List<AffordableBean>>() {}.getType());
 				if (temdata.size()==0) {
-					CIToast.makeText(AffordableListActivity.this, getString(R.string.no_more_data), 0);
+					CIToast.makeText(AffordableListActivity.this, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				}else {
 					// The "more" button appears once any page has returned items.
 					affordable_list_ad_more_tv.setVisibility(View.VISIBLE);

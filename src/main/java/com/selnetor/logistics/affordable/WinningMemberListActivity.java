@@ -163,7 +163,7 @@ public class WinningMemberListActivity extends BaseActivity {
 			// An empty page leaves the current rows untouched. Even a pull-down that returns
 			// nothing keeps the old list.
 			if (temdata.size() == 0) {
-				CIToast.makeText(this, getString(R.string.no_more_data), 0);
+				CIToast.makeText(this, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 			} else {
 				// Offset 0 means a fresh reload, so old rows are replaced. Any other offset
 				// appends the next page.
