@@ -422,11 +422,11 @@ public class AffordableListActivity extends BaseActivity {
 		public void onPageScrollStateChanged(int arg0) {
 			// ViewPager reports state 1 while dragging and 2 while settling.
 			switch (arg0) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
 
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
 			}

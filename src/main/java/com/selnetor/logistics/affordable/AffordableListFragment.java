@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.LayoutParams;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
@@ -384,7 +385,7 @@ public class AffordableListFragment extends BaseFragment {
 				// States are 0 idle, 1 dragging and 2 settling. isScrolled stays false when a drag
 				// ends without settling on a new page.
 				switch (state) {
-				case 0://No operation
+				case ViewPager.SCROLL_STATE_IDLE://No operation
 					//后一个新闻页imagePager.getAdapter().getCount() - 1
 					if (imagepager.getCurrentItem() == imagepager.getAdapter().getCount() - 1 && !isScrolled) {
 						//当在最后一个新闻页，又向后滑动时
@@ -393,10 +394,10 @@ public class AffordableListFragment extends BaseFragment {
 						imagepager.setCurrentItem(imagepager.getAdapter().getCount() - 1);
 					}
 					break;
-				case 1://start Sliding
+				case ViewPager.SCROLL_STATE_DRAGGING://start Sliding
 					isScrolled = false;
 					break;
-				case 2://end Sliding
+				case ViewPager.SCROLL_STATE_SETTLING://end Sliding
 					isScrolled = true;
 					break;
 				}
