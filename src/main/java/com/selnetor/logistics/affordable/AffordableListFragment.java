@@ -554,7 +554,6 @@ public class AffordableListFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		getActivity();
 		// Only a successful return from the request-code-1 detail screen with isjoin set changes
 		// the list.
 		if (resultCode == Activity.RESULT_OK) {
