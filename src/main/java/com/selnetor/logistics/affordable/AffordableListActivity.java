@@ -236,8 +236,8 @@ public class AffordableListActivity extends BaseActivity {
 		imageViews = new ImageView[pageViews.size()];
 		for (int i = 0; i < pageViews.size(); i++) {
 			// Gives a 10 px left margin between dots.
-			LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-			LayoutParams.setMargins(10, 0, 0, 0);
+			LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+			margin.setMargins(10, 0, 0, 0);
 			imageView = new ImageView(this);
 			imageView.setLayoutParams(new ViewPager.LayoutParams());
 			imageViews[i] = imageView;
@@ -247,7 +247,7 @@ public class AffordableListActivity extends BaseActivity {
 			} else {
 				imageViews[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
-			group.addView(imageViews[i], LayoutParams);
+			group.addView(imageViews[i], margin);
 		}
 		imagepager.setAdapter(new ImagePageAdapter(pageViews));
 		imagepager.setOnPageChangeListener(new GuidePageChangeListener());
