@@ -65,7 +65,7 @@ public class AffordableListActivity extends BaseActivity {
 	ChildViewPager imagepager;
 	private ViewGroup group;
 	List<HomepageImageBean> imageBeans;
-	private String[] CONTENT = null;
+	private String[] imageUrls = null;
 	/**
 	 * Start index sent to the server. Pull-down resets it to 0; pull-up and the "more" button add
 	 * Constants.PERPAGE. With a PERPAGE of 10, successive values are 0, 10, 20.
@@ -187,7 +187,7 @@ public class AffordableListActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * Replaces the banner beans and builds CONTENT with one full image URL per bean, in the same
+	 * Replaces the banner beans and builds imageUrls with one full image URL per bean, in the same
 	 * order. Escaped slashes are stripped, so "\/img\/a.jpg" becomes "/img/a.jpg".
 	 */
 	protected void resolveImageJson(String jsonData) {
@@ -200,16 +200,16 @@ public class AffordableListActivity extends BaseActivity {
 			}else {
 				imageBeans.clear();
 				imageBeans.addAll(temdata);
-				CONTENT = new String[imageBeans.size()];
+				imageUrls = new String[imageBeans.size()];
 				for (int i = 0; i < imageBeans.size(); i++) {
-					CONTENT[i] =Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
+					imageUrls[i] =Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
 				}
 				showPicture();
 			}
 		}
 	}
 	/**
-	 * Rebuilds the pager pages and indicator dots from CONTENT. Old dots are removed first so a
+	 * Rebuilds the pager pages and indicator dots from imageUrls. Old dots are removed first so a
 	 * refresh does not add duplicates. Page i matches imageBeans index i, which the touch handler
 	 * relies on.
 	 */
@@ -221,14 +221,14 @@ public class AffordableListActivity extends BaseActivity {
 			pageViews.clear();
 		} else
 			pageViews = new ArrayList<View>();
-		for (int i = 0; i < CONTENT.length; i++) {
+		for (int i = 0; i < imageUrls.length; i++) {
 			LinearLayout layout = new LinearLayout(this);
 			ViewPager.LayoutParams ltp = new ViewPager.LayoutParams();
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			BitmapUtils bitmapUtils = new BitmapUtils(this,Constants.fileName);
 			bitmapUtils.configDefaultLoadFailedImage(R.color.gray3);
-			bitmapUtils.display(imageView,CONTENT[i]);
+			bitmapUtils.display(imageView,imageUrls[i]);
 			imageView.setPadding(0, 10, 0, 10);
 			layout.addView(imageView, ltp);
 			pageViews.add(layout);

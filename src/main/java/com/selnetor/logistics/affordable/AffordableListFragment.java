@@ -67,7 +67,7 @@ public class AffordableListFragment extends BaseFragment {
 	PullToRefreshScrollView affordable_scroll_views;//下拉刷新ScrollView
 	List<AffordableBean> data;//每个item中的数据
 	AffordableListAdapter adapter;
-	private String[] CONTENT = null;
+	private String[] imageUrls = null;
 	/** 广告轮播图*/
 	ChildViewPager imagepager;
 	/** 装ImageView数组*/
@@ -267,11 +267,11 @@ public class AffordableListFragment extends BaseFragment {
 			imageBeans.clear();
 			imageBeans.addAll(temdata);
 			//添加图片地址
-			CONTENT = new String[imageBeans.size()];
+			imageUrls = new String[imageBeans.size()];
 			for (int i = 0; i < imageBeans.size(); i++) {
 				// The regex removes every backslash, so an escaped path like "a\/b.jpg" becomes
 				// "a/b.jpg" before the image server address is put in front.
-				CONTENT[i] = Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
+				imageUrls[i] = Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
 			}
 			//开始轮播图片
 			showPicture();
@@ -295,7 +295,7 @@ public class AffordableListFragment extends BaseFragment {
 			pageViews = new ArrayList<View>();
 		}
 		//得到ViewPager显示的View
-		for (int i = 0; i < CONTENT.length; i++) {
+		for (int i = 0; i < imageUrls.length; i++) {
 			LinearLayout layout = new LinearLayout(getActivity());
 			LayoutParams ltp = new LayoutParams();
 			// 创建图片出现的方式
@@ -305,7 +305,7 @@ public class AffordableListFragment extends BaseFragment {
 			BitmapUtils bitmapUtils = new BitmapUtils(getActivity(),Constants.fileName);
 			// 默认加载失败的图片
 			bitmapUtils.configDefaultLoadFailedImage(R.color.gray3);
-			bitmapUtils.display(imageView, CONTENT[i]);// 加载图片
+			bitmapUtils.display(imageView, imageUrls[i]);// 加载图片
 			imageView.setPadding(0, 10, 0, 10);
 			layout.addView(imageView,ltp);
 			
