@@ -237,8 +237,8 @@ public class AffordableListFragment extends BaseFragment {
 								JSONObject jsonObject = new JSONObject(result);
 								// Code 0 means success. Any other code is shown as the message
 								// mapped from that code. JSON errors are only printed.
-								int rest = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
-								if(rest==0){
+								int code = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
+								if(code==0){
 									String jsonData = jsonObject.getString("data");
 									resolveImageJson(jsonData);
 								}else {
@@ -494,8 +494,8 @@ public class AffordableListFragment extends BaseFragment {
 						if(!Utils.StringIsNull(result)){
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								int rest = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
-								if(rest==0){
+								int code = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
+								if(code==0){
 									String jsonData = jsonObject.getString("data");
 									resolveJson(jsonData);
 								}else {
