@@ -94,7 +94,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	TextView affordable_detail_prize_introduce_show_all_tv;
 	ImageView affordable_detail_prize_introduce_show_all_iv;
 	WinningDialog winningDialog;
-	WinningNotDialog WinningNotDialog;
+	WinningNotDialog winningNotDialog;
 	// 设置要摇动的imageview
 	ImageView shake_hand_iv;
 	ImageView shaking_iv;
@@ -467,28 +467,28 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	ImageView shake_hand_no_chase_iv;
 
 	private void initWinningNotDialog(boolean flag, String newname) {
-		WinningNotDialog = new WinningNotDialog(this, flag, newname);
-	    WinningNotDialog.setCanceledOnTouchOutside(true);
+		winningNotDialog = new WinningNotDialog(this, flag, newname);
+	    winningNotDialog.setCanceledOnTouchOutside(true);
 	    // 继续摇动
-	    WinningNotDialog.shakeAgain(new WinningNotDialog.MC_DialogClick(){
+	    winningNotDialog.shakeAgain(new WinningNotDialog.MC_DialogClick(){
 			@Override
 			public void click(Dialog dialog, View view) {
-				WinningNotDialog.dismiss();
+				winningNotDialog.dismiss();
 			}
         });
 
 	    // 其它福利
-	    WinningNotDialog.OtherWelfare(new WinningNotDialog.MC_DialogClick(){
+	    winningNotDialog.OtherWelfare(new WinningNotDialog.MC_DialogClick(){
 			@Override
 			public void click(Dialog dialog, View view) {
-				WinningNotDialog.dismiss();
+				winningNotDialog.dismiss();
 				// Leaving for other benefits stops shake detection before finishing.
 				mShakeListener.stop();
 				finish();
 			}
         });
 	    // 对话框关闭监听
-        WinningNotDialog.setOnDismissListener(new OnDismissListener(){
+        winningNotDialog.setOnDismissListener(new OnDismissListener(){
 			// Same as the winning dialog: closing it clears isShaking so the next shake is
 			// accepted.
 			@Override
@@ -496,14 +496,14 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 				isShaking = false;
 			}      
         });
-        WinningNotDialog.getWindow().setGravity(Gravity.CENTER);
-        WinningNotDialog.show();
+        winningNotDialog.getWindow().setGravity(Gravity.CENTER);
+        winningNotDialog.show();
 		WindowManager m = getWindowManager();
 	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-	    LayoutParams p = WinningNotDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+	    LayoutParams p = winningNotDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 	    // Set after show(), in pixels: screen width minus 200, e.g. 1080 gives 880.
 	    p.width = d.getWidth() - 200;    //宽度为屏幕宽度减200
-	    WinningNotDialog.getWindow().setAttributes(p);     //设置生效
+	    winningNotDialog.getWindow().setAttributes(p);     //设置生效
 	}
 
 	/**
