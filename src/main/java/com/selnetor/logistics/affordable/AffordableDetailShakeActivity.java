@@ -103,8 +103,8 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	ListViewForScrollView affordable_detail_list;
 	RelativeLayout affordable_shake_detail_bg_rl;
 	ImageView shake_hand_hand_iv;
-	float by;
-	float ey;
+	float downY;
+	float upY;
 	RelativeLayout is_show_more2_rl;
 	RelativeLayout is_show_more_rl;
 	ScrollView affordable_detail_scrollView_sv;
@@ -236,15 +236,15 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 						// at y=550 gives 50, which collapses.
 						if (affordable_shake_detail_bg_rl.getVisibility() == View.GONE) {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
-								by = event.getY();
+								downY = event.getY();
 							}
 							if (event.getAction() == MotionEvent.ACTION_UP) {
-								ey = event.getY();
-								System.out.println("ey:" + ey);
-								System.out.println("by:" + by);
+								upY = event.getY();
+								System.out.println("ey:" + upY);
+								System.out.println("by:" + downY);
 								// Unlike the is_show_more2_rl click, this collapse leaves the
 								// scroll position as it is.
-								if (by - ey < 100) {
+								if (downY - upY < 100) {
 									affordable_shake_detail_bg20_rl
 											.setVisibility(View.VISIBLE);
 									affordable_shake_detail_bg_rl
@@ -266,14 +266,14 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 							return false;
 						} else {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
-								by = event.getY();
+								downY = event.getY();
 							}
 							if (event.getAction() == MotionEvent.ACTION_UP) {
-								ey = event.getY();
-								System.out.println("ey:" + ey);
-								System.out.println("by:" + by);
+								upY = event.getY();
+								System.out.println("ey:" + upY);
+								System.out.println("by:" + downY);
 								// 向上
-								if (by - ey > 100) {
+								if (downY - upY > 100) {
 									affordable_shake_detail_bg20_rl
 											.setVisibility(View.GONE);
 									affordable_shake_detail_bg_rl
