@@ -206,8 +206,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 						} else {
 
 							try {
-								JSONObject jsonObject = new JSONObject(result
-										.toString());
+								JSONObject jsonObject = new JSONObject(result);
 								// A code of 0 means success; any other code is shown as the
 								// message Utils.getcontentByCode maps it to.
 								if (jsonObject.getInt("code") == 0) {
@@ -219,7 +218,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 									 */
 									if (!Utils.StringIsNull(dataString)	&& dataString.length()>3) {
 										affordableBean = new Gson().fromJson(
-												dataString.toString(), AffordableBean.class);
+												dataString, AffordableBean.class);
 										setValueToView();
 									}
 
@@ -468,8 +467,7 @@ public class AffordableDetailActivityActivity extends BaseActivity implements
 									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							try {
-								JSONObject jsonObject = new JSONObject(result
-										.toString());
+								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.getInt("code") == 0) {
 									affordable_activity_detail_join_bt
 											.setText("已参加");

@@ -193,7 +193,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 				.findViewById(R.id.affordable_detail_scrollView_sv);
 		affordable_shake_detail_all_rl = (RelativeLayout) findViewById(R.id.affordable_shake_detail_all_rl);
 		affordable_shake_detail_bg20_rl = (RelativeLayout) findViewById(R.id.affordable_shake_detail_bg20_rl);
-		affordable_shake_detail_content_include = (View) findViewById(R.id.affordable_shake_detail_content_include);
+		affordable_shake_detail_content_include = findViewById(R.id.affordable_shake_detail_content_include);
 		affordable_shake_detail_info_tv = (TextView) findViewById(R.id.affordable_shake_detail_info_tv);
 		affordable_shake_detail_info2_tv = (TextView) findViewById(R.id.affordable_shake_detail_info2_tv);
 		affordable_detail_provider_ll = (LinearLayout) findViewById(R.id.affordable_detail_provider_ll);
@@ -281,7 +281,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 											FrameLayout.LayoutParams.WRAP_CONTENT,
 											FrameLayout.LayoutParams.WRAP_CONTENT);
-									lp.setMargins(0, (int) 80, 0, 0);
+									lp.setMargins(0, 80, 0, 0);
 									affordable_shake_detail_content_include
 											.setLayoutParams(lp);
 									is_show_more_rl.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									// empty object or array.
 									if (!Utils.StringIsNull(data) & data.length() > 3) {
 										prizeBean = new Gson().fromJson(
-												data.toString(),
+												data,
 												PrizeBean.class);
 									}
 								} else if(jsonObject.getInt("code") == 10026){
@@ -643,7 +643,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									// the page keeps its layout defaults.
 									if (!Utils.StringIsNull(data) & data.length() > 3) {
 										affordableBean = new Gson().fromJson(
-												data.toString(),
+												data,
 												AffordableBean.class);
 										setValueToView();
 									}
@@ -976,7 +976,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			// 80 px top margin while expanded, the same as the swipe path. Collapsing sets it back
 			// to 0.
-			lp.setMargins(0, (int) 80, 0, 0);
+			lp.setMargins(0, 80, 0, 0);
 			affordable_shake_detail_content_include.setLayoutParams(lp);
 			is_show_more_rl.setVisibility(View.GONE);
 			is_show_more2_rl.setVisibility(View.VISIBLE);

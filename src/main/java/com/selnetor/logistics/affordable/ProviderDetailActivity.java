@@ -133,7 +133,7 @@ public class ProviderDetailActivity extends BaseActivity {
 												&&dataString.length() > 3) {
 											Gson gson = new Gson();
 											providerBean = gson
-													.fromJson(dataString.toString(),
+													.fromJson(dataString,
 															ProviderBean.class);
 											// "benefit" is read as a string holding a JSON array.
 											// Each element needs bid, image_path, name, value and
