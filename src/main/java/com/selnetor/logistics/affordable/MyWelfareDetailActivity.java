@@ -129,8 +129,8 @@ public class MyWelfareDetailActivity extends BaseActivity {
 			// valid_date is seconds since the epoch as text, so it is scaled to milliseconds;
 			// "1500" gives 1,500,000 ms. Non-numeric text throws NumberFormatException. The time
 			// is formatted in the device's default time zone.
-			String curTime = simpleDateFormat.format(new Date(Long.parseLong(myWelfareBean.getValid_date()) * 1000l));
-			my_welfare_detail_time_tv.setText("有效期至 ： " + curTime);
+			String validUntil = simpleDateFormat.format(new Date(Long.parseLong(myWelfareBean.getValid_date()) * 1000l));
+			my_welfare_detail_time_tv.setText("有效期至 ： " + validUntil);
 			my_welfare_detail_code_tv.setText("兑换码："+myWelfareBean.getCode());
 			
 			// Compared in seconds. Now 1000 and valid_date 1000 gives 0, so the exact expiry
