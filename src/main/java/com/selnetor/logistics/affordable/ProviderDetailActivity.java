@@ -143,13 +143,13 @@ public class ProviderDetailActivity extends BaseActivity {
 											JSONArray jsonArray = new JSONArray(benefit);
 											for(int i = 0;i < jsonArray.length(); i++){
 												JSONObject benefitJson = jsonArray.getJSONObject(i);
-												AffordableBean adAffordableBean = new AffordableBean();
-												adAffordableBean.setBid(benefitJson.getString("bid"));
-												adAffordableBean.setImage_path(benefitJson.getString("image_path"));
-												adAffordableBean.setName(benefitJson.getString("name"));
-												adAffordableBean.setValue(benefitJson.getString("value"));
-												adAffordableBean.setType(benefitJson.getString("type"));
-												data.add(adAffordableBean);
+												AffordableBean affordableBean = new AffordableBean();
+												affordableBean.setBid(benefitJson.getString("bid"));
+												affordableBean.setImage_path(benefitJson.getString("image_path"));
+												affordableBean.setName(benefitJson.getString("name"));
+												affordableBean.setValue(benefitJson.getString("value"));
+												affordableBean.setType(benefitJson.getString("type"));
+												data.add(affordableBean);
 											}
 											setValueToView();
 										}
