@@ -66,7 +66,7 @@ public class MyWelfareListActivity extends Activity {
 	/**
 	 * Each checked id is followed by a comma. It is rebuilt on every delete tap.
 	 */
-	StringBuilder sb = new StringBuilder();// 保存勾选的Id
+	StringBuilder checkedIds = new StringBuilder();// 保存勾选的Id
 	
 	
 	@Override
@@ -128,13 +128,13 @@ public class MyWelfareListActivity extends Activity {
 	 * 删除福利
 	 */
 	protected void deleteWelfare() {
-		// Must run first. It rebuilds sb, checkedList and unCheckedList from data, and onSuccess
+		// Must run first. It rebuilds checkedIds, checkedList and unCheckedList from data, and onSuccess
 		// relies on those lists.
 		removeCheckItem();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("source", "2");
 		requestParams.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
-		String idString = sb.toString();	
+		String idString = checkedIds.toString();	
 		// 没有勾选任何item时不发送请求
 		if (idString.length() == 0) {
 			return;
@@ -195,13 +195,13 @@ public class MyWelfareListActivity extends Activity {
 	 * 遍历数据，筛选出勾选的数据
 	 */
 	protected void removeCheckItem() {
-		sb = new StringBuilder();
+		checkedIds = new StringBuilder();
 		checkedList = new ArrayList<MyWelfareBean>();
 		unCheckedList = new ArrayList<MyWelfareBean>();
 		for (MyWelfareBean b : data) {
 			if (b.isChecked()) {
 				checkedList.add(b);
-				sb.append(b.getBenefit_id()+",");
+				checkedIds.append(b.getBenefit_id()+",");
 			} else {
 				unCheckedList.add(b);
 			}
