@@ -582,9 +582,9 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 											"领取成功", Toast.LENGTH_SHORT);
 									// The claimed count is increased locally instead of reloading
 									// the details. getJoin must hold an integer string.
-									int n = Integer
+									int join = Integer
 											.parseInt(affordableBean.getJoin());
-									affordableBean.setJoin((n + 1) + "");
+									affordableBean.setJoin((join + 1) + "");
 									affordable_detail_joinnumber_tv
 											.setText(affordableBean.getJoin()
 													+ "人已领取");
