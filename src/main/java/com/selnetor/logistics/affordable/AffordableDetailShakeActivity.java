@@ -162,10 +162,9 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Window window = getWindow();
 		// Must come before setContentView, because the platform rejects feature requests once
 		// content is set.
-		window.requestFeature(Window.FEATURE_CUSTOM_TITLE);
+		getWindow().requestFeature(Window.FEATURE_CUSTOM_TITLE);
 
 		setContentView(R.layout.activity_affordable_shake_detail);
 		// Read before initTitle, which shows name as the title, and before initView, whose detail
@@ -957,8 +956,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 		animation = AnimationUtils.loadAnimation(this, R.anim.shaking_rotate);
 
 		// 匀速
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		shaking_iv.startAnimation(animation);
 	}
 
