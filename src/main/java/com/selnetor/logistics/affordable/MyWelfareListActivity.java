@@ -130,7 +130,7 @@ public class MyWelfareListActivity extends Activity {
 	protected void deleteWelfare() {
 		// Must run first. It rebuilds checkedIds, checkedList and unCheckedList from data, and onSuccess
 		// relies on those lists.
-		removeCheckItem();
+		splitCheckedItems();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("source", "2");
 		requestParams.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
@@ -194,7 +194,7 @@ public class MyWelfareListActivity extends Activity {
 	/**
 	 * 遍历数据，筛选出勾选的数据
 	 */
-	protected void removeCheckItem() {
+	protected void splitCheckedItems() {
 		checkedIds = new StringBuilder();
 		checkedList = new ArrayList<MyWelfareBean>();
 		unCheckedList = new ArrayList<MyWelfareBean>();
