@@ -94,7 +94,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	TextView affordable_detail_prize_introduce_show_all_tv;
 	ImageView affordable_detail_prize_introduce_show_all_iv;
 	WinningDialog winningDialog;
-	WinningNotDialog WinningNotDialog;
+	WinningNotDialog winningNotDialog;
 	// 设置要摇动的imageview
 	ImageView shake_hand_iv;
 	ImageView shaking_iv;
@@ -103,8 +103,8 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	ListViewForScrollView affordable_detail_list;
 	RelativeLayout affordable_shake_detail_bg_rl;
 	ImageView shake_hand_hand_iv;
-	float by;
-	float ey;
+	float downY;
+	float upY;
 	RelativeLayout is_show_more2_rl;
 	RelativeLayout is_show_more_rl;
 	ScrollView affordable_detail_scrollView_sv;
@@ -162,10 +162,9 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Window window = getWindow();
 		// Must come before setContentView, because the platform rejects feature requests once
 		// content is set.
-		window.requestFeature(Window.FEATURE_CUSTOM_TITLE);
+		getWindow().requestFeature(Window.FEATURE_CUSTOM_TITLE);
 
 		setContentView(R.layout.activity_affordable_shake_detail);
 		// Read before initTitle, which shows name as the title, and before initView, whose detail
@@ -193,7 +192,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 				.findViewById(R.id.affordable_detail_scrollView_sv);
 		affordable_shake_detail_all_rl = (RelativeLayout) findViewById(R.id.affordable_shake_detail_all_rl);
 		affordable_shake_detail_bg20_rl = (RelativeLayout) findViewById(R.id.affordable_shake_detail_bg20_rl);
-		affordable_shake_detail_content_include = (View) findViewById(R.id.affordable_shake_detail_content_include);
+		affordable_shake_detail_content_include = findViewById(R.id.affordable_shake_detail_content_include);
 		affordable_shake_detail_info_tv = (TextView) findViewById(R.id.affordable_shake_detail_info_tv);
 		affordable_shake_detail_info2_tv = (TextView) findViewById(R.id.affordable_shake_detail_info2_tv);
 		affordable_detail_provider_ll = (LinearLayout) findViewById(R.id.affordable_detail_provider_ll);
@@ -236,15 +235,15 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 						// at y=550 gives 50, which collapses.
 						if (affordable_shake_detail_bg_rl.getVisibility() == View.GONE) {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
-								by = event.getY();
+								downY = event.getY();
 							}
 							if (event.getAction() == MotionEvent.ACTION_UP) {
-								ey = event.getY();
-								System.out.println("ey:" + ey);
-								System.out.println("by:" + by);
+								upY = event.getY();
+								System.out.println("ey:" + upY);
+								System.out.println("by:" + downY);
 								// Unlike the is_show_more2_rl click, this collapse leaves the
 								// scroll position as it is.
-								if (by - ey < 100) {
+								if (downY - upY < 100) {
 									affordable_shake_detail_bg20_rl
 											.setVisibility(View.VISIBLE);
 									affordable_shake_detail_bg_rl
@@ -266,14 +265,14 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 							return false;
 						} else {
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
-								by = event.getY();
+								downY = event.getY();
 							}
 							if (event.getAction() == MotionEvent.ACTION_UP) {
-								ey = event.getY();
-								System.out.println("ey:" + ey);
-								System.out.println("by:" + by);
+								upY = event.getY();
+								System.out.println("ey:" + upY);
+								System.out.println("by:" + downY);
 								// 向上
-								if (by - ey > 100) {
+								if (downY - upY > 100) {
 									affordable_shake_detail_bg20_rl
 											.setVisibility(View.GONE);
 									affordable_shake_detail_bg_rl
@@ -281,7 +280,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 											FrameLayout.LayoutParams.WRAP_CONTENT,
 											FrameLayout.LayoutParams.WRAP_CONTENT);
-									lp.setMargins(0, (int) 80, 0, 0);
+									lp.setMargins(0, 80, 0, 0);
 									affordable_shake_detail_content_include
 											.setLayoutParams(lp);
 									is_show_more_rl.setVisibility(View.GONE);
@@ -390,7 +389,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									// empty object or array.
 									if (!Utils.StringIsNull(data) & data.length() > 3) {
 										prizeBean = new Gson().fromJson(
-												data.toString(),
+												data,
 												PrizeBean.class);
 									}
 								} else if(jsonObject.getInt("code") == 10026){
@@ -467,28 +466,28 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 	ImageView shake_hand_no_chase_iv;
 
 	private void initWinningNotDialog(boolean flag, String newname) {
-		WinningNotDialog = new WinningNotDialog(this, flag, newname);
-	    WinningNotDialog.setCanceledOnTouchOutside(true);
+		winningNotDialog = new WinningNotDialog(this, flag, newname);
+	    winningNotDialog.setCanceledOnTouchOutside(true);
 	    // 继续摇动
-	    WinningNotDialog.shakeAgain(new WinningNotDialog.MC_DialogClick(){
+	    winningNotDialog.shakeAgain(new WinningNotDialog.MC_DialogClick(){
 			@Override
 			public void click(Dialog dialog, View view) {
-				WinningNotDialog.dismiss();
+				winningNotDialog.dismiss();
 			}
         });
 
 	    // 其它福利
-	    WinningNotDialog.OtherWelfare(new WinningNotDialog.MC_DialogClick(){
+	    winningNotDialog.OtherWelfare(new WinningNotDialog.MC_DialogClick(){
 			@Override
 			public void click(Dialog dialog, View view) {
-				WinningNotDialog.dismiss();
+				winningNotDialog.dismiss();
 				// Leaving for other benefits stops shake detection before finishing.
 				mShakeListener.stop();
 				finish();
 			}
         });
 	    // 对话框关闭监听
-        WinningNotDialog.setOnDismissListener(new OnDismissListener(){
+        winningNotDialog.setOnDismissListener(new OnDismissListener(){
 			// Same as the winning dialog: closing it clears isShaking so the next shake is
 			// accepted.
 			@Override
@@ -496,14 +495,14 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 				isShaking = false;
 			}      
         });
-        WinningNotDialog.getWindow().setGravity(Gravity.CENTER);
-        WinningNotDialog.show();
+        winningNotDialog.getWindow().setGravity(Gravity.CENTER);
+        winningNotDialog.show();
 		WindowManager m = getWindowManager();
 	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-	    LayoutParams p = WinningNotDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+	    LayoutParams p = winningNotDialog.getWindow().getAttributes();  //获取对话框当前的参数值
 	    // Set after show(), in pixels: screen width minus 200, e.g. 1080 gives 880.
 	    p.width = d.getWidth() - 200;    //宽度为屏幕宽度减200
-	    WinningNotDialog.getWindow().setAttributes(p);     //设置生效
+	    winningNotDialog.getWindow().setAttributes(p);     //设置生效
 	}
 
 	/**
@@ -582,9 +581,9 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 											"领取成功", Toast.LENGTH_SHORT);
 									// The claimed count is increased locally instead of reloading
 									// the details. getJoin must hold an integer string.
-									int n = Integer
+									int join = Integer
 											.parseInt(affordableBean.getJoin());
-									affordableBean.setJoin((n + 1) + "");
+									affordableBean.setJoin((join + 1) + "");
 									affordable_detail_joinnumber_tv
 											.setText(affordableBean.getJoin()
 													+ "人已领取");
@@ -643,7 +642,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 									// the page keeps its layout defaults.
 									if (!Utils.StringIsNull(data) & data.length() > 3) {
 										affordableBean = new Gson().fromJson(
-												data.toString(),
+												data,
 												AffordableBean.class);
 										setValueToView();
 									}
@@ -957,8 +956,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 		animation = AnimationUtils.loadAnimation(this, R.anim.shaking_rotate);
 
 		// 匀速
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 		shaking_iv.startAnimation(animation);
 	}
 
@@ -976,7 +974,7 @@ public class AffordableDetailShakeActivity extends BaseActivity implements
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			// 80 px top margin while expanded, the same as the swipe path. Collapsing sets it back
 			// to 0.
-			lp.setMargins(0, (int) 80, 0, 0);
+			lp.setMargins(0, 80, 0, 0);
 			affordable_shake_detail_content_include.setLayoutParams(lp);
 			is_show_more_rl.setVisibility(View.GONE);
 			is_show_more2_rl.setVisibility(View.VISIBLE);

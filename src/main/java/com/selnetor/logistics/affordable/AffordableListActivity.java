@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -64,7 +65,7 @@ public class AffordableListActivity extends BaseActivity {
 	ChildViewPager imagepager;
 	private ViewGroup group;
 	List<HomepageImageBean> imageBeans;
-	private String[] CONTENT = null;
+	private String[] imageUrls = null;
 	/**
 	 * Start index sent to the server. Pull-down resets it to 0; pull-up and the "more" button add
 	 * Constants.PERPAGE. With a PERPAGE of 10, successive values are 0, 10, 20.
@@ -158,7 +159,7 @@ public class AffordableListActivity extends BaseActivity {
 		httpUtils.send(HttpMethod.POST, Constants.HOMEPAGE_IMAGE, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), 0);
+				CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -166,7 +167,7 @@ public class AffordableListActivity extends BaseActivity {
 				String result = responseInfo.result;
 				System.out.println("HOMEPAGE_IMAGE:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(AffordableListActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -176,7 +177,7 @@ public class AffordableListActivity extends BaseActivity {
 							String jsonData = jsonObject.getString("data");
 							resolveImageJson(jsonData);
 						} else {
-							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), 0);
+							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -186,7 +187,7 @@ public class AffordableListActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * Replaces the banner beans and builds CONTENT with one full image URL per bean, in the same
+	 * Replaces the banner beans and builds imageUrls with one full image URL per bean, in the same
 	 * order. Escaped slashes are stripped, so "\/img\/a.jpg" becomes "/img/a.jpg".
 	 */
 	protected void resolveImageJson(String jsonData) {
@@ -199,16 +200,16 @@ public class AffordableListActivity extends BaseActivity {
 			}else {
 				imageBeans.clear();
 				imageBeans.addAll(temdata);
-				CONTENT = new String[imageBeans.size()];
+				imageUrls = new String[imageBeans.size()];
 				for (int i = 0; i < imageBeans.size(); i++) {
-					CONTENT[i] =Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
+					imageUrls[i] =Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
 				}
 				showPicture();
 			}
 		}
 	}
 	/**
-	 * Rebuilds the pager pages and indicator dots from CONTENT. Old dots are removed first so a
+	 * Rebuilds the pager pages and indicator dots from imageUrls. Old dots are removed first so a
 	 * refresh does not add duplicates. Page i matches imageBeans index i, which the touch handler
 	 * relies on.
 	 */
@@ -220,14 +221,14 @@ public class AffordableListActivity extends BaseActivity {
 			pageViews.clear();
 		} else
 			pageViews = new ArrayList<View>();
-		for (int i = 0; i < CONTENT.length; i++) {
+		for (int i = 0; i < imageUrls.length; i++) {
 			LinearLayout layout = new LinearLayout(this);
 			ViewPager.LayoutParams ltp = new ViewPager.LayoutParams();
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			BitmapUtils bitmapUtils = new BitmapUtils(this,Constants.fileName);
 			bitmapUtils.configDefaultLoadFailedImage(R.color.gray3);
-			bitmapUtils.display(imageView,CONTENT[i]);
+			bitmapUtils.display(imageView,imageUrls[i]);
 			imageView.setPadding(0, 10, 0, 10);
 			layout.addView(imageView, ltp);
 			pageViews.add(layout);
@@ -235,8 +236,8 @@ public class AffordableListActivity extends BaseActivity {
 		imageViews = new ImageView[pageViews.size()];
 		for (int i = 0; i < pageViews.size(); i++) {
 			// Gives a 10 px left margin between dots.
-			LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-			LayoutParams.setMargins(10, 0, 0, 0);
+			LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+			margin.setMargins(10, 0, 0, 0);
 			imageView = new ImageView(this);
 			imageView.setLayoutParams(new ViewPager.LayoutParams());
 			imageViews[i] = imageView;
@@ -246,7 +247,7 @@ public class AffordableListActivity extends BaseActivity {
 			} else {
 				imageViews[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
-			group.addView(imageViews[i], LayoutParams);
+			group.addView(imageViews[i], margin);
 		}
 		imagepager.setAdapter(new ImagePageAdapter(pageViews));
 		imagepager.setOnPageChangeListener(new GuidePageChangeListener());
@@ -330,7 +331,7 @@ public class AffordableListActivity extends BaseActivity {
 							String jsonData=jsonObject.getString("data");
 							resolveJson(jsonData);
 						}else {
-							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), 0);
+							CIToast.makeText(AffordableListActivity.this,Utils.getcontentByCode(AffordableListActivity.this,jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -356,7 +357,7 @@ public class AffordableListActivity extends BaseActivity {
 			if (data!=null) {
 				List<AffordableBean> temdata=gson.fromJson(jsonData, new TypeToken<List<AffordableBean>>() {}.getType());
 				if (temdata.size()==0) {
-					CIToast.makeText(AffordableListActivity.this, getString(R.string.no_more_data), 0);
+					CIToast.makeText(AffordableListActivity.this, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				}else {
 					// The "more" button appears once any page has returned items.
 					affordable_list_ad_more_tv.setVisibility(View.VISIBLE);
@@ -421,11 +422,11 @@ public class AffordableListActivity extends BaseActivity {
 		public void onPageScrollStateChanged(int arg0) {
 			// ViewPager reports state 1 while dragging and 2 while settling.
 			switch (arg0) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
 
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
 			}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.LayoutParams;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class AffordableListFragment extends BaseFragment {
 	PullToRefreshScrollView affordable_scroll_views;//下拉刷新ScrollView
 	List<AffordableBean> data;//每个item中的数据
 	AffordableListAdapter adapter;
-	private String[] CONTENT = null;
+	private String[] imageUrls = null;
 	/** 广告轮播图*/
 	ChildViewPager imagepager;
 	/** 装ImageView数组*/
@@ -236,8 +237,8 @@ public class AffordableListFragment extends BaseFragment {
 								JSONObject jsonObject = new JSONObject(result);
 								// Code 0 means success. Any other code is shown as the message
 								// mapped from that code. JSON errors are only printed.
-								int rest = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
-								if(rest==0){
+								int code = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
+								if(code==0){
 									String jsonData = jsonObject.getString("data");
 									resolveImageJson(jsonData);
 								}else {
@@ -266,11 +267,11 @@ public class AffordableListFragment extends BaseFragment {
 			imageBeans.clear();
 			imageBeans.addAll(temdata);
 			//添加图片地址
-			CONTENT = new String[imageBeans.size()];
+			imageUrls = new String[imageBeans.size()];
 			for (int i = 0; i < imageBeans.size(); i++) {
 				// The regex removes every backslash, so an escaped path like "a\/b.jpg" becomes
 				// "a/b.jpg" before the image server address is put in front.
-				CONTENT[i] = Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
+				imageUrls[i] = Constants.getIMageSERVERADDRESS()+imageBeans.get(i).getImage_path().replaceAll("\\\\", "");
 			}
 			//开始轮播图片
 			showPicture();
@@ -294,7 +295,7 @@ public class AffordableListFragment extends BaseFragment {
 			pageViews = new ArrayList<View>();
 		}
 		//得到ViewPager显示的View
-		for (int i = 0; i < CONTENT.length; i++) {
+		for (int i = 0; i < imageUrls.length; i++) {
 			LinearLayout layout = new LinearLayout(getActivity());
 			LayoutParams ltp = new LayoutParams();
 			// 创建图片出现的方式
@@ -304,7 +305,7 @@ public class AffordableListFragment extends BaseFragment {
 			BitmapUtils bitmapUtils = new BitmapUtils(getActivity(),Constants.fileName);
 			// 默认加载失败的图片
 			bitmapUtils.configDefaultLoadFailedImage(R.color.gray3);
-			bitmapUtils.display(imageView, CONTENT[i]);// 加载图片
+			bitmapUtils.display(imageView, imageUrls[i]);// 加载图片
 			imageView.setPadding(0, 10, 0, 10);
 			layout.addView(imageView,ltp);
 			
@@ -384,7 +385,7 @@ public class AffordableListFragment extends BaseFragment {
 				// States are 0 idle, 1 dragging and 2 settling. isScrolled stays false when a drag
 				// ends without settling on a new page.
 				switch (state) {
-				case 0://No operation
+				case ViewPager.SCROLL_STATE_IDLE://No operation
 					//后一个新闻页imagePager.getAdapter().getCount() - 1
 					if (imagepager.getCurrentItem() == imagepager.getAdapter().getCount() - 1 && !isScrolled) {
 						//当在最后一个新闻页，又向后滑动时
@@ -393,10 +394,10 @@ public class AffordableListFragment extends BaseFragment {
 						imagepager.setCurrentItem(imagepager.getAdapter().getCount() - 1);
 					}
 					break;
-				case 1://start Sliding
+				case ViewPager.SCROLL_STATE_DRAGGING://start Sliding
 					isScrolled = false;
 					break;
-				case 2://end Sliding
+				case ViewPager.SCROLL_STATE_SETTLING://end Sliding
 					isScrolled = true;
 					break;
 				}
@@ -493,8 +494,8 @@ public class AffordableListFragment extends BaseFragment {
 						if(!Utils.StringIsNull(result)){
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								int rest = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
-								if(rest==0){
+								int code = jsonObject.getInt("code");//0代表没有错误，其他的输出错误信息
+								if(code==0){
 									String jsonData = jsonObject.getString("data");
 									resolveJson(jsonData);
 								}else {
@@ -553,7 +554,6 @@ public class AffordableListFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		getActivity();
 		// Only a successful return from the request-code-1 detail screen with isjoin set changes
 		// the list.
 		if (resultCode == Activity.RESULT_OK) {
