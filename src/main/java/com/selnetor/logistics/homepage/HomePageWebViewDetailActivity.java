@@ -9,6 +9,7 @@ import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -60,7 +61,7 @@ public class HomePageWebViewDetailActivity extends BaseActivity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.AD_RECORD_POINT, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				CIToast.makeText(HomePageWebViewDetailActivity.this, HomePageWebViewDetailActivity.this.getString(R.string.request_fail), 0);
+				CIToast.makeText(HomePageWebViewDetailActivity.this, HomePageWebViewDetailActivity.this.getString(R.string.request_fail), Toast.LENGTH_SHORT);
 
 			}
 
@@ -69,14 +70,14 @@ public class HomePageWebViewDetailActivity extends BaseActivity {
 				String result = loginStatus.result;
 				System.out.println("AD_RECORD_POINT:" + result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(HomePageWebViewDetailActivity.this, HomePageWebViewDetailActivity.this.getString(R.string.request_null), 0);
+					CIToast.makeText(HomePageWebViewDetailActivity.this, HomePageWebViewDetailActivity.this.getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject json = new JSONObject(result);
 						// Only non-zero codes are shown to the user. A successful record stays
 						// silent.
 						if (json.getInt("code") != 0) {
-							CIToast.makeText(HomePageWebViewDetailActivity.this, Utils.getcontentByCode(HomePageWebViewDetailActivity.this, json.getInt("code")), 0);
+							CIToast.makeText(HomePageWebViewDetailActivity.this, Utils.getcontentByCode(HomePageWebViewDetailActivity.this, json.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -60,7 +61,7 @@ public class AddFeedbackActivity extends BaseActivity {
     protected void addFeedback() {
         // Content that Utils.StringIsNull rejects is never posted; the user gets a prompt instead.
         if (Utils.StringIsNull(feedback_add_content_et.getText().toString())) {
-            CIToast.makeText(getApplicationContext(), "请填写内容", 0);
+            CIToast.makeText(getApplicationContext(), "请填写内容", Toast.LENGTH_SHORT);
         } else {
             RequestParams params = new RequestParams();
             // Every request in these screens sends source "2" alongside the token.
@@ -74,7 +75,7 @@ public class AddFeedbackActivity extends BaseActivity {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             CIToast.makeText(AddFeedbackActivity.this,
-                                    getString(R.string.request_fail), 0);
+                                    getString(R.string.request_fail), Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -84,7 +85,7 @@ public class AddFeedbackActivity extends BaseActivity {
                             // An empty reply body is reported as request_null rather than parsed.
                             if (Utils.StringIsNull(result)) {
                                 CIToast.makeText(AddFeedbackActivity.this,
-                                        getString(R.string.request_null), 0);
+                                        getString(R.string.request_null), Toast.LENGTH_SHORT);
                             } else {
                                 JSONObject jsonObject;
                                 try {
@@ -94,14 +95,14 @@ public class AddFeedbackActivity extends BaseActivity {
                                     // screen stays open.
                                     if (jsonObject.getInt("code") == 0) {
                                         CIToast.makeText(AddFeedbackActivity.this,
-                                                getString(R.string.submit_cc), 0);
+                                                getString(R.string.submit_cc), Toast.LENGTH_SHORT);
                                         finish();
                                     } else {
                                         CIToast.makeText(
                                                 AddFeedbackActivity.this,
                                                 Utils.getcontentByCode(
                                                         AddFeedbackActivity.this,
-                                                        jsonObject.getInt("code")), 0);
+                                                        jsonObject.getInt("code")), Toast.LENGTH_SHORT);
                                     }
                                 } catch (JSONException e) {
                                     // Malformed JSON or a missing "code" ends here, so the screen

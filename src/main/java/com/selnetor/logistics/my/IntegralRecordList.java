@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -166,7 +167,7 @@ public class IntegralRecordList extends BaseActivity {
 											Utils.getcontentByCode(
 													IntegralRecordList.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -200,7 +201,7 @@ public class IntegralRecordList extends BaseActivity {
 				// more data.
 				if (temdata.size() == 0) {
 					CIToast.makeText(getApplicationContext(),
-							getString(R.string.no_more_data), 0);
+							getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					if (offset == 0) {
 						data.clear();

@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -98,7 +99,7 @@ public class IntegralRecordRuleActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						integral_record_rule_info_sv.onRefreshComplete();
 						CIToast.makeText(IntegralRecordRuleActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -125,7 +126,7 @@ public class IntegralRecordRuleActivity extends BaseActivity {
 											Utils.getcontentByCode(
 													IntegralRecordRuleActivity.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -160,7 +161,7 @@ public class IntegralRecordRuleActivity extends BaseActivity {
 				// With no rules, the table keeps just the header row.
 				if (temdata.size() == 0) {
 					CIToast.makeText(getApplicationContext(),
-							getString(R.string.no_more_data), 0);
+							getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					data.addAll(temdata);
 				}

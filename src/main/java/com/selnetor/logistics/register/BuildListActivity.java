@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -99,7 +100,7 @@ public class BuildListActivity extends BaseActivity {
                             String jsonData = json.getString("data");
                             resolveJson(jsonData);
                         }else{
-                            CIToast.makeText(BuildListActivity.this, Utils.getcontentByCode(BuildListActivity.this, json.getInt("code")), 0);
+                            CIToast.makeText(BuildListActivity.this, Utils.getcontentByCode(BuildListActivity.this, json.getInt("code")), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

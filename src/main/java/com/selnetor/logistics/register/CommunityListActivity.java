@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.selnetor.logistics.view.ClearEditText;
 import com.google.gson.Gson;
@@ -116,7 +117,7 @@ public class CommunityListActivity extends BaseActivity {
                             String jsonData = json.getString("data");
                             resolveJson(jsonData);
                         }else{
-                            CIToast.makeText(CommunityListActivity.this, Utils.getcontentByCode(CommunityListActivity.this, json.getInt("code")), 0);
+                            CIToast.makeText(CommunityListActivity.this, Utils.getcontentByCode(CommunityListActivity.this, json.getInt("code")), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.view.ClearEditText;
 import com.selnetor.logistics.R;
@@ -125,7 +126,7 @@ public class InputAuthCodeActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				String codeString = input_code_et.getText().toString();
 				if(codeString.length()<4){
-					CIToast.makeText(getApplicationContext(), "请输入正确验证码", 0);
+					CIToast.makeText(getApplicationContext(), "请输入正确验证码", Toast.LENGTH_SHORT);
 				}else{
 					startAuth(codeString);
 				}
@@ -146,7 +147,7 @@ public class InputAuthCodeActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(
 								InputAuthCodeActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -155,7 +156,7 @@ public class InputAuthCodeActivity extends BaseActivity {
 						if (Utils.StringIsNull(result)) {
 							CIToast.makeText(
 									InputAuthCodeActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONObject json = new JSONObject(result);
@@ -166,7 +167,7 @@ public class InputAuthCodeActivity extends BaseActivity {
 											InputAuthCodeActivity.this,
 											Utils.getcontentByCode(
 													InputAuthCodeActivity.this,
-													json.getInt("code")), 0);
+													json.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -178,7 +179,7 @@ public class InputAuthCodeActivity extends BaseActivity {
 
 	protected void startAuth(String codeString) {
 		if(!codeString.equals(code)){
-			CIToast.makeText(this, getString(R.string.input_true_code),0);
+			CIToast.makeText(this, getString(R.string.input_true_code),Toast.LENGTH_SHORT);
 		}else{
 			stopCountDown();
 			ActivityManager.getInstant().saveActivity(this);

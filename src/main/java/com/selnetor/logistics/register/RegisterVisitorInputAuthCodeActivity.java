@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -118,7 +119,7 @@ public class RegisterVisitorInputAuthCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String authCode = input_code_et.getText().toString();
 				if (authCode.length() < 4) {
-					CIToast.makeText(getApplicationContext(), "\u8bf7\u8f93\u5165\u6b63\u786e\u9a8c\u8bc1\u7801", 0);
+					CIToast.makeText(getApplicationContext(), "\u8bf7\u8f93\u5165\u6b63\u786e\u9a8c\u8bc1\u7801", Toast.LENGTH_SHORT);
 				} else {
 					startAuth(authCode);
 				}
@@ -137,7 +138,7 @@ public class RegisterVisitorInputAuthCodeActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {// 请求不到
 				CIToast.makeText(RegisterVisitorInputAuthCodeActivity.this,
-						getString(R.string.request_fail), 0);
+						getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -146,7 +147,7 @@ public class RegisterVisitorInputAuthCodeActivity extends BaseActivity {
 				System.out.println("SEND_FIND_PASSWORD_CODE:" + result);
 				if (Utils.StringIsNull(result)) {
 					CIToast.makeText(RegisterVisitorInputAuthCodeActivity.this, getString(R.string.request_null),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jobj = new JSONObject(result);
@@ -158,7 +159,7 @@ public class RegisterVisitorInputAuthCodeActivity extends BaseActivity {
 						} else {
 							input_quth_code_next_bt.setClickable(false);
 							CIToast.makeText(RegisterVisitorInputAuthCodeActivity.this, Utils
-									.getcontentByCode(RegisterVisitorInputAuthCodeActivity.this, code), 0);
+									.getcontentByCode(RegisterVisitorInputAuthCodeActivity.this, code), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -177,7 +178,7 @@ public class RegisterVisitorInputAuthCodeActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 			CIToast.makeText(RegisterVisitorInputAuthCodeActivity.this, getString(R.string.input_true_code),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -47,11 +48,11 @@ public class RegisterVisitorInputTelphoneActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(Utils.StringIsNull(input_telphone_et.getText().toString())){
-					CIToast.makeText(getApplicationContext(),"\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a",0);
+					CIToast.makeText(getApplicationContext(),"\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a",Toast.LENGTH_SHORT);
 				}else if(Utils.isMobileNO(input_telphone_et.getText().toString())){
 					getAuthCode();
 				}else{
-					CIToast.makeText(getApplicationContext(),"\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7",0);
+					CIToast.makeText(getApplicationContext(),"\u8bf7\u8f93\u5165\u6b63\u786e\u624b\u673a\u53f7",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -66,7 +67,7 @@ public class RegisterVisitorInputTelphoneActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("onFailure:"+msg);
-				CIToast.makeText(RegisterVisitorInputTelphoneActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(RegisterVisitorInputTelphoneActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -74,7 +75,7 @@ public class RegisterVisitorInputTelphoneActivity extends BaseActivity{
 				String result = responseInfo.result;
 				System.out.println("SEND_VISITOR_CODE:"+result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(RegisterVisitorInputTelphoneActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(RegisterVisitorInputTelphoneActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject jobj = new JSONObject(result);
@@ -85,7 +86,7 @@ public class RegisterVisitorInputTelphoneActivity extends BaseActivity{
 							intent.putExtra("current_auth_code", jobj.getString("mobile_code"));
 							startActivity(intent);
 						} else {
-							CIToast.makeText(RegisterVisitorInputTelphoneActivity.this, Utils.getcontentByCode(RegisterVisitorInputTelphoneActivity.this, code), 0);
+							CIToast.makeText(RegisterVisitorInputTelphoneActivity.this, Utils.getcontentByCode(RegisterVisitorInputTelphoneActivity.this, code), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

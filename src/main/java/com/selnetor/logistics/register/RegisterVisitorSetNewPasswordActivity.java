@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -70,9 +71,9 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (Utils.StringIsNull(setpassword_et.getText().toString())) {
-					CIToast.makeText(getApplicationContext(), "密码不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
 				}else if(setpassword_et.getText().toString().length()<6){
-					CIToast.makeText(getApplicationContext(), "请至少输入6个字符", 0);
+					CIToast.makeText(getApplicationContext(), "请至少输入6个字符", Toast.LENGTH_SHORT);
 				}else{
 					setNewPassword(setpassword_et.getText().toString());
 				}
@@ -106,7 +107,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -115,7 +116,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 						System.out.println("SET_VISITOR_PASSWORD:"+resultStr);
 						if (Utils.StringIsNull(resultStr)) {
 							CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							JSONObject obj;
 							try {
@@ -123,12 +124,12 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 
 								if (obj.getInt("code") == 0) {
 									CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-											getString(R.string.set_succ), 0);
+											getString(R.string.set_succ), Toast.LENGTH_SHORT);
 									login(phonenum, password);
 								} else {
 									CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
 											Utils.getcontentByCode(RegisterVisitorSetNewPasswordActivity.this,
-													obj.getInt("code")), 0);
+													obj.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -142,9 +143,9 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 	private void login(final String mobile,final String password){
 		
 		if(Utils.StringIsNull(mobile)){
-			CIToast.makeTextShow(getApplicationContext(), "请填写登录账号名", 0);
+			CIToast.makeTextShow(getApplicationContext(), "请填写登录账号名", Toast.LENGTH_SHORT);
 		}else if(Utils.StringIsNull(password)){
-			CIToast.makeTextShow(getApplicationContext(), "请填写密码", 0);
+			CIToast.makeTextShow(getApplicationContext(), "请填写密码", Toast.LENGTH_SHORT);
 		}else{
 			ProgressBar_util.startProgressDialog(this, "登陆中...");
 			RequestParams params = new RequestParams();
@@ -160,7 +161,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 
 							ProgressBar_util.stopProgressDialog();
 							CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-									getString(R.string.request_fail), 0);
+									getString(R.string.request_fail), Toast.LENGTH_SHORT);
 
 						}
 
@@ -172,7 +173,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 								ProgressBar_util.stopProgressDialog();
 								
 								CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-										getString(R.string.request_null), 0);
+										getString(R.string.request_null), Toast.LENGTH_SHORT);
 							} else {
 								JSONObject obj;
 								try {
@@ -189,7 +190,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 										ProgressBar_util.stopProgressDialog();
 										CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
 												Utils.getcontentByCode(RegisterVisitorSetNewPasswordActivity.this,
-														obj.getInt("code")), 0);
+														obj.getInt("code")), Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									ProgressBar_util.stopProgressDialog();
@@ -214,7 +215,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 						System.out.println("GET_MEMBER_INFO:"+arg1);
 						ProgressBar_util.stopProgressDialog();
 						CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -224,7 +225,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 						if (Utils.StringIsNull(resultStr)) {
 							ProgressBar_util.stopProgressDialog();
 							CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							JSONObject obj;
 							try {
@@ -240,7 +241,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 									ProgressBar_util.stopProgressDialog();
 									CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
 											Utils.getcontentByCode(RegisterVisitorSetNewPasswordActivity.this,
-													obj.getInt("code")), 0);
+													obj.getInt("code")), Toast.LENGTH_SHORT);
 									
 								}
 							} catch (JSONException e) {

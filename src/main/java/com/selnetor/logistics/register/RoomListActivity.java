@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -122,7 +123,7 @@ public class RoomListActivity extends BaseActivity {
                                     CIToast.makeText(
                                             RoomListActivity.this,
                                             Utils.getcontentByCode(RoomListActivity.this,
-                                                    obj.getInt("code")), 0);
+                                                    obj.getInt("code")), Toast.LENGTH_SHORT);
 
                                 }
                             } catch (JSONException e) {

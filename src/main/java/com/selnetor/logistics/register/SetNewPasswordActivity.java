@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -65,9 +66,9 @@ public class SetNewPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (Utils.StringIsNull(setpassword_et.getText().toString())) {
-					CIToast.makeText(getApplicationContext(), "密码不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
 				}else if(setpassword_et.getText().toString().length()<6){
-					CIToast.makeText(getApplicationContext(), "请至少输入6个字符", 0);
+					CIToast.makeText(getApplicationContext(), "请至少输入6个字符", Toast.LENGTH_SHORT);
 				}else{
 					setNewPassword(setpassword_et.getText().toString());
 				}
@@ -101,7 +102,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(SetNewPasswordActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -110,7 +111,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 						System.out.println("SET_PASSWORD_DO:"+resultStr);
 						if (Utils.StringIsNull(resultStr)) {
 							CIToast.makeText(SetNewPasswordActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							JSONObject obj;
 							try {
@@ -120,11 +121,11 @@ public class SetNewPasswordActivity extends BaseActivity {
 									ActivityManager.getInstant().saveActivity(SetNewPasswordActivity.this);
 									ActivityManager.getInstant().finishAll();
 									CIToast.makeText(SetNewPasswordActivity.this,
-											getString(R.string.change_succ), 0);
+											getString(R.string.change_succ), Toast.LENGTH_SHORT);
 								} else {
 									CIToast.makeText(SetNewPasswordActivity.this,
 											Utils.getcontentByCode(SetNewPasswordActivity.this,
-													obj.getInt("code")), 0);
+													obj.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -134,7 +135,7 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 		case R.id.change_my_detail_for_owner_build_et:// 楼栋地址选择界面
 			if (Utils.StringIsNull(community_id)) {
 				CIToast.makeText(ChangeMyDetailForOwnerActivity.this, "请先选择小区",
-						0);
+						Toast.LENGTH_SHORT);
 			} else {
 				Intent intent_build = new Intent(ChangeMyDetailForOwnerActivity.this,
 						BuildListActivity.class);
@@ -156,7 +157,7 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 			} else {
 				CIToast.makeText(getApplicationContext(),
 						getString(R.string.check_net_state),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 			break;
@@ -174,15 +175,15 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 		String build=change_my_detail_for_owner_build_et.getText().toString();
 		String birth=change_my_detail_for_owner_birth_tv.getText().toString();
 		if (Utils.StringIsNull(name)) {
-			CIToast.makeText(getApplicationContext(), "姓名不能为空", 0);
+			CIToast.makeText(getApplicationContext(), "姓名不能为空", Toast.LENGTH_SHORT);
 		} else if (Utils.StringIsNull(tel)) {
-			CIToast.makeText(getApplicationContext(), "手机号不能为空", 0);
+			CIToast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT);
 		} else if (Utils.StringIsNull(birth)) {
-			CIToast.makeText(getApplicationContext(), "生日不能为空", 0);
+			CIToast.makeText(getApplicationContext(), "生日不能为空", Toast.LENGTH_SHORT);
 		} else if (Utils.StringIsNull(comunity)) {
-			CIToast.makeText(getApplicationContext(), "小区不能为空", 0);
+			CIToast.makeText(getApplicationContext(), "小区不能为空", Toast.LENGTH_SHORT);
 		} else if (Utils.StringIsNull(build)) {
-			CIToast.makeText(getApplicationContext(), "楼栋地址不能为空", 0);
+			CIToast.makeText(getApplicationContext(), "楼栋地址不能为空", Toast.LENGTH_SHORT);
 		} else {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("source", "2");
@@ -204,7 +205,7 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							CIToast.makeText(ChangeMyDetailForOwnerActivity.this,
-									getString(R.string.request_fail), 0);
+									getString(R.string.request_fail), Toast.LENGTH_SHORT);
 						}
 
 						@Override
@@ -213,7 +214,7 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 							System.out.println("UPDATE_MEMBER_INFO:"+jsonString);
 							if (Utils.StringIsNull(jsonString)) {
 								CIToast.makeText(ChangeMyDetailForOwnerActivity.this,
-										getString(R.string.request_null),0);
+										getString(R.string.request_null),Toast.LENGTH_SHORT);
 							} else {
 								try {
 									JSONObject jsonObject=new JSONObject(jsonString);
@@ -230,7 +231,7 @@ public class ChangeMyDetailForOwnerActivity extends BaseActivity implements
 										//获取失败一些消息的提示
 										CIToast.makeText(ChangeMyDetailForOwnerActivity.this,
 												Utils.getcontentByCode(ChangeMyDetailForOwnerActivity.this,
-														code),0);
+														code),Toast.LENGTH_SHORT);
 										
 									}
 									

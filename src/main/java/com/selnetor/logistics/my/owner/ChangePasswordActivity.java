@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -54,15 +55,15 @@ public class ChangePasswordActivity extends BaseActivity {
 						|| Utils.StringIsNull(changepassword1_et.getText()
 								.toString())) {
 					CIToast.makeText(getApplicationContext(), "密码不能为空",
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (changepassword_et.getText().toString().length() < 6) {
 					CIToast.makeText(getApplicationContext(), "请至少输入6个字符",
-							0);
+							Toast.LENGTH_SHORT);
 
 				} else if (!changepassword_et.getText().toString()
 						.equals(changepassword1_et.getText().toString())) {
 					CIToast.makeText(getApplicationContext(), "两次密码不一致",
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					setNewPassword(changepassword_et.getText().toString());
 
@@ -114,7 +115,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						CIToast.makeText(ChangePasswordActivity.this,
 								getString(R.string.request_fail),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -124,20 +125,20 @@ public class ChangePasswordActivity extends BaseActivity {
 						if (Utils.StringIsNull(jsonString)) {
 							CIToast.makeText(ChangePasswordActivity.this,
 									getString(R.string.request_null),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONObject jsonObject=new JSONObject(jsonString);
 								int code= jsonObject.getInt("code");
 								if(jsonObject.getInt("code")==0){
 									CIToast.makeText(ChangePasswordActivity.this,
-											getString(R.string.change_succ),0);
+											getString(R.string.change_succ),Toast.LENGTH_SHORT);
 									CiSharedPreferences.setLoginPassword(getApplicationContext(), newPass);
 								}else{
 									//获取失败一些消息的提示
 									CIToast.makeText(ChangePasswordActivity.this,
 											Utils.getcontentByCode(ChangePasswordActivity.this,
-													code),0);
+													code),Toast.LENGTH_SHORT);
 									
 								}
 								

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -240,7 +241,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					options.inSampleSize = 5;
 					bitmap = BitmapFactory.decodeFile(imagePath, options);
 					if (bitmap == null) {// 选中的图片没有可读的文件，头像不变
-						CIToast.makeText(this, "图片读取失败", 0);
+						CIToast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT);
 						break;
 					}
 					new File(Constants.fileName).mkdirs();
@@ -291,7 +292,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(MyDetailForOwnerActivity.this,
 								getString(R.string.request_fail),
-								0);
+								Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -302,7 +303,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 						if (Utils.StringIsNull(json)) {
 							CIToast.makeText(MyDetailForOwnerActivity.this,
 									getString(R.string.request_null),
-									0);
+									Toast.LENGTH_SHORT);
 							ProgressBar_util.stopProgressDialog();
 						} else {
 							JSONObject jsonObject;
@@ -322,7 +323,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 													.getcontentByCode(
 															MyDetailForOwnerActivity.this,
 															code),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								ProgressBar_util.stopProgressDialog();
@@ -350,7 +351,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(MyDetailForOwnerActivity.this,
 								getString(R.string.request_fail),
-								0);
+								Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -361,7 +362,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 						if (Utils.StringIsNull(json)) {
 							CIToast.makeText(MyDetailForOwnerActivity.this,
 									getString(R.string.request_null),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							JSONObject jsonObject;
 							try {
@@ -384,7 +385,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 											MyDetailForOwnerActivity.this,
 											Utils.getcontentByCode(
 													MyDetailForOwnerActivity.this,
-													code), 0);
+													code), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

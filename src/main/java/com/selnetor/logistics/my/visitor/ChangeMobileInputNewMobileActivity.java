@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -45,7 +46,7 @@ public class ChangeMobileInputNewMobileActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(Utils.StringIsNull(input_telphone_et.getText().toString())){
-					CIToast.makeText(getApplicationContext(), "手机号不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT);
 					return;
 				}
 				if(Utils.isMobileNO(input_telphone_et.getText().toString())){
@@ -54,7 +55,7 @@ public class ChangeMobileInputNewMobileActivity extends BaseActivity {
 					intent.putExtra("phone", input_telphone_et.getText().toString());
 					startActivity(intent);
 				}else{
-					CIToast.makeText(getApplicationContext(), "请输入正确手机号", 0);
+					CIToast.makeText(getApplicationContext(), "请输入正确手机号", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -63,7 +64,7 @@ public class ChangeMobileNewInputCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String codeString = input_code_et.getText().toString();
 				if (codeString.length() < 4) {
-					CIToast.makeText(getApplicationContext(), "请输入正确验证码", 0);
+					CIToast.makeText(getApplicationContext(), "请输入正确验证码", Toast.LENGTH_SHORT);
 					return;
 				} else {
 					startAuth(codeString);
@@ -76,7 +77,7 @@ public class ChangeMobileNewInputCodeActivity extends BaseActivity {
 
 	protected void startAuth(String codeString) {
 		if (!codeString.equals(current_auth_code)) {
-			CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.input_true_code), 0);
+			CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.input_true_code), Toast.LENGTH_SHORT);
 		} else {
 			stopCountDown();
 			RequestParams params = new RequestParams();
@@ -88,7 +89,7 @@ public class ChangeMobileNewInputCodeActivity extends BaseActivity {
 			http.send(HttpRequest.HttpMethod.POST, Constants.CHECK_CHANGE_MOBILE, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_fail), 0);
+					CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -96,18 +97,18 @@ public class ChangeMobileNewInputCodeActivity extends BaseActivity {
 					String result = responseInfo.result;
 					System.out.println("CHECK_CHANGE_MOBILE:" + result);
 					if (Utils.StringIsNull(result)) {
-						CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_null), 0);
+						CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 						return;
 					}
 					try {
 						JSONObject jsobj = new JSONObject(result);
 						int code = jsobj.getInt("code");
 						if (code == 0) {
-							CIToast.makeText(getApplicationContext(), "绑定成功", 0);
+							CIToast.makeText(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT);
 							CiSharedPreferences.setmobile(getApplicationContext(), phone);
 							MyDetailForVisitorActivity.activities.add(ChangeMobileNewInputCodeActivity.this);
 						} else {
-							CIToast.makeText(ChangeMobileNewInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileNewInputCodeActivity.this, code), 0);
+							CIToast.makeText(ChangeMobileNewInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileNewInputCodeActivity.this, code), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -126,14 +127,14 @@ public class ChangeMobileNewInputCodeActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, Constants.SEND_CHANGE_MOBILE_CODE, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(ChangeMobileNewInputCodeActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 					return;
 				}
 				try {
@@ -142,7 +143,7 @@ public class ChangeMobileNewInputCodeActivity extends BaseActivity {
 					if (code == 0) {
 						current_auth_code = jsobj.getString("mobile_code");
 					} else {
-						CIToast.makeText(ChangeMobileNewInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileNewInputCodeActivity.this, code), 0);
+						CIToast.makeText(ChangeMobileNewInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileNewInputCodeActivity.this, code), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnetor.logistics.R;
 import com.selnetor.logistics.main.BaseActivity;
@@ -68,7 +69,7 @@ public class ChangeMobileOldInputCodeActivity extends BaseActivity {
 
 				String codeString = input_code_et.getText().toString();
 				if (codeString.length() < 4) {
-					CIToast.makeText(getApplicationContext(), "请输入正确验证码", 0);
+					CIToast.makeText(getApplicationContext(), "请输入正确验证码", Toast.LENGTH_SHORT);
 					return;
 				} else {
 					startAuth(codeString);
@@ -81,7 +82,7 @@ public class ChangeMobileOldInputCodeActivity extends BaseActivity {
 
 	protected void startAuth(String codeString) {
 		if (!codeString.equals(current_auth_code)) {
-			CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.input_true_code), 0);
+			CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.input_true_code), Toast.LENGTH_SHORT);
 		} else {
 			stopCountDown();
 			MyDetailForVisitorActivity.activities.add(ChangeMobileOldInputCodeActivity.this);
@@ -98,14 +99,14 @@ public class ChangeMobileOldInputCodeActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, Constants.SEND_CHANGE_MOBILE_CODE, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(ChangeMobileOldInputCodeActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 					return;
 				}
 				try {
@@ -115,7 +116,7 @@ public class ChangeMobileOldInputCodeActivity extends BaseActivity {
 						current_auth_code = jsobj.getString("mobile_code");
 					} else {
 						stopCountDown();
-						CIToast.makeText(ChangeMobileOldInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileOldInputCodeActivity.this, code), 0);
+						CIToast.makeText(ChangeMobileOldInputCodeActivity.this, Utils.getcontentByCode(ChangeMobileOldInputCodeActivity.this, code), Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -223,7 +224,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 					options.inSampleSize = 5;
 					bitmap = BitmapFactory.decodeFile(imagePath,options);
 					if (bitmap == null) {// 选中的图片没有可读的文件，头像不变
-						CIToast.makeText(this, "图片读取失败", 0);
+						CIToast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT);
 						break;
 					}
 					FileOutputStream out = null;//创建FileOutputStream对象
@@ -272,7 +273,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 			String content = responseInfo.result;
 			System.out.println("FILE_UPLOAD:"+content);
 				if (Utils.StringIsNull(content)) {
-					CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_null),0);
+					CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_null),Toast.LENGTH_SHORT);
 				} else {
 					try {
 						JSONObject result = new JSONObject(content);
@@ -282,7 +283,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 							String attachment_id = result.getString("attachment_id");
 							change_message(attachment_id);
 						} else {
-							CIToast.makeText(MyDetailForVisitorActivity.this,Utils.getcontentByCode(MyDetailForVisitorActivity.this, result.getInt("code")),0);
+							CIToast.makeText(MyDetailForVisitorActivity.this,Utils.getcontentByCode(MyDetailForVisitorActivity.this, result.getInt("code")),Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -292,7 +293,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 			}
 			@Override
 			public void onFailure(HttpException error, String resultstr) {
-				CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_fail),0);
+				CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_fail),Toast.LENGTH_SHORT);
 				ProgressBar_util.stopProgressDialog();
 			}
 			@Override
@@ -316,7 +317,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 					String content = responseInfo.result;
 					System.out.println("UPDATE_AVATAR:"+content);
 					if (Utils.StringIsNull(content)) {
-						CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_null),0);
+						CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_null),Toast.LENGTH_SHORT);
 					} else {
 						try {
 							JSONObject result = new JSONObject(content);
@@ -332,7 +333,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 								// finishes.
 								Ischange = true;
 							} else {
-								CIToast.makeText(MyDetailForVisitorActivity.this,Utils.getcontentByCode(MyDetailForVisitorActivity.this, result.getInt("code")),0);
+								CIToast.makeText(MyDetailForVisitorActivity.this,Utils.getcontentByCode(MyDetailForVisitorActivity.this, result.getInt("code")),Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -341,7 +342,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 				}
 				@Override
 				public void onFailure(HttpException error, String arg1) {
-					CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_fail),0);
+					CIToast.makeText(MyDetailForVisitorActivity.this,MyDetailForVisitorActivity.this.getString(R.string.request_fail),Toast.LENGTH_SHORT);
 				}
 			});
 	}
