@@ -237,8 +237,7 @@ public class IntegralRecordList extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				// -1 is Activity.RESULT_OK.
-				IntegralRecordList.this.setResult(-1);
+				IntegralRecordList.this.setResult(RESULT_OK);
 				IntegralRecordList.this.finish();
 			}
 		});

@@ -185,8 +185,7 @@ public class IntegralRecordRuleActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				// -1 is Activity.RESULT_OK.
-				IntegralRecordRuleActivity.this.setResult(-1);
+				IntegralRecordRuleActivity.this.setResult(RESULT_OK);
 				IntegralRecordRuleActivity.this.finish();
 			}
 		});

@@ -186,8 +186,8 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is RESULT_OK. Cancelled or failed picks leave everything unchanged.
-		if (resultCode == -1) {
+		// Cancelled or failed picks leave everything unchanged.
+		if (resultCode == RESULT_OK) {
 			FileOutputStream fos = null;
 			switch (requestCode) {
 			case 0:
