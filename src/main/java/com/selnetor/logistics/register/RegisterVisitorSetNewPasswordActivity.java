@@ -2,6 +2,7 @@ package com.selnetor.logistics.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -86,10 +87,10 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(setpassword_et.getInputType() ==0x00000090){
-					setpassword_et.setInputType(0x00000081);
+				if(setpassword_et.getInputType() ==InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
+					setpassword_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					setpassword_et.setInputType(0x00000090);
+					setpassword_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
