@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 0) {
-                            String jsonObject2 = jsonObject.getString("data");
-                            String authtoken = new JSONObject(jsonObject2).getString("token");
+                            String data = jsonObject.getString("data");
+                            String authtoken = new JSONObject(data).getString("token");
                             CiSharedPreferences.settoken(getApplicationContext(), authtoken);
                             CiSharedPreferences.setLoginPassword(getApplicationContext(), password);
                             CiSharedPreferences.setmobile(getApplicationContext(), username);
@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 0) {
-                            String jsonObject2 = jsonObject.getString("data");
-                            UserBean userInfo = new Gson().fromJson(jsonObject2.toString(), UserBean.class);
+                            String data = jsonObject.getString("data");
+                            UserBean userInfo = new Gson().fromJson(data, UserBean.class);
                             userInfo.setMobile(mobile);
                             userInfo.setPassword(password);
                             getMemberInfoSucc(userInfo);

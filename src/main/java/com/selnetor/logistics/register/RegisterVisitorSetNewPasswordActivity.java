@@ -233,7 +233,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 								obj = new JSONObject(resultStr);
 								if (obj.getInt("code") == 0) {
 									String data = obj.getString("data");
-									UserBean bean = new Gson().fromJson(data.toString(),
+									UserBean bean = new Gson().fromJson(data,
 											UserBean.class);
 									bean.setMobile(mobile);
 									bean.setPassword(password);
