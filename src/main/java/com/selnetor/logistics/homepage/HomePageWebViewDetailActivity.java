@@ -66,8 +66,8 @@ public class HomePageWebViewDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> loginStatus) {
-				String result = loginStatus.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				System.out.println("AD_RECORD_POINT:" + result);
 				if (Utils.StringIsNull(result)) {
 					CIToast.makeText(HomePageWebViewDetailActivity.this, HomePageWebViewDetailActivity.this.getString(R.string.request_null), Toast.LENGTH_SHORT);
