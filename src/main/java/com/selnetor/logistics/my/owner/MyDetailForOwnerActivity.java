@@ -272,7 +272,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 	}
 
 	/**
-	 * First step of two. The file upload returns an attachment_id, and change_message then binds
+	 * First step of two. The file upload returns an attachment_id, and updateAvatar then binds
 	 * that id as the avatar. The progress dialog opened here stays up across both requests and is
 	 * closed on every exit path.
 	 */
@@ -315,7 +315,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 								if (code == 0) {
 									String id = jsonObject
 											.getString("attachment_id");
-									change_message(id);
+									updateAvatar(id);
 								} else {
 									ProgressBar_util.stopProgressDialog();
 									CIToast.makeText(
@@ -338,11 +338,11 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 	 * Second step: binds an uploaded attachment id as the user's avatar. On success it saves the
 	 * returned avatar URL and shows the local bitmap without reloading it from the server.
 	 */
-	private void change_message(String id2) {
+	private void updateAvatar(String attachment_id) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("source", "2");
 		params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
-		params.addBodyParameter("image_id", id2);
+		params.addBodyParameter("image_id", attachment_id);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.UPDATE_AVATAR, params,
 				new RequestCallBack<String>() {

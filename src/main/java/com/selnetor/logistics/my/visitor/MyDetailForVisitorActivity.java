@@ -256,7 +256,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 	
 	/**
 	 * Avatar change takes two requests: this one uploads the file and gets an attachment_id, then
-	 * change_message binds that id to the account. "source" and "use_for" are sent as fixed
+	 * updateAvatar binds that id to the account. "source" and "use_for" are sent as fixed
 	 * values.
 	 */
 	private void uploadImage() {
@@ -281,7 +281,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
 						// Utils.getcontentByCode.
 						if (result.getInt("code") == 0) {
 							String attachment_id = result.getString("attachment_id");
-							change_message(attachment_id);
+							updateAvatar(attachment_id);
 						} else {
 							CIToast.makeText(MyDetailForVisitorActivity.this,Utils.getcontentByCode(MyDetailForVisitorActivity.this, result.getInt("code")),Toast.LENGTH_SHORT);
 						}
@@ -306,7 +306,7 @@ public class MyDetailForVisitorActivity extends BaseActivity implements OnClickL
         });
 	}
 	
-	private void change_message(String attachment_id) {
+	private void updateAvatar(String attachment_id) {
 		RequestParams params = new RequestParams();
 			params.addBodyParameter("source", "2");
 			params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
