@@ -43,9 +43,8 @@ public class IntegralrecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        int pos = i;
         // Rows are recycled. The holder is built once per new view and stored as its tag, so
         // reused views skip the findViewById lookups.
         if (convertView == null) {
