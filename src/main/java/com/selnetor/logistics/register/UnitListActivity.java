@@ -66,10 +66,10 @@ public class UnitListActivity extends BaseActivity {
 				
 			}
 		});
-		int unit = Integer.parseInt(units);
+		int unitCount = Integer.parseInt(units);
 		// Builds ids "1" up to units. For example, "3" gives units 1, 2 and 3, named "1单元" to
 		// "3单元". Zero or less gives an empty list.
-		for(int i = 1;i<=unit;i++){
+		for(int i = 1;i<=unitCount;i++){
 			UnitBean unitBean = new UnitBean();
 			unitBean.setUnit_id(i+"");
 			unitBean.setUnit_name(i+"单元");
