@@ -150,18 +150,18 @@ public class CommunityListActivity extends BaseActivity {
         
     }
 
-    protected void filterData(String string) {
+    protected void filterData(String keyword) {
         if (adapter == null) {// 小区列表还没有加载到
             return;
         }
         List<CommunityBean> list = new ArrayList<CommunityBean>();
-        if (Utils.StringIsNull(string)) {
+        if (Utils.StringIsNull(keyword)) {
             list= data;
         } else {
             list.clear();
             for (CommunityBean communityBean : data) {
                 String name = communityBean.getCom_name();
-                if (name.indexOf(string) != -1 ) {
+                if (name.indexOf(keyword) != -1 ) {
                     list.add(communityBean);
                 }
             }
