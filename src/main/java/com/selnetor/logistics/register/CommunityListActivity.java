@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.selnetor.logistics.view.ClearEditText;
 import com.google.gson.Gson;
@@ -116,7 +117,7 @@ public class CommunityListActivity extends BaseActivity {
                             String jsonData = json.getString("data");
                             resolveJson(jsonData);
                         }else{
-                            CIToast.makeText(CommunityListActivity.this, Utils.getcontentByCode(CommunityListActivity.this, json.getInt("code")), 0);
+                            CIToast.makeText(CommunityListActivity.this, Utils.getcontentByCode(CommunityListActivity.this, json.getInt("code")), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -149,18 +150,18 @@ public class CommunityListActivity extends BaseActivity {
         
     }
 
-    protected void filterData(String string) {
+    protected void filterData(String keyword) {
         if (adapter == null) {// 小区列表还没有加载到
             return;
         }
         List<CommunityBean> list = new ArrayList<CommunityBean>();
-        if (Utils.StringIsNull(string)) {
+        if (Utils.StringIsNull(keyword)) {
             list= data;
         } else {
             list.clear();
             for (CommunityBean communityBean : data) {
                 String name = communityBean.getCom_name();
-                if (name.indexOf(string) != -1 ) {
+                if (name.indexOf(keyword) != -1 ) {
                     list.add(communityBean);
                 }
             }

@@ -2,12 +2,14 @@ package com.selnetor.logistics.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -70,9 +72,9 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (Utils.StringIsNull(setpassword_et.getText().toString())) {
-					CIToast.makeText(getApplicationContext(), "密码不能为空", 0);
+					CIToast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
 				}else if(setpassword_et.getText().toString().length()<6){
-					CIToast.makeText(getApplicationContext(), "请至少输入6个字符", 0);
+					CIToast.makeText(getApplicationContext(), "请至少输入6个字符", Toast.LENGTH_SHORT);
 				}else{
 					setNewPassword(setpassword_et.getText().toString());
 				}
@@ -85,10 +87,10 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(setpassword_et.getInputType() ==0x00000090){
-					setpassword_et.setInputType(0x00000081);
+				if(setpassword_et.getInputType() ==InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
+					setpassword_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
-					setpassword_et.setInputType(0x00000090);
+					setpassword_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -106,7 +108,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -115,7 +117,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 						System.out.println("SET_VISITOR_PASSWORD:"+resultStr);
 						if (Utils.StringIsNull(resultStr)) {
 							CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							JSONObject obj;
 							try {
@@ -123,12 +125,12 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 
 								if (obj.getInt("code") == 0) {
 									CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-											getString(R.string.set_succ), 0);
+											getString(R.string.set_succ), Toast.LENGTH_SHORT);
 									login(phonenum, password);
 								} else {
 									CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
 											Utils.getcontentByCode(RegisterVisitorSetNewPasswordActivity.this,
-													obj.getInt("code")), 0);
+													obj.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -142,9 +144,9 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 	private void login(final String mobile,final String password){
 		
 		if(Utils.StringIsNull(mobile)){
-			CIToast.makeTextShow(getApplicationContext(), "请填写登录账号名", 0);
+			CIToast.makeTextShow(getApplicationContext(), "请填写登录账号名", Toast.LENGTH_SHORT);
 		}else if(Utils.StringIsNull(password)){
-			CIToast.makeTextShow(getApplicationContext(), "请填写密码", 0);
+			CIToast.makeTextShow(getApplicationContext(), "请填写密码", Toast.LENGTH_SHORT);
 		}else{
 			ProgressBar_util.startProgressDialog(this, "登陆中...");
 			RequestParams params = new RequestParams();
@@ -160,7 +162,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 
 							ProgressBar_util.stopProgressDialog();
 							CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-									getString(R.string.request_fail), 0);
+									getString(R.string.request_fail), Toast.LENGTH_SHORT);
 
 						}
 
@@ -172,7 +174,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 								ProgressBar_util.stopProgressDialog();
 								
 								CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-										getString(R.string.request_null), 0);
+										getString(R.string.request_null), Toast.LENGTH_SHORT);
 							} else {
 								JSONObject obj;
 								try {
@@ -189,7 +191,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 										ProgressBar_util.stopProgressDialog();
 										CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
 												Utils.getcontentByCode(RegisterVisitorSetNewPasswordActivity.this,
-														obj.getInt("code")), 0);
+														obj.getInt("code")), Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									ProgressBar_util.stopProgressDialog();
@@ -214,7 +216,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 						System.out.println("GET_MEMBER_INFO:"+arg1);
 						ProgressBar_util.stopProgressDialog();
 						CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-								getString(R.string.request_fail), 0);
+								getString(R.string.request_fail), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -224,14 +226,14 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 						if (Utils.StringIsNull(resultStr)) {
 							ProgressBar_util.stopProgressDialog();
 							CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							JSONObject obj;
 							try {
 								obj = new JSONObject(resultStr);
 								if (obj.getInt("code") == 0) {
 									String data = obj.getString("data");
-									UserBean bean = new Gson().fromJson(data.toString(),
+									UserBean bean = new Gson().fromJson(data,
 											UserBean.class);
 									bean.setMobile(mobile);
 									bean.setPassword(password);
@@ -240,7 +242,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 									ProgressBar_util.stopProgressDialog();
 									CIToast.makeText(RegisterVisitorSetNewPasswordActivity.this,
 											Utils.getcontentByCode(RegisterVisitorSetNewPasswordActivity.this,
-													obj.getInt("code")), 0);
+													obj.getInt("code")), Toast.LENGTH_SHORT);
 									
 								}
 							} catch (JSONException e) {

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.selnetor.logistics.R;
@@ -185,8 +186,8 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is RESULT_OK. Cancelled or failed picks leave everything unchanged.
-		if (resultCode == -1) {
+		// Cancelled or failed picks leave everything unchanged.
+		if (resultCode == RESULT_OK) {
 			FileOutputStream fos = null;
 			switch (requestCode) {
 			case 0:
@@ -240,7 +241,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					options.inSampleSize = 5;
 					bitmap = BitmapFactory.decodeFile(imagePath, options);
 					if (bitmap == null) {// 选中的图片没有可读的文件，头像不变
-						CIToast.makeText(this, "图片读取失败", 0);
+						CIToast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT);
 						break;
 					}
 					new File(Constants.fileName).mkdirs();
@@ -271,7 +272,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 	}
 
 	/**
-	 * First step of two. The file upload returns an attachment_id, and change_message then binds
+	 * First step of two. The file upload returns an attachment_id, and updateAvatar then binds
 	 * that id as the avatar. The progress dialog opened here stays up across both requests and is
 	 * closed on every exit path.
 	 */
@@ -291,7 +292,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(MyDetailForOwnerActivity.this,
 								getString(R.string.request_fail),
-								0);
+								Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -302,7 +303,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 						if (Utils.StringIsNull(json)) {
 							CIToast.makeText(MyDetailForOwnerActivity.this,
 									getString(R.string.request_null),
-									0);
+									Toast.LENGTH_SHORT);
 							ProgressBar_util.stopProgressDialog();
 						} else {
 							JSONObject jsonObject;
@@ -314,7 +315,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 								if (code == 0) {
 									String id = jsonObject
 											.getString("attachment_id");
-									change_message(id);
+									updateAvatar(id);
 								} else {
 									ProgressBar_util.stopProgressDialog();
 									CIToast.makeText(
@@ -322,7 +323,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 													.getcontentByCode(
 															MyDetailForOwnerActivity.this,
 															code),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								ProgressBar_util.stopProgressDialog();
@@ -337,11 +338,11 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 	 * Second step: binds an uploaded attachment id as the user's avatar. On success it saves the
 	 * returned avatar URL and shows the local bitmap without reloading it from the server.
 	 */
-	private void change_message(String id2) {
+	private void updateAvatar(String attachment_id) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("source", "2");
 		params.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
-		params.addBodyParameter("image_id", id2);
+		params.addBodyParameter("image_id", attachment_id);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.UPDATE_AVATAR, params,
 				new RequestCallBack<String>() {
@@ -350,7 +351,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 					public void onFailure(HttpException arg0, String arg1) {
 						CIToast.makeText(MyDetailForOwnerActivity.this,
 								getString(R.string.request_fail),
-								0);
+								Toast.LENGTH_SHORT);
 						ProgressBar_util.stopProgressDialog();
 					}
 
@@ -361,7 +362,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 						if (Utils.StringIsNull(json)) {
 							CIToast.makeText(MyDetailForOwnerActivity.this,
 									getString(R.string.request_null),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							JSONObject jsonObject;
 							try {
@@ -384,7 +385,7 @@ public class MyDetailForOwnerActivity extends BaseActivity {
 											MyDetailForOwnerActivity.this,
 											Utils.getcontentByCode(
 													MyDetailForOwnerActivity.this,
-													code), 0);
+													code), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
