@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -163,7 +164,7 @@ public class FeeHandPropertyListFragment extends Fragment {
 									}
 									else
 									{
-										CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
+										CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -186,7 +187,7 @@ public class FeeHandPropertyListFragment extends Fragment {
 			}.getType());
 			if(temdata.size() == 0)
 			{
-				CIToast.makeText(getActivity(), getString(R.string.no_more_data), 0);
+				CIToast.makeText(getActivity(), getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 			}
 			else
 			{

@@ -156,7 +156,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 								String jsonData = jsonObject.getString("data");
 								resolveJson(jsonData);
 							}else{
-								CIToast.makeText(FeeNotHandListActivity.this, Utils.getcontentByCode(FeeNotHandListActivity.this, jsonObject.getInt("code")), 0);
+								CIToast.makeText(FeeNotHandListActivity.this, Utils.getcontentByCode(FeeNotHandListActivity.this, jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();

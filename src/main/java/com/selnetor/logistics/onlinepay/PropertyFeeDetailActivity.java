@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -149,7 +150,7 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				CIToast.makeText(PropertyFeeDetailActivity.this, getString(R.string.request_fail), 0);
+				CIToast.makeText(PropertyFeeDetailActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 				// The failure path must close the dialog too, or it stays open.
 				ProgressBar_util.stopProgressDialog();
 			}
@@ -159,7 +160,7 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 				String result = info.result;
 				System.out.println("JIAOFEI_DETAIL:"+result);
 				if (Utils.StringIsNull(result)) {
-					CIToast.makeText(PropertyFeeDetailActivity.this, getString(R.string.request_null), 0);
+					CIToast.makeText(PropertyFeeDetailActivity.this, getString(R.string.request_null), Toast.LENGTH_SHORT);
 				} else {
 					// A non-numeric or missing time, point or amount read in setValueToView is
 					// caught here too, so the dialog below is still closed.
@@ -180,7 +181,7 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 						} else {
 							CIToast.makeText(PropertyFeeDetailActivity.this, Utils
 									.getcontentByCode(PropertyFeeDetailActivity.this,
-											jsonObject.getInt("code")), 0);
+											jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException | NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
