@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.ProgressBar_util;
 import com.google.gson.Gson;
@@ -176,7 +177,7 @@ public class PlayListActivity extends BaseActivity {
 						// A banner failure only shows a toast; the list's refresh state is left
 						// alone.
 						CIToast.makeText(PlayListActivity.this,
-								getString(R.string.request_null), 0);
+								getString(R.string.request_null), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -186,7 +187,7 @@ public class PlayListActivity extends BaseActivity {
 
 						if (Utils.StringIsNull(result)) {
 							CIToast.makeText(PlayListActivity.this,
-									getString(R.string.request_null), 0);
+									getString(R.string.request_null), Toast.LENGTH_SHORT);
 						} else {
 							JSONObject jsonObject;
 							try {
@@ -204,7 +205,7 @@ public class PlayListActivity extends BaseActivity {
 											Utils.getcontentByCode(
 													PlayListActivity.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								// Malformed JSON is only logged, and the banner keeps what it
@@ -377,7 +378,7 @@ public class PlayListActivity extends BaseActivity {
 											Utils.getcontentByCode(
 													PlayListActivity.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -409,7 +410,7 @@ public class PlayListActivity extends BaseActivity {
 
 				// An empty page only shows a toast and keeps the current rows.
 				if (temdata.size() == 0) {
-					CIToast.makeText(this, getString(R.string.no_more_data), 0);
+					CIToast.makeText(this, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					// The more text becomes visible once any page has returned rows.
 					play_list_ad_more_tv.setVisibility(View.VISIBLE);
