@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -133,7 +134,7 @@ public class ResearchListActivity extends BaseActivity {
 									CIToast.makeText(ResearchListActivity.this, Utils
 											.getcontentByCode(ResearchListActivity.this,
 													jsonObject.getInt("code")),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -159,7 +160,7 @@ public class ResearchListActivity extends BaseActivity {
 				// An empty page keeps the rows already shown and only reports that nothing more
 				// came.
 				if(temdata.size() == 0){
-					CIToast.makeText(ResearchListActivity.this, getString(R.string.no_more_data), 0);
+					CIToast.makeText(ResearchListActivity.this, getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				}else{
 					if(offset == 0){//列表偏移量为0,代表下拉刷新,清空原有列表缓存
 						data.clear();
