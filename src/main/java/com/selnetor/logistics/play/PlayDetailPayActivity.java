@@ -342,13 +342,12 @@ public class PlayDetailPayActivity extends BaseActivity {
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// 1 is ViewPager's dragging state and 2 its settling state, so isScrolled is true only
-			// while a fling settles.
+			// isScrolled is true only while a fling settles.
 			switch (arg0) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
 			default:

@@ -478,12 +478,11 @@ public class PlayListActivity extends BaseActivity {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// Raw ViewPager states: 2 is SCROLL_STATE_SETTLING and 1 is SCROLL_STATE_DRAGGING.
 			switch (state) {
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
 			default:

@@ -353,17 +353,16 @@ public class PlayListFragment extends BaseFragment {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
-            // 1 is dragging, 2 is settling and 0 is idle. When a drag goes idle without settling,
-            // the user pushed against an edge. The pager then wraps from the last page to the
-            // first or from the first to the last.
+            // When a drag goes idle without settling, the user pushed against an edge. The pager
+            // then wraps from the last page to the first or from the first to the last.
             switch (arg0) {
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isScrolled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isScrolled = true;
                     break;
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     if (imagepager.getCurrentItem() == imagepager.getAdapter().getCount() - 1 && !isScrolled) {
                         imagepager.setCurrentItem(0);
                     } else if (imagepager.getCurrentItem() == 0 && !isScrolled) {
