@@ -81,9 +81,7 @@ public class PlayListFragment extends BaseFragment {
         // The visible hint is forced to true and a fixed key/value pair is put into the bundle
         // before the superclass saves, so the saved state is never empty.
         setUserVisibleHint(true);
-        String workaround = "WORKAROUND_FOR_BUG_19917_KEY";
-        String work = "WORKAROUND_FOR_BUG_19917_VALUE";
-        outState.putString(workaround, work);
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
     }
 
