@@ -226,8 +226,6 @@ public class PlayDetailPayActivity extends BaseActivity {
 		// CONTENT is filled by setValueToView just before this call. It stays null until a detail
 		// response with images arrives.
 		for (int i = 0; i < CONTENT.length; i++) {
-			final int j = i;
-
 			LinearLayout ll = new LinearLayout(this);
 			ViewPager.LayoutParams vp = new ViewPager.LayoutParams();
 
@@ -236,7 +234,7 @@ public class PlayDetailPayActivity extends BaseActivity {
 
 			BitmapUtils bitmapUtils = new BitmapUtils(this, Constants.fileName);
 			bitmapUtils.configDefaultLoadFailedImage(R.color.gray3);
-			bitmapUtils.display(iv, CONTENT[j]);
+			bitmapUtils.display(iv, CONTENT[i]);
 			iv.setPadding(0, 10, 0, 10);
 
 			ll.addView(iv, vp);
@@ -248,10 +246,10 @@ public class PlayDetailPayActivity extends BaseActivity {
 		imageViews = new ImageView[pageViews.size()];
 
 		for (int i = 0; i < pageViews.size(); i++) {
-			LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			editTextParams.setMargins(10, 0, 0, 0);
+			margin.setMargins(10, 0, 0, 0);
 			imageView = new ImageView(PlayDetailPayActivity.this);
 			imageView.setLayoutParams(new ViewPager.LayoutParams());
 			imageViews[i] = imageView;
@@ -265,7 +263,7 @@ public class PlayDetailPayActivity extends BaseActivity {
 
 			// Dots are appended to group, so it has to start empty for the count to match the
 			// pages.
-			group.addView(imageViews[i], editTextParams);
+			group.addView(imageViews[i], margin);
 		}
 		imagepager.setAdapter(new ImagePageAdapter(pageViews));
 		imagepager.setOnPageChangeListener(new GuidePageChangeListener());
