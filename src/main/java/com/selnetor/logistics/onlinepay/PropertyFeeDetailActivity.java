@@ -168,12 +168,12 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 0) {
 							String dataString = jsonObject.getString("data");
-							boolean i = Utils.StringIsNull(dataString);
-								boolean j = dataString.length() > 3;
+							boolean isEmpty = Utils.StringIsNull(dataString);
+								boolean hasContent = dataString.length() > 3;
 							// Only a data string longer than 3 characters replaces feeBean and
 							// fills the views. Shorter ones such as "[]" or "{}" leave the bean
 							// from the intent in place and the views empty.
-							if (! i & j) {
+							if (! isEmpty & hasContent) {
 								feeBean = new Gson().fromJson(dataString
 										.toString(), FeeBean.class);
 								setValueToView();
