@@ -20,7 +20,7 @@ import java.util.List;
 public class FeeHandHomeActivity extends BaseFragmentActivityNotHome {
 	private RadioGroup fee_hand_home_rg;
 	FeeHandPropertyListFragment  feeHandPropertyListFragment;
-	FeeHandPropertyListFragment  feeHandPropertyListFragment2;
+	FeeHandPropertyListFragment  feeHandStopCarListFragment;
 	 private int mIndex;
 	 
 	 List< Fragment> fragments = new ArrayList<Fragment>();
@@ -47,7 +47,7 @@ public class FeeHandHomeActivity extends BaseFragmentActivityNotHome {
 					break;
 				 case R.id.fee_hand_home_stopcar_rb:
                      mIndex = 1;
-                     changeFragment( R.id.fee_hand_home_place_holder,feeHandPropertyListFragment2);
+                     changeFragment( R.id.fee_hand_home_place_holder,feeHandStopCarListFragment);
 					break;
                  }
 			}
@@ -57,9 +57,9 @@ public class FeeHandHomeActivity extends BaseFragmentActivityNotHome {
 		mFragmentManager = this.getSupportFragmentManager();
 		// Type "0" lists property fees and "1" parking fees, matching the two radio buttons.
 		feeHandPropertyListFragment = new FeeHandPropertyListFragment("0");
-		feeHandPropertyListFragment2=new FeeHandPropertyListFragment("1");
+		feeHandStopCarListFragment=new FeeHandPropertyListFragment("1");
 		fragments.add(feeHandPropertyListFragment);
-		fragments.add(feeHandPropertyListFragment2);
+		fragments.add(feeHandStopCarListFragment);
 		// Shows the first tab at start. mIndex still holds its default 0, so this fragment is
 		// added under tag "0".
 		changeFragment(  R.id.fee_hand_home_place_holder,feeHandPropertyListFragment);

@@ -183,9 +183,9 @@ public class OnlinePayTest extends AppTest {
 		assertEquals("￥290.0", text(paid, R.id.property_detail_real_pay_tv));
 
 		click(records, R.id.fee_hand_home_stopcar_rb);
-		waitFor(() -> records.feeHandPropertyListFragment2.getView() != null && rows(list(records.feeHandPropertyListFragment2.getView(), R.id.maintancelist), R.id.item_fee_hand_title_tv)
+		waitFor(() -> records.feeHandStopCarListFragment.getView() != null && rows(list(records.feeHandStopCarListFragment.getView(), R.id.maintancelist), R.id.item_fee_hand_title_tv)
 				.contains("2023年11月停车费"));
-		assertFalse(rows(list(records.feeHandPropertyListFragment2.getView(), R.id.maintancelist), R.id.item_fee_hand_title_tv)
+		assertFalse(rows(list(records.feeHandStopCarListFragment.getView(), R.id.maintancelist), R.id.item_fee_hand_title_tv)
 				.contains("2023年第三季度物业费"));
 		assertTrue(records.feeHandPropertyListFragment.isHidden());
 	}
