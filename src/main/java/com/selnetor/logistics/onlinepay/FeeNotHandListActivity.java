@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class FeeNotHandListActivity extends BaseActivity {
 	TextView fee_content_front_tv;
-	PullToRefreshListView message_center_lv;
+	PullToRefreshListView propertylist_lv;
 	FeeNotHandAdapter adapter;
 	List<FeeBean> data;
 	int offset = 0;
@@ -60,7 +60,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 	private void initView() {
 		data = new ArrayList<FeeBean>();
 		fee_content_front_tv = (TextView)findViewById(R.id.fee_content_front_tv);
-		message_center_lv = (PullToRefreshListView)findViewById(R.id.propertylist_lv);
+		propertylist_lv = (PullToRefreshListView)findViewById(R.id.propertylist_lv);
 		
 		if(type.equals("1")){
 			fee_content_front_tv.setText(getString(R.string.stopcar_fee_msg));
@@ -68,8 +68,8 @@ public class FeeNotHandListActivity extends BaseActivity {
 			fee_content_front_tv.setText(getString(R.string.property_fee_msg));
 		}
 		
-		message_center_lv.setMode(PullToRefreshBase.Mode.BOTH);
-		message_center_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		propertylist_lv.setMode(PullToRefreshBase.Mode.BOTH);
+		propertylist_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Resetting offset to 0 makes resolveJson replace the rows instead of appending.
@@ -87,7 +87,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 			}
 		});
 		
-		message_center_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		propertylist_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,7 +112,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 
 		});
 		// Starts the first load through the refresh listener, so data must already exist.
-		message_center_lv.setRefreshing();
+		propertylist_lv.setRefreshing();
 	}
 
 	protected void getDataFromServer() {
@@ -131,21 +131,21 @@ public class FeeNotHandListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				message_center_lv.onRefreshComplete();
-				message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
+				propertylist_lv.onRefreshComplete();
+				propertylist_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
 				// After a failure only pull-down stays active, so the user retries from the first
 				// page.
-				message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				propertylist_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				message_center_lv.onRefreshComplete();
+				propertylist_lv.onRefreshComplete();
 				String result = responseInfo.result;
 				System.out.println("JIAOFEI_LIST:"+result);
 				if (Utils.StringIsNull(result)) {
-					message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
-					message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					propertylist_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
+					propertylist_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}else {
 					JSONObject jsonObject;
 					try {
@@ -167,7 +167,7 @@ public class FeeNotHandListActivity extends BaseActivity {
 	}
 
 	protected void resolveJson(String jsonData) {
-		message_center_lv.onRefreshComplete();
+		propertylist_lv.onRefreshComplete();
 		// Payloads under 3 characters, e.g. "[]", count as no data and turn off pull-up. An empty
 		// first page drops the rows listed before it.
 		if (Utils.StringIsNull(jsonData) || jsonData.length() < 3) {
@@ -175,8 +175,8 @@ public class FeeNotHandListActivity extends BaseActivity {
 				data.clear();
 				adapter.notifyDataSetChanged();
 			}
-			message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
-			message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			propertylist_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.load_error_txt));
+			propertylist_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			return;
 		}
 		Gson gson = new Gson();
@@ -192,18 +192,18 @@ public class FeeNotHandListActivity extends BaseActivity {
 					data.clear();
 				}
 				data.addAll(temdata);
-				message_center_lv.setMode(PullToRefreshBase.Mode.BOTH);
+				propertylist_lv.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		}
 		// The adapter is made on the first parsed response and shares this list. After that,
 		// updates only need notifyDataSetChanged.
 		if (adapter == null) {
 			adapter = new FeeNotHandAdapter(FeeNotHandListActivity.this,data);
-			message_center_lv.setAdapter(adapter);
+			propertylist_lv.setAdapter(adapter);
 
 			if (data == null || data.size() == 0) {
-				message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
-				message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				propertylist_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
+				propertylist_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		} else {
 			adapter.notifyDataSetChanged();
