@@ -120,8 +120,8 @@ public class FeeHandPropertyListFragment extends Fragment {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("source", "2");
 		requestParams.addBodyParameter("token", CiSharedPreferences.gettoken(getActivity()));
-		requestParams.addBodyParameter("offset", new StringBuilder().append(offset) + "");
-		requestParams.addBodyParameter("perpage", new StringBuilder().append(Constants.PERPAGE) + "");
+		requestParams.addBodyParameter("offset", offset + "");
+		requestParams.addBodyParameter("perpage", Constants.PERPAGE + "");
 		requestParams.addBodyParameter("status", "1");
 		requestParams.addBodyParameter("type", type);//	0 物业费 1 停车费
 		HttpUtils httpUtils=new HttpUtils();

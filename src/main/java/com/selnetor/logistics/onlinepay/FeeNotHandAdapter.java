@@ -68,7 +68,7 @@ public class FeeNotHandAdapter extends BaseAdapter {
 		if (data.get(position) != null) {
 
 			// timestamps are in seconds; the last 8 characters (time part) are cut off
-			String creattime = Utils.DateFormat(new StringBuilder(String.valueOf(Long.parseLong(data.get(position).getCreate_time())*1000)).toString());
+			String creattime = Utils.DateFormat(String.valueOf(Long.parseLong(data.get(position).getCreate_time())*1000));
 			
 			holder.item_fee_not_hand_create_datetime_tv.setText(creattime.substring(0,creattime.length() - 8));
 			holder.item_fee_not_hand_name_tv.setText(data.get(position).getBill_name());
@@ -76,8 +76,8 @@ public class FeeNotHandAdapter extends BaseAdapter {
 			holder.item_fee_not_hand_create_status_tv.setText("未缴纳");
 			// Each period bound is turned from seconds to milliseconds, e.g. 1500000000 becomes
 			// 1500000000000. A value that is not numeric throws NumberFormatException here.
-			String starttime = Utils.DateFormat(new StringBuilder(String.valueOf(Long.parseLong(data.get(position).getStart_time())*1000)).toString());
-			String endtime = Utils.DateFormat(new StringBuilder(String.valueOf(Long.parseLong(data.get(position).getEnd_time())*1000)).toString());
+			String starttime = Utils.DateFormat(String.valueOf(Long.parseLong(data.get(position).getStart_time())*1000));
+			String endtime = Utils.DateFormat(String.valueOf(Long.parseLong(data.get(position).getEnd_time())*1000));
 			// Each formatted date must be at least 8 characters long for the trim, or substring
 			// throws.
 			holder.item_fee_not_hand_time_tv.setText("账期："+starttime.substring(0,starttime.length() - 8)+"~"+endtime.substring(0,endtime.length() - 8));

@@ -119,10 +119,10 @@ public class FeeNotHandListActivity extends BaseActivity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("source", "2");
 		requestParams.addBodyParameter("token", CiSharedPreferences.gettoken(getApplicationContext()));
-		requestParams.addBodyParameter("offset",new StringBuilder(String.valueOf(offset)).toString());
-		requestParams.addBodyParameter("perpage",new StringBuilder(String.valueOf(Constants.PERPAGE)).toString());
+		requestParams.addBodyParameter("offset",String.valueOf(offset));
+		requestParams.addBodyParameter("perpage",String.valueOf(Constants.PERPAGE));
 		requestParams.addBodyParameter("status","0");  //0：未交的
-		requestParams.addBodyParameter("type",new StringBuilder(String.valueOf(type)).toString());  //物业费type=0    停车费type=1
+		requestParams.addBodyParameter("type",type);  //物业费type=0    停车费type=1
 		System.out.println("type:"+type);
 		
 
