@@ -115,15 +115,15 @@ public class ResearchListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String str = responseInfo.result;
-						System.out.println("SURVEY_LIST:" + str);
-						if(Utils.StringIsNull(str)){
+						String result = responseInfo.result;
+						System.out.println("SURVEY_LIST:" + result);
+						if(Utils.StringIsNull(result)){
 							research_list.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_research));
 							research_list.setMode(Mode.PULL_FROM_START);
 							research_list.onRefreshComplete();
 						}else{
 							try {
-								JSONObject jsonObject = new JSONObject(str);
+								JSONObject jsonObject = new JSONObject(result);
 								// Any nonzero code is treated as an error and shown as the message
 								// for that code. The list is left as it was.
 								if (jsonObject.getInt("code") == 0) {
