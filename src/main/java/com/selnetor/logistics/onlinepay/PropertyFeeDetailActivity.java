@@ -174,8 +174,7 @@ public class PropertyFeeDetailActivity extends BasePayActivity implements View.O
 							// fills the views. Shorter ones such as "[]" or "{}" leave the bean
 							// from the intent in place and the views empty.
 							if (! isEmpty & hasContent) {
-								feeBean = new Gson().fromJson(dataString
-										.toString(), FeeBean.class);
+								feeBean = new Gson().fromJson(dataString, FeeBean.class);
 								setValueToView();
 							}
 						} else {

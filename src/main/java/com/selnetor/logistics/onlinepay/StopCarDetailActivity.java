@@ -166,7 +166,7 @@ public class StopCarDetailActivity extends BasePayActivity implements View.OnCli
 								Gson gson = new Gson();
 								// The server's copy replaces the bean passed in by the intent, so
 								// later point and status logic reads the fetched values.
-								feeBean = gson.fromJson(data.toString(), FeeBean.class);
+								feeBean = gson.fromJson(data, FeeBean.class);
 								setValueToView();
 							}
 						} else {

@@ -200,7 +200,7 @@ public class PlayDetailPayActivity extends BaseActivity {
 										// From here on playBean is the server copy, so the pay and
 										// call buttons read the fetched phone and fields, not the
 										// intent's.
-										playBean = new Gson().fromJson(data.toString(), PlayBean.class);
+										playBean = new Gson().fromJson(data, PlayBean.class);
 										setValueToView();
 									}
 								} else {
