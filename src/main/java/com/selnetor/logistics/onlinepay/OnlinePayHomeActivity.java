@@ -35,10 +35,10 @@ public class OnlinePayHomeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent1=new Intent(OnlinePayHomeActivity.this, FeeNotHandListActivity.class);
+				Intent intent=new Intent(OnlinePayHomeActivity.this, FeeNotHandListActivity.class);
 				// "1" selects parking fees; the list screen needs this extra.
-				intent1.putExtra("type", "1");
-				startActivity(intent1);
+				intent.putExtra("type", "1");
+				startActivity(intent);
 			}
 
 		});
@@ -47,10 +47,10 @@ public class OnlinePayHomeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent1=new Intent(OnlinePayHomeActivity.this, FeeNotHandListActivity.class);
+				Intent intent=new Intent(OnlinePayHomeActivity.this, FeeNotHandListActivity.class);
 				// "0" selects property fees, and item taps there open the property detail screen.
-				intent1.putExtra("type", "0");
-				startActivity(intent1);
+				intent.putExtra("type", "0");
+				startActivity(intent);
 			}
 
 		});
