@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -119,8 +120,8 @@ public class FeeHandPropertyListFragment extends Fragment {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("source", "2");
 		requestParams.addBodyParameter("token", CiSharedPreferences.gettoken(getActivity()));
-		requestParams.addBodyParameter("offset", new StringBuilder().append(offset) + "");
-		requestParams.addBodyParameter("perpage", new StringBuilder().append(Constants.PERPAGE) + "");
+		requestParams.addBodyParameter("offset", offset + "");
+		requestParams.addBodyParameter("perpage", Constants.PERPAGE + "");
 		requestParams.addBodyParameter("status", "1");
 		requestParams.addBodyParameter("type", type);//	0 物业费 1 停车费
 		HttpUtils httpUtils=new HttpUtils();
@@ -163,7 +164,7 @@ public class FeeHandPropertyListFragment extends Fragment {
 									}
 									else
 									{
-										CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
+										CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -186,7 +187,7 @@ public class FeeHandPropertyListFragment extends Fragment {
 			}.getType());
 			if(temdata.size() == 0)
 			{
-				CIToast.makeText(getActivity(), getString(R.string.no_more_data), 0);
+				CIToast.makeText(getActivity(), getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 			}
 			else
 			{
