@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -188,7 +189,7 @@ public class SearchResultNotificationFragment extends BaseFragment {
 							String jsonData = jsonObject.getString("data");
 							resolveJson(jsonData);
 						} else {
-							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
+							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -218,7 +219,7 @@ public class SearchResultNotificationFragment extends BaseFragment {
 				}.getType());
 				// An empty page keeps the current rows and only shows a toast.
 				if (temdata.size() == 0) {
-					CIToast.makeText(getActivity(), getString(R.string.no_more_data), 0);
+					CIToast.makeText(getActivity(), getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					if (offset == 0) {
 						data.clear();
