@@ -121,7 +121,7 @@ public class MessageCenterDetailActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -133,7 +133,7 @@ public class MessageCenterDetailActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return false;
