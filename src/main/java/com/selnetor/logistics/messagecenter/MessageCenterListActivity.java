@@ -181,14 +181,14 @@ public class MessageCenterListActivity extends BaseActivity{
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							System.out.println("MESSAGE_DELETE"+arg0.result);
-								String temStr = arg0.result;
-								if(Utils.StringIsNull(temStr)){
+								String result = arg0.result;
+								if(Utils.StringIsNull(result)){
 									CIToast.makeText(MessageCenterListActivity.this, getString(R.string.request_null),Toast.LENGTH_SHORT);
 								}else{
-									JSONObject jstr;
+									JSONObject jsonObject;
 									try {
-										jstr = new JSONObject(temStr);
-										if(jstr.getInt("code")== 0){
+										jsonObject = new JSONObject(result);
+										if(jsonObject.getInt("code")== 0){
 											CIToast.makeText(MessageCenterListActivity.this, getString(R.string.delete_succ),Toast.LENGTH_SHORT);
 											// Reload from offset 0 so the deleted row drops out
 											// and paging starts over.
@@ -196,7 +196,7 @@ public class MessageCenterListActivity extends BaseActivity{
 											getDataFromServer();
 											
 										}else{
-											CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jstr.getInt("code")),Toast.LENGTH_SHORT);
+											CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jsonObject.getInt("code")),Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 
@@ -249,21 +249,21 @@ public class MessageCenterListActivity extends BaseActivity{
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 								message_center_lv.onRefreshComplete();
-								String temStr = arg0.result;
-								System.out.println("MESSAGE_LIST:"+temStr);
-								if(Utils.StringIsNull(temStr)){
+								String result = arg0.result;
+								System.out.println("MESSAGE_LIST:"+result);
+								if(Utils.StringIsNull(result)){
 									message_center_lv.setFailureLoadBg(R.drawable.pub_fauseload_icon,getString(R.string.load_error_txt));
 									message_center_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}else{
-									JSONObject jstr;
+									JSONObject jsonObject;
 									try {
-										jstr = new JSONObject(temStr);
-										if(jstr.getInt("code")== 0){
-											String jsonstr = jstr.getString("data");
+										jsonObject = new JSONObject(result);
+										if(jsonObject.getInt("code")== 0){
+											String jsonstr = jsonObject.getString("data");
 											resolveJson(jsonstr);
 											
 										}else{
-											CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jstr.getInt("code")),Toast.LENGTH_SHORT);
+											CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jsonObject.getInt("code")),Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 
@@ -382,21 +382,21 @@ public class MessageCenterListActivity extends BaseActivity{
        		
        		@Override
        		public void onSuccess(ResponseInfo<String> arg0) {
-       			String temStr = arg0.result;
-       			System.out.println("MESSAGE_RED_ALL:"+temStr);
-       			if(!Utils.StringIsNull(temStr)){
-       				JSONObject jstr;
+       			String result = arg0.result;
+       			System.out.println("MESSAGE_RED_ALL:"+result);
+       			if(!Utils.StringIsNull(result)){
+       				JSONObject jsonObject;
        				try {
-       					jstr = new JSONObject(temStr);
+       					jsonObject = new JSONObject(result);
        					// Read state comes from the server, so the first page is fetched again
        					// rather than updating rows locally.
-       					if(jstr.getInt("code")== 0){
+       					if(jsonObject.getInt("code")== 0){
        						
        						offset = 0;
        						getDataFromServer();
        						
        					}else{
-       						CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jstr.getInt("code")),Toast.LENGTH_SHORT);
+       						CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jsonObject.getInt("code")),Toast.LENGTH_SHORT);
        					}
        				} catch (JSONException e) {
        					
@@ -438,13 +438,13 @@ public class MessageCenterListActivity extends BaseActivity{
 			       		
 			       		@Override
 			       		public void onSuccess(ResponseInfo<String> arg0) {
-			       			String temStr = arg0.result;
-			       			System.out.println("MESSAGE_DELETE_ALL:"+temStr);
-			       			if(!Utils.StringIsNull(temStr)){
-			       				JSONObject jstr;
+			       			String result = arg0.result;
+			       			System.out.println("MESSAGE_DELETE_ALL:"+result);
+			       			if(!Utils.StringIsNull(result)){
+			       				JSONObject jsonObject;
 			       				try {
-			       					jstr = new JSONObject(temStr);
-			       					if(jstr.getInt("code")== 0){
+			       					jsonObject = new JSONObject(result);
+			       					if(jsonObject.getInt("code")== 0){
 			       						// On success the list is emptied locally, with no refetch,
 			       						// and the empty-state background is shown.
 			       						data.clear();
@@ -454,7 +454,7 @@ public class MessageCenterListActivity extends BaseActivity{
 			       						
 			       						
 			       					}else{
-			       						CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jstr.getInt("code")),Toast.LENGTH_SHORT);
+			       						CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jsonObject.getInt("code")),Toast.LENGTH_SHORT);
 			       					}
 			       				} catch (JSONException e) {
 			       					
