@@ -54,7 +54,7 @@ public class MessageCenterListActivity extends BaseActivity{
 	MessageCenterBean messageCenterBean;
 	
 
-	PopupWindow  popupWindows;
+	PopupWindow  popupWindow;
 	String[] moreStrings = new String[] {"全部标记为已读", "清空所有"};
 	
 	@Override
@@ -336,7 +336,7 @@ public class MessageCenterListActivity extends BaseActivity{
 	private void initDialog(){
 		// The popup is built once and reused by the title-bar button. Its items match moreStrings
 		// by position.
-		popupWindows = PopupUtil.getPopupWindow(MessageCenterListActivity.this, null, moreStrings, onItemClickListener);
+		popupWindow = PopupUtil.getPopupWindow(MessageCenterListActivity.this, null, moreStrings, onItemClickListener);
 	}
 
 	OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -359,8 +359,8 @@ public class MessageCenterListActivity extends BaseActivity{
 				default:
 					break;
 			}
-			if(popupWindows!=null){
-				popupWindows.dismiss();
+			if(popupWindow!=null){
+				popupWindow.dismiss();
 			}
 		}
 	};
@@ -512,7 +512,7 @@ public class MessageCenterListActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Anchored to the top right, 15 px in from the edge and 50 px below the bottom of
 				// the title bar.
-				popupWindows.showAtLocation(v, Gravity.RIGHT
+				popupWindow.showAtLocation(v, Gravity.RIGHT
 						| Gravity.TOP, 15, ((RelativeLayout)v.getParent()).getHeight()+50);						
 			}
 			

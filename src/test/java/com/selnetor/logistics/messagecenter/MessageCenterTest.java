@@ -110,8 +110,8 @@ public class MessageCenterTest extends AppTest {
 
 		// the title menu: mark all read, then clear all
 		click(center, R.id.btn_title_right);
-		assertTrue(center.popupWindows.isShowing());
-		ListView menu = (ListView) center.popupWindows.getContentView().findViewById(R.id.info_details_popup_list);
+		assertTrue(center.popupWindow.isShowing());
+		ListView menu = (ListView) center.popupWindow.getContentView().findViewById(R.id.info_details_popup_list);
 		menu.performItemClick(null, 0, 0);
 		waitFor(() -> !unread(list, 1) && !unread(list, 9) && state("10").equals("read"));
 		click(center, R.id.btn_title_right);
