@@ -31,7 +31,7 @@ public class UpdateService extends Service {
 	private static final int NOTIFY_ID = 1;
 	String url;
 	private boolean isDownloading = false;
-	String titleId;
+	String appName;
 
 	private HttpHandler<File> httpHandler;
 
@@ -43,10 +43,10 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		url = intent.getStringExtra("url");
-		titleId = getResources().getString(R.string.app_name);
-		if (!Utils.StringIsNull(titleId)) {
+		appName = getResources().getString(R.string.app_name);
+		if (!Utils.StringIsNull(appName)) {
 			apkPath = Environment.getExternalStorageDirectory() + "/"
-					+ titleId + ".apk";
+					+ appName + ".apk";
 		} else {
 			apkPath = Environment.getExternalStorageDirectory()
 					+ "/logistics.apk";
@@ -168,7 +168,7 @@ public class UpdateService extends Service {
 		// 设置显示的View
 		RemoteViews contentview = new RemoteViews(getPackageName(),
 				R.layout.download_progress);
-		contentview.setTextViewText(R.id.fileName, titleId + ".apk");
+		contentview.setTextViewText(R.id.fileName, appName + ".apk");
 		contentview.setImageViewResource(R.id.imageView,R.drawable.ic_launcher);
 		notification.contentView = contentview;
 		nm.notify(NOTIFY_ID, notification);
