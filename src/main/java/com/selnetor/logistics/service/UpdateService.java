@@ -149,9 +149,9 @@ public class UpdateService extends Service {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Message msg1 = progressHandler.obtainMessage();
-						msg1.what = 0;
-						progressHandler.sendMessage(msg1);
+						Message message = progressHandler.obtainMessage();
+						message.what = 0;
+						progressHandler.sendMessage(message);
 						System.out.println("失败");
 					}
 				});
@@ -181,11 +181,11 @@ public class UpdateService extends Service {
 		if (!apkfile.exists()) {
 			return;
 		}
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(i);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		stopService();
 	}
 }
