@@ -103,21 +103,21 @@ public class NotificationTabHomeActivity extends BaseFragmentActivityNotHome{
 		}
 		@Override
 		public Fragment getItem(int position){
-			Fragment testFragment = null;
+			Fragment fragment = null;
 			switch(position) {
 			case 0://小区通知
-				testFragment = new EventNotifyFragment(1);
+				fragment = new EventNotifyFragment(1);
 				break;
 			case 1://小区公告
-				testFragment = new EventNotifyFragment(2);
+				fragment = new EventNotifyFragment(2);
 				break;
 			case 2://服务通知
-				testFragment = new EventNotifyFragment(4);
+				fragment = new EventNotifyFragment(4);
 				break;
 			default:
 				break;
 			}
-			return testFragment;
+			return fragment;
 		}
 	}
 	
