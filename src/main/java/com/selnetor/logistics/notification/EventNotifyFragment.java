@@ -73,9 +73,9 @@ public class EventNotifyFragment extends BaseFragment {
             isPrepared = true;
             lazyLoad();
         }
-        ViewGroup p = (ViewGroup) view.getParent();
-        if (p != null) {
-            p.removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null) {
+            parent.removeView(view);
         }
         return view;
     }
