@@ -114,15 +114,15 @@ public class SearchResultLookFragment extends BaseFragment {
 				// The pull-to-refresh header occupies position 0, so row n maps to data[n - 1].
 				// Type "1" opens the activity detail; any other type opens the shake detail.
 				if(data.get(position-1).getType().equals("1")){
-					Intent itn = new Intent(getActivity(), AffordableDetailActivityActivity.class);
-					itn.putExtra("bid",data.get(position-1).getId());
-					itn.putExtra("name", data.get(position-1).getTitle());
-					startActivity(itn);
+					Intent intent = new Intent(getActivity(), AffordableDetailActivityActivity.class);
+					intent.putExtra("bid",data.get(position-1).getId());
+					intent.putExtra("name", data.get(position-1).getTitle());
+					startActivity(intent);
 				}else{
-					Intent itn = new Intent(getActivity(), AffordableDetailShakeActivity.class);
-					itn.putExtra("bid",data.get(position-1).getId());
-					itn.putExtra("name", data.get(position-1).getTitle());
-					startActivity(itn);
+					Intent intent = new Intent(getActivity(), AffordableDetailShakeActivity.class);
+					intent.putExtra("bid",data.get(position-1).getId());
+					intent.putExtra("name", data.get(position-1).getTitle());
+					startActivity(intent);
 				}
 			}
 		});
@@ -172,15 +172,15 @@ public class SearchResultLookFragment extends BaseFragment {
 							maintancelist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}else{
 							try {
-								JSONObject jo = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// Code 0 means success. Any other code is turned into message
 								// text.
-								if(jo.getInt("code")==0){
-									String datas = jo.getString("data");
+								if(jsonObject.getInt("code")==0){
+									String datas = jsonObject.getString("data");
 									resolveJson(datas);
 									
 								}else{
-									CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(),jo.getInt("code")), Toast.LENGTH_SHORT);
+									CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(),jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
