@@ -106,10 +106,10 @@ public class SearchResultMessageDetailActivity extends BaseActivity {
 		btn_title_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent d = new Intent();
+				Intent intent = new Intent();
 				// The caller started this for a result, so the back button reports RESULT_OK
 				// before closing.
-				SearchResultMessageDetailActivity.this.setResult(RESULT_OK, d);
+				SearchResultMessageDetailActivity.this.setResult(RESULT_OK, intent);
 				SearchResultMessageDetailActivity.this.finish();
 
 			}

@@ -131,11 +131,11 @@ public class SearchResultMessageFragment extends BaseFragment {
 				// position i + 1.
 				SearchResultNotificationBean searchResultMessageBean = data.get(position - 1);
 
-				Bundle b = new Bundle();
+				Bundle bundle = new Bundle();
 
-				b.putSerializable("searchResultMessageBean", searchResultMessageBean);
+				bundle.putSerializable("searchResultMessageBean", searchResultMessageBean);
 
-				intent.putExtras(b);
+				intent.putExtras(bundle);
 
 				startActivityForResult(intent, 1);
 
