@@ -82,9 +82,9 @@ public class SearchActivity extends BaseFragmentActivityHome{
 					String history = CiSharedPreferences.gethistoryRecord(getApplicationContext());
 					// History is stored as comma-separated text with the newest first. Searching
 					// "a" and then "b" stores "b,a,", and split drops the trailing empty piece.
-					String[] strings = history.split(",");
-					for(int i=0; i<strings.length; i++){
-						if(strings[i].equals(search_et.getText().toString())){
+					String[] keywords = history.split(",");
+					for(int i=0; i<keywords.length; i++){
+						if(keywords[i].equals(search_et.getText().toString())){
 							isrepeat = true;
 							break;
 						}
@@ -147,9 +147,9 @@ public class SearchActivity extends BaseFragmentActivityHome{
 		// Any saved keyword leaves a trailing comma, so this skips a record with nothing saved.
 		// Inserting at index 0 reverses the stored order: "b,a," shows a, b.
 		if(history.contains(",")){
-			String[] str = history.split(",");
-			for (int i=0; i<str.length; i++) {
-				list.add(0, str[i]);
+			String[] keywords = history.split(",");
+			for (int i=0; i<keywords.length; i++) {
+				list.add(0, keywords[i]);
 			}
 		}
 		adapter = new SearchHistoryAdapter(SearchActivity.this, list);
