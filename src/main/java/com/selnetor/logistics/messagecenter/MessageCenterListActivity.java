@@ -259,8 +259,7 @@ public class MessageCenterListActivity extends BaseActivity{
 									try {
 										jsonObject = new JSONObject(result);
 										if(jsonObject.getInt("code")== 0){
-											String jsonstr = jsonObject.getString("data");
-											resolveJson(jsonstr);
+											resolveJson(jsonObject.getString("data"));
 											
 										}else{
 											CIToast.makeText(MessageCenterListActivity.this, Utils.getcontentByCode(MessageCenterListActivity.this, jsonObject.getInt("code")),Toast.LENGTH_SHORT);

@@ -156,8 +156,7 @@ public class EventNotifyFragment extends BaseFragment {
                     try {
                         JSONObject jsonObject=new JSONObject(result);
                         if(jsonObject.getInt("code")==0){
-                            String jsonData=jsonObject.getString("data");
-                            resolveJson(jsonData);
+                            resolveJson(jsonObject.getString("data"));
                         }else{
                             CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 

@@ -176,8 +176,7 @@ public class SearchResultLookFragment extends BaseFragment {
 								// Code 0 means success. Any other code is turned into message
 								// text.
 								if(jsonObject.getInt("code")==0){
-									String datas = jsonObject.getString("data");
-									resolveJson(datas);
+									resolveJson(jsonObject.getString("data"));
 									
 								}else{
 									CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(),jsonObject.getInt("code")), Toast.LENGTH_SHORT);

@@ -186,8 +186,7 @@ public class SearchResultNotificationFragment extends BaseFragment {
 						// A code of 0 means success; any other code is shown as a message and the
 						// list is left unchanged.
 						if (jsonObject.getInt("code") == 0) {
-							String jsonData = jsonObject.getString("data");
-							resolveJson(jsonData);
+							resolveJson(jsonObject.getString("data"));
 						} else {
 							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
