@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -130,11 +131,11 @@ public class SearchResultMessageFragment extends BaseFragment {
 				// position i + 1.
 				SearchResultNotificationBean searchResultMessageBean = data.get(position - 1);
 
-				Bundle b = new Bundle();
+				Bundle bundle = new Bundle();
 
-				b.putSerializable("searchResultMessageBean", searchResultMessageBean);
+				bundle.putSerializable("searchResultMessageBean", searchResultMessageBean);
 
-				intent.putExtras(b);
+				intent.putExtras(bundle);
 
 				startActivityForResult(intent, 1);
 
@@ -188,10 +189,9 @@ public class SearchResultMessageFragment extends BaseFragment {
 						// A code of 0 means success; any other code is shown as a message and the
 						// list is left unchanged.
 						if (jsonObject.getInt("code") == 0) {
-							String jsonData = jsonObject.getString("data");
-							resolveJson(jsonData);
+							resolveJson(jsonObject.getString("data"));
 						} else {
-							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
+							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -221,7 +221,7 @@ public class SearchResultMessageFragment extends BaseFragment {
 				}.getType());
 				// An empty page keeps the current rows and only shows a toast.
 				if (temdata.size() == 0) {
-					CIToast.makeText(getActivity(), getString(R.string.no_more_data), 0);
+					CIToast.makeText(getActivity(), getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					if (offset == 0) {
 						data.clear();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -185,10 +186,9 @@ public class SearchResultNotificationFragment extends BaseFragment {
 						// A code of 0 means success; any other code is shown as a message and the
 						// list is left unchanged.
 						if (jsonObject.getInt("code") == 0) {
-							String jsonData = jsonObject.getString("data");
-							resolveJson(jsonData);
+							resolveJson(jsonObject.getString("data"));
 						} else {
-							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), 0);
+							CIToast.makeText(getActivity(), Utils.getcontentByCode(getActivity(), jsonObject.getInt("code")), Toast.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -218,7 +218,7 @@ public class SearchResultNotificationFragment extends BaseFragment {
 				}.getType());
 				// An empty page keeps the current rows and only shows a toast.
 				if (temdata.size() == 0) {
-					CIToast.makeText(getActivity(), getString(R.string.no_more_data), 0);
+					CIToast.makeText(getActivity(), getString(R.string.no_more_data), Toast.LENGTH_SHORT);
 				} else {
 					if (offset == 0) {
 						data.clear();

@@ -31,7 +31,7 @@ public class UpdateService extends Service {
 	private static final int NOTIFY_ID = 1;
 	String url;
 	private boolean isDownloading = false;
-	String titleId;
+	String appName;
 
 	private HttpHandler<File> httpHandler;
 
@@ -43,10 +43,10 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		url = intent.getStringExtra("url");
-		titleId = getResources().getString(R.string.app_name);
-		if (!Utils.StringIsNull(titleId)) {
+		appName = getResources().getString(R.string.app_name);
+		if (!Utils.StringIsNull(appName)) {
 			apkPath = Environment.getExternalStorageDirectory() + "/"
-					+ titleId + ".apk";
+					+ appName + ".apk";
 		} else {
 			apkPath = Environment.getExternalStorageDirectory()
 					+ "/logistics.apk";
@@ -149,9 +149,9 @@ public class UpdateService extends Service {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Message msg1 = progressHandler.obtainMessage();
-						msg1.what = 0;
-						progressHandler.sendMessage(msg1);
+						Message message = progressHandler.obtainMessage();
+						message.what = 0;
+						progressHandler.sendMessage(message);
 						System.out.println("失败");
 					}
 				});
@@ -168,7 +168,7 @@ public class UpdateService extends Service {
 		// 设置显示的View
 		RemoteViews contentview = new RemoteViews(getPackageName(),
 				R.layout.download_progress);
-		contentview.setTextViewText(R.id.fileName, titleId + ".apk");
+		contentview.setTextViewText(R.id.fileName, appName + ".apk");
 		contentview.setImageViewResource(R.id.imageView,R.drawable.ic_launcher);
 		notification.contentView = contentview;
 		nm.notify(NOTIFY_ID, notification);
@@ -181,11 +181,11 @@ public class UpdateService extends Service {
 		if (!apkfile.exists()) {
 			return;
 		}
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(i);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		stopService();
 	}
 }
