@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The server stand-in's paths for log in, register and recover a password (issue: build and register):
+ * The server stand-in's paths for log in, register and recover a password:
  * accounts under "users", communities with their buildings and rooms under "communities", and the
  * version and push configuration ("version", "push") that /api/Version/upgrade answers.
  */
