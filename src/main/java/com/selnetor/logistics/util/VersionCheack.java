@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.M_Dialog;
 import com.selnetor.logistics.R;
@@ -85,7 +86,7 @@ public class VersionCheack {
 	public void cheackVersion(final Context context, final int DownLoadFrom) {
 		final int version = getCurrentVersion(context);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("platform", "2");
+		params.addBodyParameter("platform", Constants.PLATFORM);
 		params.addBodyParameter("token", CiSharedPreferences.gettoken(context));
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.VERSION, params,
@@ -93,7 +94,7 @@ public class VersionCheack {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						CIToast.makeText(context,context.getString(R.string.request_fail),0);
+						CIToast.makeText(context,context.getString(R.string.request_fail),Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -101,7 +102,7 @@ public class VersionCheack {
 						String result = arg0.result;
 						System.out.println("VERSION:"+result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(context,context.getString(R.string.request_null),0);
+							CIToast.makeText(context,context.getString(R.string.request_null),Toast.LENGTH_SHORT);
 						} else {
 							try {
 								JSONObject o = null;
@@ -124,14 +125,14 @@ public class VersionCheack {
 											showDiaolg(true,context,apk_url,job.getString("upgrade_point"));
 									} else {
 										if (DownLoadFrom == 1) {
-											CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),0);
+											CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),Toast.LENGTH_SHORT);
 										}
 									}
 
 								} 
 								else {
 									if (DownLoadFrom == 1) {
-										CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),0);
+										CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),Toast.LENGTH_SHORT);
 									}
 								}
 							} catch (JSONException e) {
