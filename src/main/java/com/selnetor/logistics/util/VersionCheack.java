@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class VersionCheack {
 
-	private static VersionCheack version_instant = null;
+	private static VersionCheack instance = null;
 	private int version = 100;
 	private String download_url = "";
 
@@ -37,11 +37,11 @@ public class VersionCheack {
 
 	public static VersionCheack getInstance() {
 		synchronized (VersionCheack.class) {
-			if (version_instant == null) {
-				version_instant = new VersionCheack();
+			if (instance == null) {
+				instance = new VersionCheack();
 			}
 		}
-		return version_instant;
+		return instance;
 	}
 
 	/**
@@ -105,24 +105,24 @@ public class VersionCheack {
 							CIToast.makeText(context,context.getString(R.string.request_null),Toast.LENGTH_SHORT);
 						} else {
 							try {
-								JSONObject o = null;
+								JSONObject jsonObject = null;
 								try {
-									o = new JSONObject(result);
+									jsonObject = new JSONObject(result);
 								} catch (JSONException e) {
 									// 跳过首字符后重新解析
-									o = new JSONObject(result.substring(1));
+									jsonObject = new JSONObject(result.substring(1));
 								}
-								int code=o.getInt("code");
+								int code=jsonObject.getInt("code");
 								if (code==0) {
-									JSONObject job = o.getJSONObject("data");
-									int lastCode = Integer.parseInt(job
+									JSONObject data = jsonObject.getJSONObject("data");
+									int lastCode = Integer.parseInt(data
 											.getString("version_id"));
 									CiSharedPreferences.setversion(context,
 											lastCode + "");
-									String apk_url = job.getString("apk_url");
+									String apk_url = data.getString("apk_url");
 									if (version < lastCode) {
 										if (!Utils.StringIsNull(apk_url))
-											showDiaolg(true,context,apk_url,job.getString("upgrade_point"));
+											showDiaolg(true,context,apk_url,data.getString("upgrade_point"));
 									} else {
 										if (DownLoadFrom == 1) {
 											CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),Toast.LENGTH_SHORT);
