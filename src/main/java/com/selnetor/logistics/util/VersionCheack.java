@@ -122,7 +122,7 @@ public class VersionCheack {
 									String apk_url = data.getString("apk_url");
 									if (version < lastCode) {
 										if (!Utils.StringIsNull(apk_url))
-											showDiaolg(true,context,apk_url,data.getString("upgrade_point"));
+											showDialog(true,context,apk_url,data.getString("upgrade_point"));
 									} else {
 										if (DownLoadFrom == 1) {
 											CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),Toast.LENGTH_SHORT);
@@ -144,7 +144,7 @@ public class VersionCheack {
 				});
 	}
 
-	public void showDiaolg(boolean isUninstall,final Context context,final String url,String content){
+	public void showDialog(boolean isUninstall,final Context context,final String url,String content){
 		final M_Dialog dialog=new M_Dialog(context);
 		dialog.setTitle(context.getString(R.string.toast_version_prompt_2));
 		dialog.setMessage(content
