@@ -21,7 +21,7 @@ import com.selnetor.logistics.util.DisplayUtil;
  */
 public class ListItemDialog extends Dialog {
 	Context context;
-	ListView listivew;
+	ListView listView;
 	View contentView;
 
 	public ListItemDialog(Context context) {
@@ -29,7 +29,7 @@ public class ListItemDialog extends Dialog {
 		this.context = context;
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.pub_listitemdialog, null);
-		listivew = (ListView) contentView.findViewById(R.id.pub_dialog_listitem);
+		listView = (ListView) contentView.findViewById(R.id.pub_dialog_listitem);
 		// aq is bound to contentView, so the setTitle overrides write to this layout's
 		// pub_dialog_title, not the window title.
 		aq = new AQuery(contentView);
@@ -61,8 +61,8 @@ public class ListItemDialog extends Dialog {
 	 */
 	public void setItems(final int index, final String[] strItems,
 			AdapterView.OnItemClickListener listener) {
-		listivew.setOnItemClickListener(listener);
-		listivew.setAdapter(new BaseAdapter() {
+		listView.setOnItemClickListener(listener);
+		listView.setAdapter(new BaseAdapter() {
 
 			@Override
 			public View getView(int position, View view, ViewGroup parent) {
@@ -109,8 +109,8 @@ public class ListItemDialog extends Dialog {
 	}
 
 	public void setItems(final String[] strItems, AdapterView.OnItemClickListener listener) {
-		listivew.setOnItemClickListener(listener);
-		listivew.setAdapter(new BaseAdapter() {
+		listView.setOnItemClickListener(listener);
+		listView.setAdapter(new BaseAdapter() {
 
 			@Override
 			public View getView(int position, View view, ViewGroup parent) {
@@ -153,6 +153,6 @@ public class ListItemDialog extends Dialog {
 	 * Throws if no setItems call has installed an adapter yet.
 	 */
 	public Object getItem(int pos) {
-		return listivew.getAdapter().getItem(pos);
+		return listView.getAdapter().getItem(pos);
 	}
 }
