@@ -34,7 +34,7 @@ public class Constants {
 	public static String cameraPicPath = mainPath + "camera" + File.separator;
 	public static String fileName = mainPath + "myImage";
 
-	public static final int options = 40;
+	public static final int JPEG_QUALITY = 40;
 
 	public static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 

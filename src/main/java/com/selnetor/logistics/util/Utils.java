@@ -179,7 +179,7 @@ public class Utils {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.options, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.JPEG_QUALITY, out);
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
