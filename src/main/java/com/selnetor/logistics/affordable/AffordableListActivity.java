@@ -112,7 +112,7 @@ public class AffordableListActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				}else{
-					Utils.isRegisterOwner(AffordableListActivity.this);
+					Utils.promptRegisterOwner(AffordableListActivity.this);
 				}
 			}
 			
@@ -407,7 +407,7 @@ public class AffordableListActivity extends BaseActivity {
 					Intent intent=new Intent(AffordableListActivity.this, MyWelfareListActivity.class);
 					startActivity(intent);
 				}else {
-					Utils.isRegisterOwner(AffordableListActivity.this);
+					Utils.promptRegisterOwner(AffordableListActivity.this);
 				}
 			}
 		});

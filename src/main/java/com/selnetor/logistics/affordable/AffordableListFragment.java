@@ -153,7 +153,7 @@ public class AffordableListFragment extends BaseFragment {
 						startActivity(intent);
 					}
 				}else {
-					Utils.isRegisterOwner(getActivity());
+					Utils.promptRegisterOwner(getActivity());
 				}
 			}
 		});

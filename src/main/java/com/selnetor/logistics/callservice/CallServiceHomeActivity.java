@@ -72,7 +72,7 @@ public class CallServiceHomeActivity extends BaseActivity
 				switch (checkedId)
 				{
 				// Non-owners get no screen and no prompt here. Key escrow, by contrast, calls
-				// Utils.isRegisterOwner for them.
+				// Utils.promptRegisterOwner for them.
 				case R.id.call_service_maintence_rb:
 					if (Utils.isOwner(getApplicationContext()))
 					{
@@ -104,7 +104,7 @@ public class CallServiceHomeActivity extends BaseActivity
 						Intent intent = new Intent(CallServiceHomeActivity.this, KeyScrowAddActivity.class);
 						CallServiceHomeActivity.this.startActivity(intent);
 					}else {
-						Utils.isRegisterOwner(CallServiceHomeActivity.this);
+						Utils.promptRegisterOwner(CallServiceHomeActivity.this);
 					}
 					// 钥匙托管
 					call_service_firstline_rg.check(0);
@@ -137,7 +137,7 @@ public class CallServiceHomeActivity extends BaseActivity
 						Intent intent = new Intent(CallServiceHomeActivity.this, NeighborHelpAddActivity.class);
 						CallServiceHomeActivity.this.startActivity(intent);
 					}else {
-						Utils.isRegisterOwner(CallServiceHomeActivity.this);
+						Utils.promptRegisterOwner(CallServiceHomeActivity.this);
 					}
 					
 					call_service_secondline_rg.check(0);
@@ -148,20 +148,20 @@ public class CallServiceHomeActivity extends BaseActivity
 						Intent intent = new Intent(CallServiceHomeActivity.this, SuggesstionAddActivity.class);
 						CallServiceHomeActivity.this.startActivity(intent);
 					}else {
-						Utils.isRegisterOwner(CallServiceHomeActivity.this);
+						Utils.promptRegisterOwner(CallServiceHomeActivity.this);
 					}
 					
 					call_service_secondline_rg.check(0);
 					break;
 				// This id is also handled in the first group's listener. Here, non-owners also get
-				// the Utils.isRegisterOwner call.
+				// the Utils.promptRegisterOwner call.
 				case R.id.call_service_other_service_rb:
 					if (Utils.isOwner(getApplicationContext()))
 					{
 						Intent intent = new Intent(CallServiceHomeActivity.this, OtherServiceActivty.class);
 						CallServiceHomeActivity.this.startActivity(intent);
 					}else {
-						Utils.isRegisterOwner(CallServiceHomeActivity.this);
+						Utils.promptRegisterOwner(CallServiceHomeActivity.this);
 					}
 					call_service_secondline_rg.check(0);
 					break;

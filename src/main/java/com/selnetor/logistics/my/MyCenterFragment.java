@@ -242,13 +242,13 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.my_center_my_welfare_rl:// 我的福利
                 // For non-owners, welfare, activity and integral records all call
-                // Utils.isRegisterOwner instead of opening the list.
+                // Utils.promptRegisterOwner instead of opening the list.
                 if (Utils.isOwner(getActivity())) {
                     Intent intent3 = new Intent(getActivity(),
                             MyWelfareListActivity.class);
                     startActivity(intent3);
                 } else {
-                    Utils.isRegisterOwner(getActivity());
+                    Utils.promptRegisterOwner(getActivity());
                 }
                 break;
             case R.id.my_center_my_activity_rl:// 我的活动
@@ -257,7 +257,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                             MyPlayListActivity.class);
                     startActivity(intent4);
                 } else {
-                    Utils.isRegisterOwner(getActivity());
+                    Utils.promptRegisterOwner(getActivity());
                 }
                 break;
             case R.id.my_center_Integral_record_rl:// 积分记录
@@ -266,7 +266,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                             IntegralRecordList.class);
                     startActivity(intent6);
                 } else {
-                    Utils.isRegisterOwner(getActivity());
+                    Utils.promptRegisterOwner(getActivity());
                 }
                 break;
             case R.id.my_center_my_setting_rl:// 设置

@@ -109,7 +109,7 @@ public class PlayListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only owners open the detail page; other users are handed to
-				// Utils.isRegisterOwner.
+				// Utils.promptRegisterOwner.
 				if (Utils.isOwner(PlayListActivity.this)) {
 					Intent intent = new Intent(PlayListActivity.this,
 							PlayDetailPayActivity.class);
@@ -118,7 +118,7 @@ public class PlayListActivity extends BaseActivity {
 					intent.putExtra("playBean", data.get(position));
 					startActivity(intent);
 				} else {
-					Utils.isRegisterOwner(PlayListActivity.this);
+					Utils.promptRegisterOwner(PlayListActivity.this);
 				}
 			}
 		});
@@ -463,7 +463,7 @@ public class PlayListActivity extends BaseActivity {
 							MyPlayListActivity.class);
 					startActivity(intent);
 				} else {
-					Utils.isRegisterOwner(PlayListActivity.this);
+					Utils.promptRegisterOwner(PlayListActivity.this);
 				}
 			}
 		});

@@ -134,7 +134,7 @@ public class PlayListFragment extends BaseFragment {
                     intent.putExtra("playBean", data.get(arg2));
                     startActivity(intent);
                 } else {
-                    Utils.isRegisterOwner(getActivity());
+                    Utils.promptRegisterOwner(getActivity());
                 }
             }
         });

@@ -97,7 +97,7 @@ public class Utils {
 	/**
 	 * 访客使用业主功能时，提示注册成为业主
 	 */
-	public static void isRegisterOwner(final Activity activity) {
+	public static void promptRegisterOwner(final Activity activity) {
 		final TextDialog infoDialog = new TextDialog(activity,
 				R.style.CustomDialog,
 				activity.getString(R.string.register_owner_title),
