@@ -80,7 +80,7 @@ public class HomeApi implements StandInServer.Api {
 		});
 
 		server.get("/ad/page", req -> {
-			JsonObject ad = StandInServer.find(ads, "ad_id", req.p("ad_id") == null ? "" : req.p("ad_id"));
+			JsonObject ad = StandInServer.find(ads, "ad_id", req.param("ad_id") == null ? "" : req.param("ad_id"));
 			if (ad == null) {
 				return null;
 			}

@@ -68,7 +68,7 @@ public class MyApi implements StandInServer.Api {
 		// without mobile: a code to the account's own number; with it: a code to the new number
 		server.post("/api/Visitor/updateMobile", req -> {
 			JsonObject user = req.user();
-			String mobile = req.p("mobile");
+			String mobile = req.param("mobile");
 			if (mobile == null || mobile.trim().isEmpty()) {
 				return sendCode(user, "old:" + StandInServer.str(user, "mobile"));
 			}

@@ -42,7 +42,7 @@ public class NeighbourApi implements StandInServer.Api {
 			complaint.addProperty("status", "0");
 			complaint.addProperty("create_time", StandInServer.now());
 			complaint.addProperty("description", description);
-			complaint.add("images", RepairApi.images(server, user, req.p("image_id")));
+			complaint.add("images", RepairApi.images(server, user, req.param("image_id")));
 			complaints.add(complaint);
 			return StandInServer.ok();
 		});
@@ -90,7 +90,7 @@ public class NeighbourApi implements StandInServer.Api {
 			mediation.addProperty("description", req.need("description"));
 			mediation.addProperty("mediation_time", req.need("mediation_time"));
 			mediation.addProperty("address", req.need("address"));
-			mediation.add("images", RepairApi.images(server, user, req.p("image_id")));
+			mediation.add("images", RepairApi.images(server, user, req.param("image_id")));
 			mediations.add(mediation);
 			return StandInServer.ok();
 		});

@@ -66,7 +66,7 @@ public class NoticeApi implements StandInServer.Api {
 				JsonObject join = new JsonObject();
 				join.addProperty("user_id", StandInServer.str(user, "user_id"));
 				for (String field : new String[] { "username", "mobile", "com_name", "building", "unit", "room_no" }) {
-					join.addProperty(field, req.p(field) == null ? "" : req.p(field));
+					join.addProperty(field, req.param(field) == null ? "" : req.param(field));
 				}
 				join.addProperty("create_time", StandInServer.now());
 				list(notice, "joins").add(join);
@@ -76,7 +76,7 @@ public class NoticeApi implements StandInServer.Api {
 
 		// A notice's page; the account whose token the address carries has now read it.
 		server.get("/notice/page", req -> {
-			JsonObject notice = StandInServer.find(notices, "notice_id", req.p("id") == null ? "" : req.p("id"));
+			JsonObject notice = StandInServer.find(notices, "notice_id", req.param("id") == null ? "" : req.param("id"));
 			if (notice == null) {
 				return null;
 			}
@@ -180,7 +180,7 @@ public class NoticeApi implements StandInServer.Api {
 		});
 
 		server.get("/message/page", req -> {
-			JsonObject message = StandInServer.find(messages, "message_id", req.p("id") == null ? "" : req.p("id"));
+			JsonObject message = StandInServer.find(messages, "message_id", req.param("id") == null ? "" : req.param("id"));
 			if (message == null) {
 				return null;
 			}
@@ -197,7 +197,7 @@ public class NoticeApi implements StandInServer.Api {
 					item.addProperty(field, StandInServer.str(survey, field));
 				}
 				item.addProperty("survey_url", server.base() + "/survey/page?id=" + StandInServer.str(survey, "survey_id")
-						+ "&token=" + req.p("token"));
+						+ "&token=" + req.param("token"));
 				data.add(item);
 			}
 			return StandInServer.page(data, req);
@@ -205,7 +205,7 @@ public class NoticeApi implements StandInServer.Api {
 
 		// The survey as a form; it is sent to /survey/submit with the same token.
 		server.get("/survey/page", req -> {
-			JsonObject survey = StandInServer.find(surveys, "survey_id", req.p("id") == null ? "" : req.p("id"));
+			JsonObject survey = StandInServer.find(surveys, "survey_id", req.param("id") == null ? "" : req.param("id"));
 			if (survey == null) {
 				return null;
 			}
@@ -214,7 +214,7 @@ public class NoticeApi implements StandInServer.Api {
 			form.append("<form action=\"/survey/submit\" method=\"get\">");
 			form.append("<input type=\"hidden\" name=\"id\" value=\"").append(escape(StandInServer.str(survey, "survey_id")))
 					.append("\"/><input type=\"hidden\" name=\"token\" value=\"")
-					.append(escape(req.p("token") == null ? "" : req.p("token"))).append("\"/>");
+					.append(escape(req.param("token") == null ? "" : req.param("token"))).append("\"/>");
 			JsonArray questions = list(survey, "questions");
 			for (int i = 0; i < questions.size(); i++) {
 				String[] parts = questions.get(i).getAsString().split("\\|");
@@ -230,7 +230,7 @@ public class NoticeApi implements StandInServer.Api {
 
 		// Keeps the account's answers (each question answered with one of its options), once per account.
 		server.get("/survey/submit", req -> {
-			JsonObject survey = StandInServer.find(surveys, "survey_id", req.p("id") == null ? "" : req.p("id"));
+			JsonObject survey = StandInServer.find(surveys, "survey_id", req.param("id") == null ? "" : req.param("id"));
 			JsonObject user = userOrNull(req);
 			if (survey == null || user == null) {
 				return null;
@@ -246,7 +246,7 @@ public class NoticeApi implements StandInServer.Api {
 			answer.addProperty("user_id", StandInServer.str(user, "user_id"));
 			answer.addProperty("create_time", StandInServer.now());
 			for (int i = 0; i < questions.size(); i++) {
-				String chosen = req.p("q" + i);
+				String chosen = req.param("q" + i);
 				List<String> options = new ArrayList<String>();
 				String[] parts = questions.get(i).getAsString().split("\\|");
 				for (int j = 1; j < parts.length; j++) {
@@ -264,7 +264,7 @@ public class NoticeApi implements StandInServer.Api {
 
 	/** The notice's page for the account of the request's token, so that opening it marks it read. */
 	private static String noticeUrl(StandInServer server, JsonObject notice, StandInServer.Request req) {
-		return server.base() + "/notice/page?id=" + StandInServer.str(notice, "notice_id") + "&token=" + req.p("token");
+		return server.base() + "/notice/page?id=" + StandInServer.str(notice, "notice_id") + "&token=" + req.param("token");
 	}
 
 	private static String messageUrl(StandInServer server, JsonObject message) {

@@ -76,7 +76,7 @@ public class PlayApi implements StandInServer.Api {
 			String mobile = StandInServer.str(req.user(), "mobile");
 			String payType = req.need("pay_type");
 			float amount = Float.parseFloat(req.need("amount"));
-			if (req.p("play_id") != null) {
+			if (req.param("play_id") != null) {
 				JsonObject play = play(plays, req.need("play_id"));
 				if (!same(amount, Float.parseFloat(StandInServer.str(play, "amount")))) {
 					throw new StandInServer.Fail(StandInServer.PARAM_ERROR);
@@ -103,7 +103,7 @@ public class PlayApi implements StandInServer.Api {
 				// as the bill screens reckon it: the points' worth in whole yuan, at most the bill
 				int used = 0;
 				float paid = due;
-				if ("1".equals(req.p("use_point"))) {
+				if ("1".equals(req.param("use_point"))) {
 					int worth = (int) (points * scale);
 					if (worth <= due) {
 						used = points;

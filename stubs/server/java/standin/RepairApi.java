@@ -50,7 +50,7 @@ public class RepairApi implements StandInServer.Api {
 			JsonObject attachment = new JsonObject();
 			attachment.addProperty("attachment_id", server.newId());
 			attachment.addProperty("image_path", server.store(part));
-			attachment.addProperty("use_for", req.p("use_for") == null ? "" : req.p("use_for"));
+			attachment.addProperty("use_for", req.param("use_for") == null ? "" : req.param("use_for"));
 			attachment.addProperty("user_id", str(user, "user_id"));
 			server.array("attachments").add(attachment);
 			JsonObject answer = ok();
@@ -75,7 +75,7 @@ public class RepairApi implements StandInServer.Api {
 			repair.addProperty("address", req.need("address"));
 			repair.addProperty("description", req.need("description"));
 			for (String field : new String[] { "community_id", "building_id", "unit", "family_id" }) {
-				repair.addProperty(field, req.p(field) == null ? "" : req.p(field));
+				repair.addProperty(field, req.param(field) == null ? "" : req.param(field));
 			}
 			if (cate.equals("0")) {
 				// a household repair needs a time, "yyyy-MM-dd HH:mm"
@@ -91,7 +91,7 @@ public class RepairApi implements StandInServer.Api {
 			repair.addProperty("create_datetime", minute(Long.parseLong(now)));
 			repair.addProperty("repair_member_name", "");
 			repair.addProperty("repair_member_mobile", "");
-			repair.add("images", images(server, user, req.p("image_id")));
+			repair.add("images", images(server, user, req.param("image_id")));
 			repair.add("comment_images", new JsonArray());
 			server.array("repairs").add(repair);
 			JsonObject answer = ok();
@@ -132,11 +132,11 @@ public class RepairApi implements StandInServer.Api {
 			String speed = mark(req.need("speed"));
 			String attitude = mark(req.need("attitude"));
 			String quality = mark(req.need("quality"));
-			JsonArray commentImages = images(server, req.user(), req.p("image_id"));
+			JsonArray commentImages = images(server, req.user(), req.param("image_id"));
 			repair.addProperty("evalue_speed", speed);
 			repair.addProperty("evalue_attitude", attitude);
 			repair.addProperty("evalue_quality", quality);
-			repair.addProperty("evalue_content", req.p("content") == null ? "" : req.p("content"));
+			repair.addProperty("evalue_content", req.param("content") == null ? "" : req.param("content"));
 			repair.add("comment_images", commentImages);
 			repair.addProperty("status", "3");
 			return ok();

@@ -101,7 +101,7 @@ public class StandInServer {
 			this.path = path;
 		}
 
-		public String p(String name) {
+		public String param(String name) {
 			return params.get(name);
 		}
 

@@ -124,7 +124,7 @@ public class NeighborHelpTest extends OthersTest {
 		List<String> offsets = new CopyOnWriteArrayList<String>();
 		StandInServer.Route own = server.route(Constants.XIETIAO_LIST.substring(Constants.getSERVERADDRESS().length()));
 		answering(Constants.XIETIAO_LIST, request -> {
-			offsets.add(request.p("offset"));
+			offsets.add(request.param("offset"));
 			return (offsets.size() == 1 ? EXPIRED_TOKEN : own).handle(request);
 		}, () -> {
 			int shown = ShadowToast.shownToastCount();

@@ -81,7 +81,7 @@ public class VisitorAccessTest extends OthersTest {
 	static void loadsAfterFailures(PullToRefreshListView list) {
 		List<String> asked = new ArrayList<String>();
 		answering(Constants.APPLY_LIST, request -> {
-			asked.add(request.p("offset"));
+			asked.add(request.param("offset"));
 			return EXPIRED_TOKEN.handle(request);
 		}, () -> {
 			list.setRefreshing();
