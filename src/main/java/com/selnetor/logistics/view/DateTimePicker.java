@@ -137,10 +137,10 @@ public class DateTimePicker extends Dialog {
 		return null;
 	}
 
-	private void resizePicker(ViewGroup tp) {
+	private void resizePicker(ViewGroup picker) {
 		int width = getContext().getResources().getDimensionPixelSize(
 				R.dimen.datetimepicker_width);
-		List<NumberPicker> npList = findNumberPicker(tp);
+		List<NumberPicker> npList = findNumberPicker(picker);
 		for (NumberPicker np : npList) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width, ViewGroup.LayoutParams.WRAP_CONTENT);
