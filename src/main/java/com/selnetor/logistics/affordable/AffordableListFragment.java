@@ -154,7 +154,7 @@ public class AffordableListFragment extends BaseFragment {
 						startActivity(intent);
 					}
 				}else {
-					Utils.isRegisterOwner(getActivity());
+					Utils.promptRegisterOwner(getActivity());
 				}
 			}
 		});

@@ -110,7 +110,7 @@ public class PlayListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only owners open the detail page; other users are handed to
-				// Utils.isRegisterOwner.
+				// Utils.promptRegisterOwner.
 				if (Utils.isOwner(PlayListActivity.this)) {
 					Intent intent = new Intent(PlayListActivity.this,
 							PlayDetailPayActivity.class);
@@ -119,7 +119,7 @@ public class PlayListActivity extends BaseActivity {
 					intent.putExtra("playBean", data.get(position));
 					startActivity(intent);
 				} else {
-					Utils.isRegisterOwner(PlayListActivity.this);
+					Utils.promptRegisterOwner(PlayListActivity.this);
 				}
 			}
 		});
@@ -464,7 +464,7 @@ public class PlayListActivity extends BaseActivity {
 							MyPlayListActivity.class);
 					startActivity(intent);
 				} else {
-					Utils.isRegisterOwner(PlayListActivity.this);
+					Utils.promptRegisterOwner(PlayListActivity.this);
 				}
 			}
 		});

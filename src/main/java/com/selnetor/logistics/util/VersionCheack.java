@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.example.androidwidgetlibrary.dialog.M_Dialog;
 import com.selnetor.logistics.R;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 public class VersionCheack {
 
-	private static VersionCheack version_instant = null;
+	private static VersionCheack instance = null;
 	private int version = 100;
 	private String download_url = "";
 
@@ -36,11 +37,11 @@ public class VersionCheack {
 
 	public static VersionCheack getInstance() {
 		synchronized (VersionCheack.class) {
-			if (version_instant == null) {
-				version_instant = new VersionCheack();
+			if (instance == null) {
+				instance = new VersionCheack();
 			}
 		}
-		return version_instant;
+		return instance;
 	}
 
 	/**
@@ -85,7 +86,7 @@ public class VersionCheack {
 	public void cheackVersion(final Context context, final int DownLoadFrom) {
 		final int version = getCurrentVersion(context);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("platform", "2");
+		params.addBodyParameter("platform", Constants.PLATFORM);
 		params.addBodyParameter("token", CiSharedPreferences.gettoken(context));
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.VERSION, params,
@@ -93,7 +94,7 @@ public class VersionCheack {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						CIToast.makeText(context,context.getString(R.string.request_fail),0);
+						CIToast.makeText(context,context.getString(R.string.request_fail),Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -101,37 +102,37 @@ public class VersionCheack {
 						String result = arg0.result;
 						System.out.println("VERSION:"+result);
 						if (Utils.StringIsNull(result)) {
-							CIToast.makeText(context,context.getString(R.string.request_null),0);
+							CIToast.makeText(context,context.getString(R.string.request_null),Toast.LENGTH_SHORT);
 						} else {
 							try {
-								JSONObject o = null;
+								JSONObject jsonObject = null;
 								try {
-									o = new JSONObject(result);
+									jsonObject = new JSONObject(result);
 								} catch (JSONException e) {
 									// 跳过首字符后重新解析
-									o = new JSONObject(result.substring(1));
+									jsonObject = new JSONObject(result.substring(1));
 								}
-								int code=o.getInt("code");
+								int code=jsonObject.getInt("code");
 								if (code==0) {
-									JSONObject job = o.getJSONObject("data");
-									int lastCode = Integer.parseInt(job
+									JSONObject data = jsonObject.getJSONObject("data");
+									int lastCode = Integer.parseInt(data
 											.getString("version_id"));
 									CiSharedPreferences.setversion(context,
 											lastCode + "");
-									String apk_url = job.getString("apk_url");
+									String apk_url = data.getString("apk_url");
 									if (version < lastCode) {
 										if (!Utils.StringIsNull(apk_url))
-											showDiaolg(true,context,apk_url,job.getString("upgrade_point"));
+											showDialog(true,context,apk_url,data.getString("upgrade_point"));
 									} else {
 										if (DownLoadFrom == 1) {
-											CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),0);
+											CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),Toast.LENGTH_SHORT);
 										}
 									}
 
 								} 
 								else {
 									if (DownLoadFrom == 1) {
-										CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),0);
+										CIToast.makeText(context,context.getString(R.string.toast_version_prompt_1),Toast.LENGTH_SHORT);
 									}
 								}
 							} catch (JSONException e) {
@@ -143,7 +144,7 @@ public class VersionCheack {
 				});
 	}
 
-	public void showDiaolg(boolean isUninstall,final Context context,final String url,String content){
+	public void showDialog(boolean isUninstall,final Context context,final String url,String content){
 		final M_Dialog dialog=new M_Dialog(context);
 		dialog.setTitle(context.getString(R.string.toast_version_prompt_2));
 		dialog.setMessage(content
