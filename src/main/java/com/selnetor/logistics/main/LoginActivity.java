@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.init_login_new_user_tv://注册
-                ActivityManager.getInstant().saveActivity(this);
+                ActivityManager.getInstance().saveActivity(this);
                 Intent intent2 = new Intent(this, RegisterHomeActivity.class);
                 startActivity(intent2);
                 break;

@@ -182,7 +182,7 @@ public class InputAuthCodeActivity extends BaseActivity {
 			CIToast.makeText(this, getString(R.string.input_true_code),Toast.LENGTH_SHORT);
 		}else{
 			stopCountDown();
-			ActivityManager.getInstant().saveActivity(this);
+			ActivityManager.getInstance().saveActivity(this);
 			Intent intent = new Intent(this,SetNewPasswordActivity.class);
 			intent.putExtra("code", code);
 			intent.putExtra("phone", phonenum);

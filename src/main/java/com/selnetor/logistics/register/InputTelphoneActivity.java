@@ -88,7 +88,7 @@ public class InputTelphoneActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("code") == 0) {
                             // 找回密码页
-                            ActivityManager.getInstant().saveActivity(InputTelphoneActivity.this);
+                            ActivityManager.getInstance().saveActivity(InputTelphoneActivity.this);
                             Intent intent = new Intent(InputTelphoneActivity.this, InputAuthCodeActivity.class);
                             intent.putExtra("phone", input_telphone_et.getText().toString());
                             intent.putExtra("code", jsonObject.getString("mobile_code"));

@@ -21,7 +21,7 @@ public class RegisterHomeActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_register_home);
         super.setDefaultTitle();
-        ActivityManager.getInstant().saveActivity(this);
+        ActivityManager.getInstance().saveActivity(this);
         initTitle();
         initView();
     }

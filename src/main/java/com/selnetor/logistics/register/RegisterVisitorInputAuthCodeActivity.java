@@ -44,7 +44,7 @@ public class RegisterVisitorInputAuthCodeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_input_auth_code);
-		ActivityManager.getInstant().saveActivity(this);
+		ActivityManager.getInstance().saveActivity(this);
 		super.setDefaultTitle();
 		phonenum = getIntent().getStringExtra("phone");
 		current_auth_code = getIntent().getStringExtra("current_auth_code");

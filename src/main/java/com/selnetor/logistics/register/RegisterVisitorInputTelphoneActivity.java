@@ -34,7 +34,7 @@ public class RegisterVisitorInputTelphoneActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_find_password);
-		ActivityManager.getInstant().saveActivity(this);
+		ActivityManager.getInstance().saveActivity(this);
 		super.setDefaultTitle();
 		initTitle();
 		initView();

@@ -54,7 +54,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_set_password);
 		super.setDefaultTitle();
 
-		ActivityManager.getInstant().saveActivity(this);
+		ActivityManager.getInstance().saveActivity(this);
 		initTitle();
 		initView();
 	}
@@ -279,7 +279,7 @@ public class RegisterVisitorSetNewPasswordActivity extends BaseActivity {
 		
 		Intent intent = new Intent(this,LoadingActivity.class);
 		startActivity(intent);
-		ActivityManager.getInstant().finishAll();
+		ActivityManager.getInstance().finishAll();
 	
 	}
 

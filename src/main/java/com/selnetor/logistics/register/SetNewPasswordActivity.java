@@ -119,8 +119,8 @@ public class SetNewPasswordActivity extends BaseActivity {
 								obj = new JSONObject(resultStr);
 
 								if (obj.getInt("code") == 0) {
-									ActivityManager.getInstant().saveActivity(SetNewPasswordActivity.this);
-									ActivityManager.getInstant().finishAll();
+									ActivityManager.getInstance().saveActivity(SetNewPasswordActivity.this);
+									ActivityManager.getInstance().finishAll();
 									CIToast.makeText(SetNewPasswordActivity.this,
 											getString(R.string.change_succ), Toast.LENGTH_SHORT);
 								} else {

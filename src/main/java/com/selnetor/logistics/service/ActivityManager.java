@@ -7,7 +7,7 @@ import java.util.List;
 
 public class ActivityManager {
 
-    public static ActivityManager instant = null;
+    public static ActivityManager instance = null;
 
     private List<Activity> mActivities;
 
@@ -15,15 +15,15 @@ public class ActivityManager {
         mActivities = new ArrayList<Activity>();
     }
 
-    public static ActivityManager getInstant() {
-        if (instant == null) {
+    public static ActivityManager getInstance() {
+        if (instance == null) {
             synchronized (ActivityManager.class) {
-                if (instant == null) {
-                    instant = new ActivityManager();
+                if (instance == null) {
+                    instance = new ActivityManager();
                 }
             }
         }
-        return instant;
+        return instance;
     }
 
     public void saveActivity(Activity act) {
