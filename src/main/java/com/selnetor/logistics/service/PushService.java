@@ -79,11 +79,7 @@ public class PushService extends Service
 		{
 			this.messageConfig = CiSharedPreferences.getPushConfig(this);
 		}
-		boolean isOn = true;
-		if (isOn)
-		{
-			connect();
-		}
+		connect();
 		return START_STICKY;
 	}
 
