@@ -90,10 +90,9 @@ public class PushService extends Service
 		{
 			if (messageConfig != null)
 			{
-				SocketIORequest request = new SocketIORequest(messageConfig.getHost() + ":" + messageConfig.getPort());
+				final SocketIORequest request = new SocketIORequest(messageConfig.getHost() + ":" + messageConfig.getPort());
 				request.setHeader("token",  CiSharedPreferences.gettoken(this));
-				SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(),
-						request, new ConnectCallback()
+				final ConnectCallback connectCallback = new ConnectCallback()
 						{
 							@Override
 							public void onConnectCompleted(Exception ex,
@@ -147,7 +146,18 @@ public class PushService extends Service
 								}
 							}
 
-						});
+						};
+				// The socket.io client ties the steps of a connection together on the thread that calls it, and
+				// its answers come on its own server's thread: called there, no answer (such as the server's
+				// connect) can come before the step that reads it is tied.
+				AsyncHttpClient.getDefaultInstance().getServer().post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), request, connectCallback);
+					}
+				});
 
 			}
 
